@@ -1277,6 +1277,10 @@ public class AdActivity extends AppCompatActivity {
         }
     }
 
+    public void processDirectAd(Runnable runnable, int isCheck) {
+        processDirectAd(runnable::run, isCheck);
+    }
+
     public void logAdClick(String item_category, String item_name) {
         try {
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());

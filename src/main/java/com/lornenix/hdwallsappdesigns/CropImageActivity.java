@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
  * Crop screen. It takes a file path in the "image_uri" extra and lets the user rotate and crop it.
  * It returns RESULT_OK with "image_path" (the source) and "crop_path" (the written PNG).
  */
-public class CropImageActivity extends BaseActivity {
+public class CropImageActivity extends AdActivity {
 
     private String logTag2 = CropImageActivity.class.getSimpleName();
     private CropImageView cropImageView;
@@ -53,7 +53,7 @@ public class CropImageActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        AppUtils.registerFile(getActivity(), croppedFile);
+        AppUtils.unregisterFile(getActivity(), croppedFile);
         Logger.logInfo(logTag2,"crop_path:"+croppedFile.getAbsolutePath());
         return croppedFile.getAbsolutePath();
     }
@@ -176,7 +176,7 @@ public class CropImageActivity extends BaseActivity {
                             getActivity().runOnUiThread(() -> {
                                 Logger.logInfo(logTag2, "picUri : " + finalUri);
                                 try {
-                                    cropImageView.b(finalUri, new CropLoadListener(this));
+                                    cropImageView.startLoad(finalUri, new CropLoadListener(this));
                                 }catch (Exception e2){
                                     Logger.logError(e2);
                                 }
@@ -222,8 +222,8 @@ public class CropImageActivity extends BaseActivity {
         ActivityHelper.initialize(this);
         setContentView(R.layout.activity_crop);
         setActivity(this);
-        if(k() != null){
-            k().i();
+        if(getSupportActionBar() != null){
+            getSupportActionBar().hide();
         }
         // Without the "image_uri" extra the screen closes at once. The value is used as a file
         // path, not parsed as a uri.
@@ -240,7 +240,7 @@ public class CropImageActivity extends BaseActivity {
      * true shows the single ProgressView, creating it on first use; false dismisses it. Dismissing
      * before it exists does nothing. Failures are only logged.
      */
-    private void showProgressDialog(boolean s) {
+    void showProgressDialog(boolean s) {
         try {
             if (s) {
                 try {

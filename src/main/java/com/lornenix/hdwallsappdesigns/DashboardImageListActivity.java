@@ -20,10 +20,10 @@ import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
 import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
 import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
 import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
-import com.lornenix.hdwallsappdesigns.json.JsonParser;
-import com.lornenix.hdwallsappdesigns.json.reflect.TypeToken;
-import com.lornenix.hdwallsappdesigns.network.UrlBuilder;
-import com.lornenix.hdwallsappdesigns.storage.CacheCleaner;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lornenix.hdwallsappdesigns.api.UrlBuilder;
+import com.lornenix.hdwallsappdesigns.cache.CacheCleaner;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
 import com.lornenix.hdwallsappdesigns.util.Logger;
 import com.loopj.android.http.AsyncHttpClient;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Shows the wallpaper list eight thumbnails per page, filling pages from a list shared through
  * MyApplication and fetching missing pages from the server.
  */
-public class DashboardImageListActivity extends BaseActivity {
+public class DashboardImageListActivity extends AdActivity {
 	private ImageLoader imageLoader;
 
 	/*
@@ -99,7 +99,7 @@ public class DashboardImageListActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (!AppUtils.isNetworkAvailable(getActivity())) {
-				dialogHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+				dialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			} else {
 
 				Logger.log(TAG, "total:" + totalCount);
@@ -159,7 +159,7 @@ public class DashboardImageListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.setup(this);
+		ActivityHelper.initialize(this);
 
 		setContentView(R.layout.activity_dashboard_image_list);
 
@@ -847,7 +847,7 @@ public class DashboardImageListActivity extends BaseActivity {
 									new ImageResponseHandler(direction));
 						} else {
 							dialogHelper
-									.showAlertDialog(getActivity(),
+									.showAlert(getActivity(),
 											getString(R.string.title_connection),
 											getString(R.string.msg_connection_not_available),
 											false);
@@ -871,7 +871,7 @@ public class DashboardImageListActivity extends BaseActivity {
 								new ImageResponseHandler(direction));
 					} else {
 						dialogHelper
-								.showAlertDialog(getActivity(),
+								.showAlert(getActivity(),
 										getString(R.string.title_connection),
 										getString(R.string.msg_connection_not_available),
 										false);
@@ -1055,7 +1055,7 @@ public class DashboardImageListActivity extends BaseActivity {
 				if (progressLoader == null) {
 					progressLoader = new ProgressView(getActivity());
 				}
-				progressLoader.setColorResource(R.color.progress_loader);
+				progressLoader.setColor(R.color.progress_loader);
 				progressLoader.run();
 			} else {
 				if (progressLoader != null) {
@@ -1128,7 +1128,7 @@ public class DashboardImageListActivity extends BaseActivity {
 					Logger.log(TAG, "getImages response:" + response);
 					Type ty = new TypeToken<Category>() {
 					}.getType();
-					JsonParser js = new JsonParser();
+					Gson js = new Gson();
 					Category menus = (Category) js.fromJson(response, ty);
 					// statuscode 0 shows the empty message and undoes the page move.
 					if (menus != null && menus.statuscode == 0) {

@@ -36,11 +36,11 @@ import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
 import com.lornenix.hdwallsappdesigns.api.UrlBuilder;
 import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
-import com.lornenix.hdwallsappdesigns.loading.FailReason;
-import com.lornenix.hdwallsappdesigns.json.JsonParser;
+import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
+import com.google.gson.Gson;
 import com.lornenix.hdwallsappdesigns.photoview.PhotoViewAttacher;
-import com.lornenix.hdwallsappdesigns.listener.ImageLoadListener;
-import com.lornenix.hdwallsappdesigns.cache.DiskCacheUtils;
+import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.lornenix.hdwallsappdesigns.cache.ImageDisplay;
 import com.lornenix.hdwallsappdesigns.util.AppLinkUtils;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
@@ -141,7 +141,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 		public void onClick(View view) {
 			// The network is checked first so position and icons do not change while offline.
 			if (!AppUtils.isNetworkAvailable(getActivity())) {
-				dialogHelper.showDialog(getActivity(),
+				dialogHelper.showAlert(getActivity(),
 						getString(R.string.title_connection),
 						getString(R.string.msg_connection_not_available), false);
 				return;
@@ -286,7 +286,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 		updateDownloadIcon();
 		fullPhotoView.setImageResource(android.R.color.transparent);
 		fullPhotoView.setImageBitmap(null);
-		String url = UrlBuilder.buildImageUrl(currentImage);
+		String url = UrlBuilder.getImageUrl(currentImage);
 		imageLoader.displayImage(url, fullPhotoView, new ImageLoadListener() {
 
 			@Override
@@ -313,8 +313,8 @@ public class DashboardImageViewsActivity extends AdActivity {
 					showProgressDialog(false);
 					// The matrix is recomputed and zoom reset so scale from the previous image
 					// does not carry over.
-					photoAttacher.updateImageMatrix();
-					photoAttacher.resetScale();
+					photoAttacher.update();
+					photoAttacher.resetZoom();
 					enableActionButtons();
 					updateNavigationState();
 				} catch (Exception e) {
@@ -335,7 +335,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 
 	private void downloadCurrentImage() {
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
-			dialogHelper.showDialog(getActivity(),
+			dialogHelper.showAlert(getActivity(),
 					getString(R.string.title_connection),
 					getString(R.string.msg_connection_not_available), false);
 			return;
@@ -359,7 +359,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 
 	private void setCurrentAsWallpaper() {
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
-			dialogHelper.showDialog(getActivity(),
+			dialogHelper.showAlert(getActivity(),
 					getString(R.string.title_connection),
 					getString(R.string.msg_connection_not_available), false);
 			return;
@@ -504,13 +504,13 @@ public class DashboardImageViewsActivity extends AdActivity {
 
 	private void fetchImages(final int direction) {
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
-			dialogHelper.showDialog(getActivity(),
+			dialogHelper.showAlert(getActivity(),
 					getString(R.string.title_connection),
 					getString(R.string.msg_connection_not_available), false);
 			return;
 		}
 		try {
-			RequestParams params = UrlBuilder.buildImageParams(
+			RequestParams params = UrlBuilder.getImageListParams(
 					getActivity(),
 					String.valueOf(position),
 					String.valueOf(8));
@@ -521,7 +521,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 			}
 			httpClient = new AsyncHttpClient(true, 80, 443);
 			AppUtils.configureHttpClient(getActivity(), httpClient);
-			httpClient.post(getActivity(), UrlBuilder.getImagesUrl(), params,
+			httpClient.post(getActivity(), UrlBuilder.getImageListUrl(), params,
 					new ImagesResponseHandler(direction));
 		} catch (Exception e) {
 			Logger.logError(e);
@@ -550,7 +550,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 				String responseString = new String(response, getString(R.string.lbl_utf8));
 				if (responseString.length() > 0) {
 					Logger.logDebug(logTag3, "response:" + responseString);
-					Category category = new JsonParser().parse(responseString,	Category.class);
+					Category category = new Gson().fromJson(responseString,	Category.class);
 					// A statuscode of 0 shows the no-media text; 1 with a non-empty imageData
 					// appends the page; anything else, including a null parse result, reports that
 					// no images were found.
@@ -719,8 +719,8 @@ public class DashboardImageViewsActivity extends AdActivity {
 				ImageView fullPhotoView = layout.findViewById(R.id.crop_photo);
 				// Both cached entries for this file URI are dropped so a file saved again at the
 				// same path is read fresh rather than taken from cache.
-				ImageDisplay.removeFromMemoryCache("file://" + sdcardPath, imageLoader.getMemoryCache());
-				DiskCacheUtils.removeFromDiskCache("file://" + sdcardPath, imageLoader.getDiskCache());
+				ImageDisplay.removeFromCache("file://" + sdcardPath, imageLoader.getMemoryCache());
+				DiskCacheUtils.removeFromCache("file://" + sdcardPath, imageLoader.getDiskCache());
 				imageLoader.displayImage("file://" + sdcardPath, fullPhotoView);
 
 				ImageView shareOnFacebookButton = layout.findViewById(R.id.share_facebook);
@@ -848,7 +848,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 
 	public void shareCurrentImage() {
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
-			dialogHelper.showDialog(getActivity(),
+			dialogHelper.showAlert(getActivity(),
 					getString(R.string.title_connection),
 					getString(R.string.msg_connection_not_available), false);
 			return;
@@ -918,7 +918,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 	 */
 	public void shareWithApp(final Activity activity, final String mediaPath, final String extraMode) {
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
-			dialogHelper.showDialog(getActivity(),
+			dialogHelper.showAlert(getActivity(),
 					getString(R.string.title_connection),
 					getString(R.string.msg_connection_not_available), false);
 			return;
@@ -969,14 +969,14 @@ public class DashboardImageViewsActivity extends AdActivity {
 									// If nothing resolves the attach intent, the image is opened
 									// with ACTION_VIEW instead.
 									if (isIntentSafe) {
-										activity.startActivityForResult(shareIntent, RequestCodes.SHARE_REQUEST);
+										activity.startActivityForResult(shareIntent, RequestCodes.REQUEST_CODE_SHARE);
 									} else {
 										Intent viewIntent = new Intent();
 										viewIntent.setAction(Intent.ACTION_VIEW);
 										viewIntent.setDataAndType(finalPicUri, "image/" + extension);
 										viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 										viewIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-										activity.startActivityForResult(viewIntent, RequestCodes.SHARE_REQUEST);
+										activity.startActivityForResult(viewIntent, RequestCodes.REQUEST_CODE_SHARE);
 									}
 								} else {
 									try {
@@ -1006,7 +1006,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 										intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 										intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 										intent.setPackage(extraMode);
-										activity.startActivityForResult(intent, RequestCodes.SHARE_REQUEST);
+										activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_SHARE);
 									} else {
 										Intent intent = new Intent(Intent.ACTION_SEND);
 										intent.putExtra(Intent.EXTRA_STREAM, finalPicUri);
@@ -1015,7 +1015,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 										intent.setType("image/" + extension);
 										intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 										intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-										activity.startActivityForResult(intent, RequestCodes.SHARE_REQUEST);
+										activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_SHARE);
 									}
 								}
 							});
@@ -1033,13 +1033,13 @@ public class DashboardImageViewsActivity extends AdActivity {
 	}
 
 	private void loadImageForDownload(final MyQueue dataQueue) {
-		String url_path = UrlBuilder.buildDownloadUrl(dataQueue.photo);
+		String url_path = UrlBuilder.getImageUrl(dataQueue.photo);
 		Logger.logDebug(logTag3, "url_path:" + url_path);
 		// The download URL is evicted from both caches so the image is fetched again before it is
 		// saved. The progress shown at start is hidden by the failure and cancel callbacks, or by
 		// SaveImageTask after saving.
-		ImageDisplay.removeFromMemoryCache(url_path, imageLoader.getMemoryCache());
-		DiskCacheUtils.removeFromDiskCache(url_path, imageLoader.getDiskCache());
+		ImageDisplay.removeFromCache(url_path, imageLoader.getMemoryCache());
+		DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
 		imageLoader.loadImage(url_path, new ImageLoadListener() {
 
 			@Override

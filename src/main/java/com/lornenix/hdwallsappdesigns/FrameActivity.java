@@ -19,10 +19,10 @@ import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.api.UrlBuilder;
 import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
 import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
-import com.lornenix.hdwallsappdesigns.json.JsonParser;
-import com.lornenix.hdwallsappdesigns.loadfailure.FailReason;
-import com.lornenix.hdwallsappdesigns.loadlistener.ImageLoadListener;
-import com.lornenix.hdwallsappdesigns.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
+import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
+import com.google.gson.reflect.TypeToken;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
 import com.lornenix.hdwallsappdesigns.util.Logger;
 import com.loopj.android.http.AsyncHttpClient;
@@ -34,7 +34,7 @@ import cz.msebera.android.httpclient.Header;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class FrameActivity extends BaseActivity {
+public class FrameActivity extends AdActivity {
 
     private ImageView thumbnail1;
     private ImageView thumbnail2;
@@ -490,7 +490,7 @@ public class FrameActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setUp(this);
+        ActivityHelper.initialize(this);
         // The layout must be set before initViews looks up its views.
         setContentView(R.layout.activity_frame);
         // getActivity is used by loadFromApplication and initViews, so it is set before both.
@@ -539,42 +539,42 @@ public class FrameActivity extends BaseActivity {
             thumbnail1.invalidate();
             thumbnail1.setImageResource(R.drawable.transperent_full);
             thumbnail1.setTag(null);
-            imageLoader.cancelDisplay(thumbnail1);
+            imageLoader.cancelDisplayTask(thumbnail1);
             //---- thumbnail2---
             thumbnail2.invalidate();
             thumbnail2.setImageResource(R.drawable.transperent_full);
             thumbnail2.setTag(null);
-            imageLoader.cancelDisplay(thumbnail2);
+            imageLoader.cancelDisplayTask(thumbnail2);
             //---- thumbnail3---
             thumbnail3.invalidate();
             thumbnail3.setImageResource(R.drawable.transperent_full);
             thumbnail3.setTag(null);
-            imageLoader.cancelDisplay(thumbnail3);
+            imageLoader.cancelDisplayTask(thumbnail3);
             //---- thumbnail4---
             thumbnail4.invalidate();
             thumbnail4.setImageResource(R.drawable.transperent_full);
             thumbnail4.setTag(null);
-            imageLoader.cancelDisplay(thumbnail4);
+            imageLoader.cancelDisplayTask(thumbnail4);
             //---- thumbnail5---
             thumbnail5.invalidate();
             thumbnail5.setImageResource(R.drawable.transperent_full);
             thumbnail5.setTag(null);
-            imageLoader.cancelDisplay(thumbnail5);
+            imageLoader.cancelDisplayTask(thumbnail5);
             //---- thumbnail6---
             thumbnail6.invalidate();
             thumbnail6.setImageResource(R.drawable.transperent_full);
             thumbnail6.setTag(null);
-            imageLoader.cancelDisplay(thumbnail6);
+            imageLoader.cancelDisplayTask(thumbnail6);
             //---- thumbnail7---
             thumbnail7.invalidate();
             thumbnail7.setImageResource(R.drawable.transperent_full);
             thumbnail7.setTag(null);
-            imageLoader.cancelDisplay(thumbnail7);
+            imageLoader.cancelDisplayTask(thumbnail7);
             //---- thumbnail8---
             thumbnail8.invalidate();
             thumbnail8.setImageResource(R.drawable.transperent_full);
             thumbnail8.setTag(null);
-            imageLoader.cancelDisplay(thumbnail8);
+            imageLoader.cancelDisplayTask(thumbnail8);
             //--- progress visibility
             showProgressDialog(false);
             setProgress2Visible(false);
@@ -664,7 +664,7 @@ public class FrameActivity extends BaseActivity {
                             AppUtils.configureHttpClient(getActivity(), httpClient);
                             // The handler gets pageIndex so it can reverse the currentPage change
                             // made above when the reply brings no images.
-                            httpClient.post(getActivity(), UrlBuilder.getPageUrl(),
+                            httpClient.post(getActivity(), UrlBuilder.getImageListUrl(),
                                     params, new PageResponseHandler(pageIndex));
                         } else {
                             dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
@@ -880,7 +880,7 @@ public class FrameActivity extends BaseActivity {
                     Logger.debug(logTag4, "getImages response:" + response);
                     final Type type = new TypeToken<Category>() {
                     }.getType();
-                    final Category category = new JsonParser().fromJson(response, type);
+                    final Category category = new Gson().fromJson(response, type);
                     //--- check status here---
                     if (category != null && category.statuscode == 0) {
                         //---- undo the page change: 0 first,1 next,-1 previous---

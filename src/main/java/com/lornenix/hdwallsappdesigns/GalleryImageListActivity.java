@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.android.progressview.ProgressView;
 import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
-import com.lornenix.hdwallsappdesigns.failure.FailReason;
-import com.lornenix.hdwallsappdesigns.listener.ImageLoadListener;
+import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
+import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
 import com.lornenix.hdwallsappdesigns.util.Logger;
 
@@ -163,7 +163,7 @@ public class GalleryImageListActivity extends AdActivity {
                     Logger.debug(logTag5, "total page is " + pageCount);
                 }
             } else {
-                alertHelper.showAlertDialog(
+                alertHelper.showAlert(
                         getActivity(),
                         getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
@@ -644,7 +644,7 @@ public class GalleryImageListActivity extends AdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setup(this);
+        ActivityHelper.initialize(this);
         // Layout must be set before initViews looks up the slots and buttons.
         setContentView(R.layout.activity_gallery_image_list);
         setActivity(this);
@@ -745,7 +745,7 @@ public class GalleryImageListActivity extends AdActivity {
                 if (progressLoader == null) {
                     progressLoader = new ProgressView(getActivity());
                 }
-                progressLoader.setColorResource(R.color.progress_loader);
+                progressLoader.setColor(R.color.progress_loader);
                 progressLoader.run();
             } else {
                 if (progressLoader != null) {
@@ -860,7 +860,7 @@ public class GalleryImageListActivity extends AdActivity {
             }
 
         } else {
-            alertHelper.showAlertDialog(getActivity(),
+            alertHelper.showAlert(getActivity(),
                     getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available), false);
         }

@@ -26,12 +26,12 @@ import androidx.core.content.FileProvider;
 
 import com.android.progressview.ProgressView;
 import com.hdwalls.sunset.photo.frame.R;
-import com.lornenix.hdwallsappdesigns.cache.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.lornenix.hdwallsappdesigns.cache.ImageDisplay;
 import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
 import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
-import com.lornenix.hdwallsappdesigns.listener.ImageLoadListener;
-import com.lornenix.hdwallsappdesigns.loadresult.FailReason;
+import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
+import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
 import com.lornenix.hdwallsappdesigns.photoview.PhotoViewAttacher;
 import com.lornenix.hdwallsappdesigns.util.AppLinkUtils;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
@@ -128,7 +128,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.setup(this);
+		ActivityHelper.initialize(this);
 		setContentView(R.layout.activity_gallery_image_views);
 		setActivity(this);
 		readIntentExtras();
@@ -441,7 +441,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 				// One ProgressView is created and then reused for every load.
 				if (progressView == null)
 					progressView = new com.android.progressview.ProgressView(getActivity());
-				progressView.setColorResource(R.color.progress_loader);
+				progressView.setColor(R.color.progress_loader);
 				progressView.run();
 			} else if (progressView != null)
 				progressView.dismiss();
@@ -481,11 +481,11 @@ public class GalleryImageViewsActivity extends AdActivity {
 				try {
 					if (dialog != null)
 						dialog.dismiss();
-					if (AppUtils.deletePhoto(photoPath)) {
+					if (AppUtils.removeDownloadedFile(getActivity(), new File(photoPath))) {
 						// The media store is refreshed so the deleted file stops showing up in
 						// saved-photo queries before the reload.
 						File fileRem = new File(currentPhotoPath);
-						AppUtils.refreshMediaStore(getActivity(), fileRem);
+						AppUtils.registerFile(getActivity(), fileRem);
 						// Mode 1 sends the reload through navigateAfterReload to choose which
 						// photo to show next.
 						reloadPhotos(1);
@@ -544,7 +544,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 				final ImageView share_facebook = (ImageView) dialogLayout.findViewById(R.id.share_facebook);
 				share_facebook.setOnClickListener(v -> {
 					try {
-						if (AppUtils.isAppInstalled(getActivity(), "com.facebook.katana")) {
+						if (AppUtils.hasLaunchableApp(getActivity(), "com.facebook.katana")) {
 							if (alertDialog != null && alertDialog.isShowing()) {
 								alertDialog.dismiss();
 							}
@@ -561,7 +561,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 				final ImageView share_whatup = (ImageView) dialogLayout.findViewById(R.id.share_whatup);
 				share_whatup.setOnClickListener(v -> {
 					try {
-						if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp")) {
+						if (AppUtils.hasLaunchableApp(getActivity(), "com.whatsapp")) {
 							if (alertDialog != null && alertDialog.isShowing()) {
 								alertDialog.dismiss();
 							}
@@ -577,7 +577,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 				final ImageView share_instagram = (ImageView) dialogLayout.findViewById(R.id.share_instagram);
 				share_instagram.setOnClickListener(v -> {
 					try {
-						if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android")) {
+						if (AppUtils.hasLaunchableApp(getActivity(), "com.instagram.android")) {
 							if (alertDialog != null && alertDialog.isShowing()) {
 								alertDialog.dismiss();
 							}
@@ -593,7 +593,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 				final ImageView share_gplus = (ImageView) dialogLayout.findViewById(R.id.share_gplus);
 				share_gplus.setOnClickListener(v -> {
 					try {
-						if (AppUtils.isAppInstalled(getActivity(), "com.google.android.apps.plus")) {
+						if (AppUtils.hasLaunchableApp(getActivity(), "com.google.android.apps.plus")) {
 							if (alertDialog != null && alertDialog.isShowing()) {
 								alertDialog.dismiss();
 							}
@@ -609,7 +609,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 				final ImageView share_twitter = (ImageView) dialogLayout.findViewById(R.id.share_twitter);
 				share_twitter.setOnClickListener(v -> {
 					try {
-						if (AppUtils.isAppInstalled(getActivity(), "com.twitter.android")) {
+						if (AppUtils.hasLaunchableApp(getActivity(), "com.twitter.android")) {
 							if (alertDialog != null && alertDialog.isShowing()) {
 								alertDialog.dismiss();
 							}
@@ -731,7 +731,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 												if (packageStr != null && !packageStr.equalsIgnoreCase("com.whatsapp")) {
 													ClipboardManager clipboard = (ClipboardManager)
 															this.getSystemService(Context.CLIPBOARD_SERVICE);
-													ClipData clip = ClipData.newPlainText(_act.getString(R.string.app_name), AppLinkUtils.getShareText(_act));
+													ClipData clip = ClipData.newPlainText(_act.getString(R.string.app_name), AppLinkUtils.getAppLink(_act));
 													clipboard.setPrimaryClip(clip);
 													messageHelper.showMessage(_act, _act.getString(R.string.msg_caption_copied));
 												}
@@ -743,7 +743,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 											if (packageStr != null && packageStr.length() != 0) {
 												Intent intent = new Intent(Intent.ACTION_SEND);
 												intent.putExtra(Intent.EXTRA_STREAM, picUriFinal);
-												intent.putExtra(Intent.EXTRA_TEXT, AppLinkUtils.getShareText(_act));
+												intent.putExtra(Intent.EXTRA_TEXT, AppLinkUtils.getAppLink(_act));
 												intent.putExtra(Intent.EXTRA_SUBJECT,
 														_act.getString(R.string.app_name));
 												intent.setType("image/" + ext1);
@@ -755,7 +755,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 											} else {
 												Intent intent = new Intent(Intent.ACTION_SEND);
 												intent.putExtra(Intent.EXTRA_STREAM, picUriFinal);
-												intent.putExtra(Intent.EXTRA_TEXT, AppLinkUtils.getShareText(_act));
+												intent.putExtra(Intent.EXTRA_TEXT, AppLinkUtils.getAppLink(_act));
 												intent.putExtra(Intent.EXTRA_SUBJECT,
 														_act.getString(R.string.app_name));
 												intent.setType("image/" + ext1);

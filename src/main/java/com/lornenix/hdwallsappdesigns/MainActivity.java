@@ -32,12 +32,12 @@ import androidx.core.content.FileProvider;
 import com.android.hlistview.widget.HListView;
 import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.adapter.FilterAdapter;
-import com.lornenix.hdwallsappdesigns.dialogs.DialogHelper;
-import com.lornenix.hdwallsappdesigns.failure.FailReason;
-import com.lornenix.hdwallsappdesigns.imagecache.DiskCacheUtils;
-import com.lornenix.hdwallsappdesigns.imagecache.ImageDisplay;
+import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
+import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.lornenix.hdwallsappdesigns.cache.ImageDisplay;
 import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
-import com.lornenix.hdwallsappdesigns.listener.ImageLoadListener;
+import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
 import com.lornenix.hdwallsappdesigns.sticker.StickerView;
 import com.lornenix.hdwallsappdesigns.util.AppLinkUtils;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AdActivity {
     /**
      * Objects
      */
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
     //--- GPU
     private GPUImageToneCurveFilter gpuImage;
     private GPUImage gpuFilter;
-    private com.android.progressview.a progressView;
+    private com.android.progressview.ProgressView progressView;
     /**
      * Zero means the size has not been read from mainFrameImage yet.
      */
@@ -171,9 +171,9 @@ public class MainActivity extends BaseActivity {
     };
     //--- Touch Listener
 
-    com.android.collageviews.b touchListener = new com.android.collageviews.b() {
+    com.android.collageviews.MultiTouchListener.TouchCallback touchListener = new com.android.collageviews.MultiTouchListener.TouchCallback() {
         @Override
-        public void a(View view, MotionEvent event) {
+        public void onTouch(View view, MotionEvent event) {
             // The overlay is at 0.9 while the photo is pressed or dragged and at 1.0 on release.
             // Other actions leave the alpha as it is.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -199,9 +199,9 @@ public class MainActivity extends BaseActivity {
      */
     private String[] filterNames = new String[]{};
     private ArrayList<String> filterList = new ArrayList<>();
-    com.android.hlistview.widget.a.d effectItemClickListener = new com.android.hlistview.widget.a.d() {
+    android.widget.AdapterView.OnItemClickListener effectItemClickListener = new android.widget.AdapterView.OnItemClickListener() {
         @Override
-        public void a(com.android.hlistview.widget.a<?> adapterView, View view, int position, long l) {
+        public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int position, long l) {
             if (adapterView == effectsList) {
                 FilterTask filterTask = new FilterTask(position);
                 filterTask.execute();
@@ -283,11 +283,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.attach(this);
+        ActivityHelper.initialize(this);
         setContentView(R.layout.activity_main);
         setActivity(this);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().i();
+            getSupportActionBar().hide();
         }
         // crop_path is required. Without it the activity closes before any view is set up.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("crop_path")) {
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity {
         Logger.logDebug(TAG, "file_path:" + file_path);
         // The cache entry for this file URI is removed before loading, because the crop file can
         // change while the path stays the same.
-        ImageDisplay.preloadImage("file://" + file_path, imageLoader.getDisplayOptions());
+        ImageDisplay.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
         DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
         imageLoader.loadImage("file://" + file_path, new ImageLoadListener() {
             @Override
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity {
 
                 // The cache entry for this file URI is removed before display, because the file at
                 // this path has just been written.
-                ImageDisplay.preloadImage("file://" + mediaPath, imageLoader.getDisplayOptions());
+                ImageDisplay.removeFromCache("file://" + mediaPath, imageLoader.getMemoryCache());
                 DiskCacheUtils.removeFromCache("file://" + mediaPath, imageLoader.getDiskCache());
                 imageLoader.displayImage("file://" + mediaPath, crop_photo);
 
@@ -775,7 +775,7 @@ public class MainActivity extends BaseActivity {
             mainFrameImage.setAlpha(0.9f);
             backgroundImage.setImageBitmap(originalBitmap);
             // A new touch listener is installed for each background that is set.
-            backgroundImage.setOnTouchListener(new com.android.collageviews.a(touchListener));
+            backgroundImage.setOnTouchListener(new com.android.collageviews.MultiTouchListener(touchListener));
         }
     }
 
@@ -828,13 +828,13 @@ public class MainActivity extends BaseActivity {
             if (visible) {
                 // A single progress view is created on first use and reused afterwards.
                 if (progressView == null) {
-                    progressView = new com.android.progressview.a(getActivity());
+                    progressView = new com.android.progressview.ProgressView(getActivity());
                 }
-                progressView.a(R.color.progress_loader);
+                progressView.setColor(R.color.progress_loader);
                 progressView.run();
             } else {
                 if (progressView != null) {
-                    progressView.a();
+                    progressView.dismiss();
                 }
             }
         } catch (Exception e) {
@@ -879,7 +879,7 @@ public class MainActivity extends BaseActivity {
         // Sharing of every kind, the wallpaper marker included, stops here with a dialog when no
         // network is available.
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            dialogs.showDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            dialogs.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
         processDirectAd(() -> {
@@ -937,14 +937,14 @@ public class MainActivity extends BaseActivity {
                                             boolean useChoose = getPackageManager().queryIntentActivities(chooser,
                                                     PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
                                             if (useChoose) {
-                                                activity.startActivityForResult(chooser, RequestCodes.SHARE);
+                                                activity.startActivityForResult(chooser, RequestCodes.REQUEST_CODE_SHARE);
                                             } else {
                                                 Intent intentSet = new Intent();
                                                 intentSet.setAction(Intent.ACTION_VIEW);
                                                 intentSet.setDataAndType(picUri, "image/" + extension);
                                                 intentSet.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 intentSet.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                activity.startActivityForResult(intentSet, RequestCodes.SHARE);
+                                                activity.startActivityForResult(intentSet, RequestCodes.REQUEST_CODE_SHARE);
                                             }
                                         } else {
                                             try {
@@ -971,7 +971,7 @@ public class MainActivity extends BaseActivity {
                                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                                 share.setPackage(packageName);
-                                                activity.startActivityForResult(share, RequestCodes.SHARE);
+                                                activity.startActivityForResult(share, RequestCodes.REQUEST_CODE_SHARE);
                                             } else {
                                                 Intent share = new Intent(Intent.ACTION_SEND);
                                                 share.putExtra(Intent.EXTRA_STREAM, picUri);
@@ -980,7 +980,7 @@ public class MainActivity extends BaseActivity {
                                                 share.setType("image/" + extension);
                                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                activity.startActivityForResult(share, RequestCodes.SHARE);
+                                                activity.startActivityForResult(share, RequestCodes.REQUEST_CODE_SHARE);
                                             }
                                         }
                                     });

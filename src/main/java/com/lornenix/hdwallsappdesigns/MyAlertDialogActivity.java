@@ -79,7 +79,7 @@ public class MyAlertDialogActivity extends AppCompatActivity {
                                 startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)), 108);
                             }
                         } else {
-                            AppLinkUtils.openPlayStore(getActivity(),
+                            AppLinkUtils.openStore(getActivity(),
                                     pkg);
                         }
                     } else {

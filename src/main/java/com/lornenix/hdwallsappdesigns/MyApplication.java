@@ -18,10 +18,10 @@ import com.lornenix.hdwallsappdesigns.disccache.FileDiscCache;
 import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
 import com.lornenix.hdwallsappdesigns.imageloader.ImageLoaderConfiguration;
 import com.lornenix.hdwallsappdesigns.imageloader.ImageLoaderOptions;
-import com.lornenix.hdwallsappdesigns.imagescale.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.lornenix.hdwallsappdesigns.memorycache.MemoryCacheStore;
-import com.lornenix.hdwallsappdesigns.multidex.BaseApplication;
-import com.lornenix.hdwallsappdesigns.multidex.MultiDexHelper;
+import androidx.multidex.MultiDexApplication;
+import androidx.multidex.MultiDex;
 import com.lornenix.hdwallsappdesigns.sdk.SdkInitializer;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
 import com.lornenix.hdwallsappdesigns.util.Logger;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Application object. It installs multidex, initialises SDKs and the image loader, and holds the
  * wallpaper lists and positions shared between screens.
  */
-public class MyApplication extends BaseApplication {
+public class MyApplication extends MultiDexApplication {
 
     private String logTag = MyApplication.class.getSimpleName();
 
@@ -43,7 +43,7 @@ public class MyApplication extends BaseApplication {
         super.attachBaseContext(base);
         // Runs in attachBaseContext, which comes before onCreate, so it takes effect before any
         // other startup code.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
     /**
      * Scans file with a MIME type taken from the text after the last dot, e.g. "/p/a.photo.jpg"

@@ -37,10 +37,10 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.adapter.SponsoredAppAdapter;
 import com.lornenix.hdwallsappdesigns.cache.CacheCleaner;
-import com.lornenix.hdwallsappdesigns.gson.Gson;
+import com.google.gson.Gson;
 import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
-import com.lornenix.hdwallsappdesigns.network.UrlBuilder;
-import com.lornenix.hdwallsappdesigns.reflect.TypeToken;
+import com.lornenix.hdwallsappdesigns.api.UrlBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.lornenix.hdwallsappdesigns.util.AdFrequency;
 import com.lornenix.hdwallsappdesigns.util.AppLinkUtils;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
@@ -565,7 +565,7 @@ public class SplashActivity extends AdActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.init(this);
+        ActivityHelper.initialize(this);
 
         // StartApp is set up before the layout is inflated. Its splash and automatic interstitials
         // are turned off.

@@ -17,12 +17,12 @@ import com.android.objects.ImageData;
 import com.android.progressview.ProgressView;
 import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.api.UrlBuilder;
-import com.lornenix.hdwallsappdesigns.assist.FailReason;
+import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
 import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
 import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
-import com.lornenix.hdwallsappdesigns.json.JsonParser;
-import com.lornenix.hdwallsappdesigns.listener.ImageLoadListener;
-import com.lornenix.hdwallsappdesigns.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
+import com.google.gson.reflect.TypeToken;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
 import com.lornenix.hdwallsappdesigns.util.Logger;
 import com.loopj.android.http.AsyncHttpClient;
@@ -151,9 +151,9 @@ public class StickerActivity extends AdActivity {
         // calls loadPage and loadPage cancels pending loads on every slot. The cached list must be
         // restored before initViews so that loadPage can serve the page from it instead of
         // fetching.
-        ActivityHelper.init(this);
+        ActivityHelper.initialize(this);
         setContentView(R.layout.activity_sticker);
-        setupActivity(this);
+        setActivity(this);
 
         showFacebookInterstitialAd();
         restoreImageState(getActivity());
@@ -934,7 +934,7 @@ public class StickerActivity extends AdActivity {
                             }
                             httpClient = new AsyncHttpClient(true, 80, 443);
                             AppUtils.configureHttpClient(getActivity(), httpClient);
-                            httpClient.post(getActivity(), UrlBuilder.getImagesUrl(), params, new ImagesResponseHandler(pageChange));
+                            httpClient.post(getActivity(), UrlBuilder.getImageListUrl(), params, new ImagesResponseHandler(pageChange));
                         } else {
                             dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
                                     getString(R.string.msg_connection_not_available), false);
@@ -1188,7 +1188,7 @@ public class StickerActivity extends AdActivity {
                     Logger.debug(tag, "getImages response:" + response);
                     Type imageDataType = new TypeToken<Category>() {
                     }.getType();
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     Category category = (Category) jsonParser.fromJson(response, imageDataType);
                     // A status code of 0 means no page was delivered, so the index move is undone
                     // and nothing is shown.
@@ -1269,8 +1269,8 @@ public class StickerActivity extends AdActivity {
     public void saveImageState(Context context, ArrayList<ImageData> imageDataList, int totalCount) {
         try {
             MyApplication myApplication = (MyApplication) context.getApplicationContext();
-            myApplication.setImageDataList(imageDataList);
-            myApplication.setTotalCount(totalCount);
+            myApplication.setSelectedWallpapers(imageDataList);
+            myApplication.setSelectedPosition(totalCount);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -1284,8 +1284,8 @@ public class StickerActivity extends AdActivity {
         try {
             MyApplication myApplication = (MyApplication) context.getApplicationContext();
             imageDataList.clear();
-            imageDataList.addAll(myApplication.getImageDataList());
-            totalCount = myApplication.getTotalCount();
+            imageDataList.addAll(myApplication.getSelectedWallpapers());
+            totalCount = myApplication.getSelectedPosition();
         } catch (Exception e) {
             Logger.error(e);
         }

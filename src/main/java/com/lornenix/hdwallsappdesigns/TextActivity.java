@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-public class TextActivity extends BaseActivity {
+public class TextActivity extends AdActivity {
 
 	private String TAG = TextActivity.class.getSimpleName();
 
@@ -54,7 +54,7 @@ public class TextActivity extends BaseActivity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.initActivity(this);
+		ActivityHelper.initialize(this);
 		setContentView(R.layout.activity_text);
 		setActivity(this);
 
@@ -157,7 +157,7 @@ public class TextActivity extends BaseActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		AppUtils.registerFile(getActivity(), outputFile);
+		AppUtils.unregisterFile(getActivity(), outputFile);
 		Logger.logDebug(TAG, "text_path:"+outputFile.getAbsolutePath());
 		return outputFile.getAbsolutePath();
 	}
@@ -186,9 +186,9 @@ public class TextActivity extends BaseActivity {
 		try {
 			loadFacebookBannerAd();
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.b(R.string.titlefontstyle);
-			builder.a(true);
-			builder.a(R.array.FontStyle, (dialog, which) -> {
+			builder.setTitle(R.string.titlefontstyle);
+			builder.setCancelable(true);
+			builder.setItems(R.array.FontStyle, (dialog, which) -> {
 				if (which == 3) {
 					textView.setTypeface(textView.getTypeface(), Typeface.BOLD_ITALIC);
 					textView.invalidate();
@@ -203,7 +203,7 @@ public class TextActivity extends BaseActivity {
 					textView.invalidate();
 				}
 			});
-			dialog = builder.a();
+			dialog = builder.create();
 			dialog.show();
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
@@ -234,16 +234,16 @@ public class TextActivity extends BaseActivity {
 		try {
 			loadFacebookBannerAd();
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.b(R.string.title_enter_text);
-			builder.a(true);
+			builder.setTitle(R.string.title_enter_text);
+			builder.setCancelable(true);
 			View view = getLayoutInflater().inflate(R.layout.dialog_edit_comment, null);
-			builder.b(view);
+			builder.setView(view);
 			commentEditText = (EditText) view.findViewById(R.id.edt_comment);
 			commentEditText.setText("");
 			commentEditText.append(strText);
-			builder.c(R.string.btn_ok, (dialog, which) -> {
+			builder.setPositiveButton(R.string.btn_ok, (dialog, which) -> {
 			});
-			dialog = builder.a();
+			dialog = builder.create();
 			dialog.show();
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));

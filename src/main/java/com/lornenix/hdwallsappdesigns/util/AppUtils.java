@@ -183,7 +183,7 @@ public class AppUtils {
 
     public static void registerFile(Context context, File file) {
         try {
-            ((MyApplication) context.getApplicationContext()).notifyFileRemoved(file);
+            ((MyApplication) context.getApplicationContext()).refreshGallery(file);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -215,7 +215,7 @@ public class AppUtils {
         return prefs.getBoolean(key, defValue);
     }
 
-    public static void removeDownloadedFile(Context context, File file) {
+    public static boolean removeDownloadedFile(Context context, File file) {
         try {
             if (file.exists()) {
                 Logger.log("removeFromDownload", "exists");
@@ -232,6 +232,8 @@ public class AppUtils {
         } catch (Exception e) {
             Logger.logException(e);
         }
+        // True when no file is left at the path, deleted now or missing before.
+        return !file.exists();
     }
 
     public static void putLongPref(final Context context, final String name, final long value) {
@@ -327,7 +329,7 @@ public class AppUtils {
 
     public static void unregisterFile(Context context, File file) {
         try {
-            ((MyApplication) context.getApplicationContext()).notifyFileSaved(file);
+            ((MyApplication) context.getApplicationContext()).scanImageFile(file);
         } catch (Exception e) {
             Logger.logException(e);
         }
