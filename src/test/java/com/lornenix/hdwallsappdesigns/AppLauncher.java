@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import appserver.StubAppServer;
 
@@ -42,7 +43,7 @@ public class AppLauncher {
             long deadline = System.currentTimeMillis() + 20000;
             long shown = 0;
             while (System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (apps.getAdapter() != null && apps.getAdapter().getItemCount() > 0 && shown == 0) {
                     shown = System.currentTimeMillis();
                 }

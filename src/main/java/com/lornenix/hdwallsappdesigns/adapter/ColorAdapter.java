@@ -2,6 +2,7 @@ package com.lornenix.hdwallsappdesigns.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -48,7 +49,11 @@ public class ColorAdapter extends BaseAdapter {
             swatch = new View(context);
             swatch.setLayoutParams(new Gallery.LayoutParams(size, size));
         }
-        swatch.setBackgroundColor(Color.parseColor(COLORS[position]));
+        // A grey outline keeps light swatches visible on a light bar.
+        GradientDrawable fill = new GradientDrawable();
+        fill.setColor(Color.parseColor(COLORS[position]));
+        fill.setStroke(2, Color.LTGRAY);
+        swatch.setBackground(fill);
         return swatch;
     }
 }

@@ -1,12 +1,15 @@
 package com.lornenix.hdwallsappdesigns.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.hdwalls.sunset.photo.frame.R;
 
 import java.util.ArrayList;
 
@@ -51,7 +54,7 @@ public class FilterAdapter extends BaseAdapter {
             label = new TextView(context);
             label.setGravity(Gravity.CENTER);
             label.setPadding(padding, padding, padding, padding);
-            label.setTextColor(Color.WHITE);
+            label.setTextColor(ContextCompat.getColor(context, R.color.txt_dark));
         }
         label.setText(items.get(position));
         return label;

@@ -1,7 +1,6 @@
 package com.lornenix.hdwallsappdesigns.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -9,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.util.Logger;
 
 import java.io.IOException;
@@ -61,7 +63,7 @@ public class FontAdapter extends BaseAdapter {
             sample = new TextView(context);
             sample.setGravity(Gravity.CENTER);
             sample.setPadding(padding, padding, padding, padding);
-            sample.setTextColor(Color.WHITE);
+            sample.setTextColor(ContextCompat.getColor(context, R.color.txt_dark));
             sample.setTextSize(20);
             sample.setText("Abc");
         }
