@@ -119,13 +119,13 @@ public class CropImageActivity extends AdActivity {
                 }
             } else if (view == rotateClockwiseView) {
                 try {
-                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                 }catch (Exception e){
                     Logger.logError(e);
                 }
             } else if (view == rotateCounterClockwiseView) {
                 try {
-                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                 }catch (Exception e){
                     Logger.logError(e);
                 }

@@ -106,7 +106,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 
 	private void loadCurrentImage() {
 		try {
-			if (position != totalCount - 1) {
+			if (totalCount == 0 || position < totalCount) {
 				// An index already in imageList is shown directly; past the end the next page is
 				// requested with direction 1, which the response handler undoes if no data comes
 				// back.

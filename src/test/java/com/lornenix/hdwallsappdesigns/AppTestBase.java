@@ -5,10 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.lornenix.hdwallsappdesigns.util.BackPressGuard;
 
@@ -19,13 +27,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import appserver.StubAppServer;
 
 /** Starts the stub app server once, points the app at it, and drives the main looper. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.ScannerCallsBack.class)
 public abstract class AppTestBase {
+
+    /** A device's media scanner reports back (here with no MediaStore uri); Robolectric's never does. */
+    @Implements(MediaScannerConnection.class)
+    public static class ScannerCallsBack {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            for (int i = 0; callback != null && i < paths.length; i++) {
+                callback.onScanCompleted(paths[i], null);
+            }
+        }
+    }
 
     protected static StubAppServer server;
 
@@ -38,8 +60,10 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetGuard() {
+    public void resetStaticState() {
         BackPressGuard.arm(0);
+        // FileProvider caches each authority's roots statically; every test has new app folders.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     protected static Application app() {

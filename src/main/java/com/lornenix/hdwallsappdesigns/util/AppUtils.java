@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class AppUtils {
@@ -539,6 +540,9 @@ public class AppUtils {
         Date d2 = null;
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        // Whole dates are read as UTC midnights, so a daylight-saving change in between (a 23 or
+        // 25 hour day) does not drop or add a day.
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         long day = 0;
 
