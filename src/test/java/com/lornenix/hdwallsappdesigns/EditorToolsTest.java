@@ -64,10 +64,7 @@ public class EditorToolsTest extends AppTestBase {
         FrameActivity frames = launch(FrameActivity.class, null);
         ImageView[] slots = slots(frames, 8);
         ImageView previous = frames.findViewById(R.id.img_previous), next = frames.findViewById(R.id.img_next);
-        waitUntil(() -> filled(slots[7]));
-        for (ImageView slot : slots) {
-            assertTrue(filled(slot));
-        }
+        waitUntil(() -> java.util.Arrays.stream(slots).allMatch(EditorToolsTest::filled));
         assertEquals(DIMMED, previous.getColorFilter());
         assertNotEquals(DIMMED, next.getColorFilter());
 
