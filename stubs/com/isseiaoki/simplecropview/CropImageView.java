@@ -145,9 +145,9 @@ public class CropImageView extends ImageView {
         setImageBitmap(b);
     }
 
-    /** The crop rectangle in view coordinates. */
-    private RectF frameOnView() {
-        RectF r = new RectF(cropRect);
+    /** A rectangle in bitmap pixels, in view coordinates. */
+    private RectF onView(RectF rect) {
+        RectF r = new RectF(rect);
         getImageMatrix().mapRect(r);
         r.offset(getPaddingLeft(), getPaddingTop());
         return r;
@@ -163,10 +163,8 @@ public class CropImageView extends ImageView {
         if (bitmap == null) {
             return;
         }
-        RectF f = frameOnView();
-        RectF image = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        getImageMatrix().mapRect(image);
-        image.offset(getPaddingLeft(), getPaddingTop());
+        RectF f = onView(cropRect);
+        RectF image = onView(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()));
         canvas.drawRect(image.left, image.top, image.right, f.top, shadePaint);
         canvas.drawRect(image.left, f.bottom, image.right, image.bottom, shadePaint);
         canvas.drawRect(image.left, f.top, f.left, f.bottom, shadePaint);
@@ -196,7 +194,7 @@ public class CropImageView extends ImageView {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                RectF f = frameOnView();
+                RectF f = onView(cropRect);
                 dragTarget = f.contains(event.getX(), event.getY()) ? MOVE : NONE;
                 float hit = 24 * density;
                 for (int i = 0; i < 4; i++) {

@@ -83,9 +83,7 @@ public class EditorToolsTest extends AppTestBase {
         assertEquals(DIMMED, previous.getColorFilter());
 
         slots[0].performClick();
-        waitUntil(frames::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(frames).getResultCode());
-        String url = shadowOf(frames).getResultIntent().getStringExtra("url_path");
+        String url = returned(frames, "url_path");
         assertEquals(server.getUrl() + "/images/frames/frame_01.png", url);
 
         MainActivity editor = editor();
@@ -105,9 +103,7 @@ public class EditorToolsTest extends AppTestBase {
         waitUntil(() -> filled(slots[14]));
         assertEquals("stickers/sticker_15.png", ((ImageData) slots[14].getTag()).path);
         slots[0].performClick();
-        waitUntil(stickers::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(stickers).getResultCode());
-        String path = shadowOf(stickers).getResultIntent().getStringExtra("sticker_path");
+        String path = returned(stickers, "sticker_path");
         assertEquals(server.getUrl() + "/images/stickers/sticker_01.png", path);
 
         MainActivity editor = editor();
@@ -186,9 +182,7 @@ public class EditorToolsTest extends AppTestBase {
         assertEquals(0.4f, view.getAlpha(), 0.001f);
 
         text.findViewById(R.id.btn_done).performClick();
-        waitUntil(text::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(text).getResultCode());
-        String path = shadowOf(text).getResultIntent().getStringExtra("text_path");
+        String path = returned(text, "text_path");
         assertEquals(new File(text.getFilesDir(), "Nature_1.png").getAbsolutePath(), path);
         byte[] magic = new byte[4];
         try (FileInputStream in = new FileInputStream(path)) {
@@ -308,6 +302,13 @@ public class EditorToolsTest extends AppTestBase {
         ImageView frame = editor.findViewById(R.id.img_main_frame);
         waitUntil(() -> bitmap(photo) != null && bitmap(frame) != null);
         return editor;
+    }
+
+    /** Waits for the screen to finish with RESULT_OK and returns the result's extra. */
+    private static String returned(Activity screen, String extra) {
+        waitUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return shadowOf(screen).getResultIntent().getStringExtra(extra);
     }
 
     /** Taps the tool button and returns the request it starts (after processDirectAd lets it go). */

@@ -58,16 +58,9 @@ public class DialogHelper {
      * the system settings, where storage can be allowed.
      */
     public void showPermissionDialog(final Activity activity) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(R.string.app_name);
-        builder.setMessage("Storage permission is needed to open and save pictures. Please allow it in the app settings.");
-        builder.setPositiveButton(R.string.btn_ok, (d, which) -> {
-            d.dismiss();
-            activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                    Uri.fromParts("package", activity.getPackageName(), null)));
-        });
-        builder.setNegativeButton(R.string.btn_cancel, (d, which) -> d.dismiss());
-        show(activity, builder);
+        confirm(activity, "Storage permission is needed to open and save pictures. Please allow it in the app settings.",
+                () -> activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", activity.getPackageName(), null))));
     }
 
     /**
@@ -75,12 +68,20 @@ public class DialogHelper {
      * opens this app's store page.
      */
     public void showPrompt(final Activity activity) {
+        confirm(activity, "A new version of " + activity.getString(R.string.app_name) + " is available. Update now?",
+                () -> AppLinkUtils.openStore(activity, activity.getPackageName()));
+    }
+
+    /**
+     * A dialog titled with the app name: OK closes it and runs onOk, cancel only closes it.
+     */
+    private void confirm(Activity activity, String message, Runnable onOk) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.app_name);
-        builder.setMessage("A new version of " + activity.getString(R.string.app_name) + " is available. Update now?");
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.btn_ok, (d, which) -> {
             d.dismiss();
-            AppLinkUtils.openStore(activity, activity.getPackageName());
+            onOk.run();
         });
         builder.setNegativeButton(R.string.btn_cancel, (d, which) -> d.dismiss());
         show(activity, builder);

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 /**
  * Zoom for an ImageView: pinch to zoom, double tap to toggle zoom, drag to pan while zoomed.
- * The image is shown through the view's image matrix: a base matrix fits the drawable as the
- * requested scale type would, and a zoom matrix on top holds the user's zoom and pan.
+ * The image is shown through the view's image matrix: a base matrix fits the drawable to the
+ * view, and a zoom matrix on top holds the user's zoom and pan.
  */
 public class PhotoViewAttacher implements View.OnTouchListener {
 
@@ -81,40 +81,19 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     }
 
     /**
-     * Recomputes the base matrix for the current drawable and view size.
+     * Recomputes the base matrix for the current drawable and view size: the drawable centred and
+     * fitted to the view, never enlarged under CENTER_INSIDE (the scale type the screens set).
      */
     public void update() {
-        Drawable drawable = imageView.getDrawable();
-        int viewWidth = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
-        int viewHeight = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
         baseMatrix.reset();
-        if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0
-                && viewWidth > 0 && viewHeight > 0) {
-            float width = drawable.getIntrinsicWidth();
-            float height = drawable.getIntrinsicHeight();
-            float widthScale = viewWidth / width;
-            float heightScale = viewHeight / height;
-            if (scaleType == ImageView.ScaleType.CENTER || scaleType == ImageView.ScaleType.CENTER_CROP
-                    || scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-                float scale = 1f;
-                if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-                    scale = Math.max(widthScale, heightScale);
-                } else if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-                    scale = Math.min(1f, Math.min(widthScale, heightScale));
-                }
-                baseMatrix.postScale(scale, scale);
-                baseMatrix.postTranslate((viewWidth - width * scale) / 2f, (viewHeight - height * scale) / 2f);
-            } else {
-                Matrix.ScaleToFit fit = Matrix.ScaleToFit.CENTER;
-                if (scaleType == ImageView.ScaleType.FIT_START) {
-                    fit = Matrix.ScaleToFit.START;
-                } else if (scaleType == ImageView.ScaleType.FIT_END) {
-                    fit = Matrix.ScaleToFit.END;
-                } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-                    fit = Matrix.ScaleToFit.FILL;
-                }
-                baseMatrix.setRectToRect(new RectF(0, 0, width, height), new RectF(0, 0, viewWidth, viewHeight), fit);
+        RectF image = imageRect();
+        if (image != null) {
+            float scale = Math.min(viewWidth() / image.width(), viewHeight() / image.height());
+            if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
+                scale = Math.min(1f, scale);
             }
+            baseMatrix.postScale(scale, scale);
+            baseMatrix.postTranslate((viewWidth() - image.width() * scale) / 2f, (viewHeight() - image.height() * scale) / 2f);
         }
         applyMatrix();
     }
@@ -140,21 +119,37 @@ public class PhotoViewAttacher implements View.OnTouchListener {
         return values[Matrix.MSCALE_X];
     }
 
+    private int viewWidth() {
+        return imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
+    }
+
+    private int viewHeight() {
+        return imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
+    }
+
+    /**
+     * The drawable's bounds, or null while there is no drawable with a size or the view has none.
+     */
+    private RectF imageRect() {
+        Drawable drawable = imageView.getDrawable();
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0
+                || viewWidth() <= 0 || viewHeight() <= 0) {
+            return null;
+        }
+        return new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+    }
+
     /**
      * Keeps the zoomed image over the view (centred where it is smaller) and shows it.
      */
     private void applyMatrix() {
         drawMatrix.set(baseMatrix);
         drawMatrix.postConcat(zoomMatrix);
-        Drawable drawable = imageView.getDrawable();
-        int viewWidth = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
-        int viewHeight = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
-        if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0
-                && viewWidth > 0 && viewHeight > 0) {
-            RectF rect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        RectF rect = imageRect();
+        if (rect != null) {
             drawMatrix.mapRect(rect);
-            float dx = offset(rect.left, rect.right, viewWidth);
-            float dy = offset(rect.top, rect.bottom, viewHeight);
+            float dx = offset(rect.left, rect.right, viewWidth());
+            float dy = offset(rect.top, rect.bottom, viewHeight());
             zoomMatrix.postTranslate(dx, dy);
             drawMatrix.postTranslate(dx, dy);
         }
