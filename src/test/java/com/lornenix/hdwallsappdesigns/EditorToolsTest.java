@@ -364,10 +364,4 @@ public class EditorToolsTest extends AppTestBase {
         touch(view, t, MotionEvent.ACTION_MOVE, x1, y1);
         touch(view, t, MotionEvent.ACTION_UP, x1, y1);
     }
-
-    private static void touch(View view, long downTime, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
 }

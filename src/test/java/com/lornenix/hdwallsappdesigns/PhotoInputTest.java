@@ -175,10 +175,11 @@ public class PhotoInputTest extends AppTestBase {
 
         // The finger lands on the stack (frame on top); the photo beneath takes the drag.
         View stack = editor.findViewById(R.id.layout_main_frame);
-        touch(stack, MotionEvent.ACTION_DOWN, 50, 50);
-        touch(stack, MotionEvent.ACTION_MOVE, 80, 70);
+        long down = SystemClock.uptimeMillis();
+        touch(stack, down, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(stack, down, MotionEvent.ACTION_MOVE, 80, 70);
         assertEquals(0.9f, frame.getAlpha(), 0.001f);
-        touch(stack, MotionEvent.ACTION_UP, 80, 70);
+        touch(stack, down, MotionEvent.ACTION_UP, 80, 70);
         assertEquals(30f, background.getTranslationX(), 0.5f);
         assertEquals(20f, background.getTranslationY(), 0.5f);
         assertEquals(1.0f, frame.getAlpha(), 0.001f);
@@ -241,12 +242,5 @@ public class PhotoInputTest extends AppTestBase {
 
     private static boolean isRed(int color) {
         return Color.red(color) > 200 && Color.blue(color) < 60;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }
