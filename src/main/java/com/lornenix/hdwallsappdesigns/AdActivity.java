@@ -100,7 +100,9 @@ public class AdActivity extends AppCompatActivity {
                 public void adHidden(Ad ad) {
                     AdActivity.this.showProgressDialog(false);
                     if (AdActivity.this.adCallback != null) {
-                        AdActivity.this.adCallback.onAdFinished();
+                        AdCallback adCallback = AdActivity.this.adCallback;
+                        AdActivity.this.adCallback = null;
+                        adCallback.onAdFinished();
                     }
                 }
 
@@ -130,7 +132,9 @@ public class AdActivity extends AppCompatActivity {
                     Logger.logMessage(AdActivity.this.logTag, "Interstitial Add loadStartAppInterstitialAd Add:onFailedToReceiveAd");
                     AdActivity.this.logAdAction("STARTAPP", "INTERSTITIAL_ADD_FAILED");
                     if (AdActivity.this.adCallback != null) {
-                        AdActivity.this.adCallback.onAdFinished();
+                        AdCallback adCallback = AdActivity.this.adCallback;
+                        AdActivity.this.adCallback = null;
+                        adCallback.onAdFinished();
                     }
                 }
             });
@@ -139,6 +143,7 @@ public class AdActivity extends AppCompatActivity {
         showProgressDialog(false);
         if (this.adCallback != null) {
             AdCallback adCallback = this.adCallback;
+            this.adCallback = null;
             adCallback.onAdFinished();
         }
     }
@@ -402,6 +407,7 @@ public class AdActivity extends AppCompatActivity {
 
                 if (AdActivity.this.adCallback != null) {
                     AdCallback adCallback = AdActivity.this.adCallback;
+                    AdActivity.this.adCallback = null;
                     adCallback.onAdFinished();
                 }
             }
@@ -1001,7 +1007,9 @@ public class AdActivity extends AppCompatActivity {
                     AdActivity.this.showProgressDialog(false);
                     AdActivity.this.startAppAutomaticAd.showAd();
                     if (AdActivity.this.adCallback != null) {
-                        AdActivity.this.adCallback.onAdFinished();
+                        AdCallback adCallback = AdActivity.this.adCallback;
+                        AdActivity.this.adCallback = null;
+                        adCallback.onAdFinished();
                     }
                     AdFrequency.incrementAdCount(AdActivity.this.getActivity());
                     AdFrequency.saveLastAdTime(AdActivity.this.getActivity());
@@ -1019,6 +1027,7 @@ public class AdActivity extends AppCompatActivity {
                     // Failure releases the caller so the transition goes ahead without an ad.
                     if (AdActivity.this.adCallback != null) {
                         AdCallback adCallback = AdActivity.this.adCallback;
+                        AdActivity.this.adCallback = null;
                         adCallback.onAdFinished();
                     }
                 }
@@ -1028,6 +1037,7 @@ public class AdActivity extends AppCompatActivity {
         showProgressDialog(false);
         if (this.adCallback != null) {
             AdCallback adCallback = this.adCallback;
+            this.adCallback = null;
             adCallback.onAdFinished();
         }
     }

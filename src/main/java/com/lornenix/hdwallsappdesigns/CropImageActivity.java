@@ -22,8 +22,8 @@ import com.lornenix.hdwallsappdesigns.util.RequestCodes;
 import com.isseiaoki.simplecropview.CropImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Crop screen. It takes a file path in the "image_uri" extra and lets the user rotate and crop it.
@@ -42,15 +42,15 @@ public class CropImageActivity extends AdActivity {
 
     /**
      * Writes the current crop as a PNG into croppedFile and returns its absolute path. croppedFile
-     * must already be set; the crop-done task assigns it just before calling. A
-     * FileNotFoundException only prints its trace, so the path is still registered and returned.
+     * must already be set; the crop-done task assigns it just before calling. An IOException
+     * only prints its trace, so the path is still registered and returned.
      */
     private String saveCroppedBitmap() {
         Bitmap cropped = cropImageView.getCroppedBitmap();
-        try {
+        try (FileOutputStream out = new FileOutputStream(croppedFile)) {
             // PNG is lossless, so the quality value 100 has no effect.
-            cropped.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e) {
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         AppUtils.unregisterFile(getActivity(), croppedFile);

@@ -95,6 +95,11 @@ public class DashboardImageListActivity extends AdActivity {
 	CacheCleaner imageStore;
 
 	private AsyncHttpClient httpClient;
+	/**
+	 * True from a page request's post until its reply. loadPage does nothing meanwhile, so
+	 * each page is appended before the next one is asked for.
+	 */
+	private boolean pageRequestPending;
 	private View.OnClickListener navClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -108,9 +113,10 @@ public class DashboardImageListActivity extends AdActivity {
 				// either button just reloads page 0.
 				if (totalCount != 0) {
 					if (v == nextButton) {
-						// The last page index is totalCount / pageSize. For example, 20 images
-						// give 20 / 8 = 2, so next is not requested on page 2.
-						if (currentPage != (totalCount / pageSize)) {
+						// The last page index is (totalCount - 1) / pageSize. For example, 20
+						// images give 19 / 8 = 2 and 16 give 15 / 8 = 1, so next is not
+						// requested on that page.
+						if (currentPage != ((totalCount - 1) / pageSize)) {
 							// Both icons go back to the undimmed colour before moving, and
 							// updateNavDimming then dims whichever end the new page reaches.
 							loadStartAppInterstitialAd();
@@ -187,6 +193,10 @@ public class DashboardImageListActivity extends AdActivity {
 		// down.
 		loadFacebookNativeAd();
 		loadFacebookBannerAd();
+		// A page request still out is dropped, so its reply cannot reach the closed screen.
+		if (httpClient != null) {
+			httpClient.cancelRequests(getActivity(), true);
+		}
 		super.onDestroy();
 	}
 
@@ -704,10 +714,10 @@ public class DashboardImageListActivity extends AdActivity {
 
 	/**
 	 * The grey filter with a translucent alpha dims an icon. next is dimmed on the last page index
-	 * (totalCount / pageSize) and previous on page 0.
+	 * ((totalCount - 1) / pageSize) and previous on page 0.
 	 */
 	private void updateNavDimming() {
-		if (currentPage == (totalCount / pageSize)) {
+		if (currentPage == ((totalCount - 1) / pageSize)) {
 			// dim next
 			loadFacebookNativeBannerAd();
 		}
@@ -796,6 +806,9 @@ public class DashboardImageListActivity extends AdActivity {
 	 * If a server request is made, ImageResponseHandler undoes the move when no images come back.
 	 */
 	public void loadPage(int direction) {
+		if (pageRequestPending) {
+			return;
+		}
 		try {
 
 			loadFacebookNativeAd();
@@ -845,6 +858,7 @@ public class DashboardImageListActivity extends AdActivity {
 							httpClient.post(getActivity(), UrlBuilder
 												.getImageListUrl(), rp,
 									new ImageResponseHandler(direction));
+							pageRequestPending = true;
 						} else {
 							dialogHelper
 									.showAlert(getActivity(),
@@ -869,6 +883,7 @@ public class DashboardImageListActivity extends AdActivity {
 						httpClient.post(getActivity(),
 								UrlBuilder.getImageListUrl(), rp,
 								new ImageResponseHandler(direction));
+						pageRequestPending = true;
 					} else {
 						dialogHelper
 								.showAlert(getActivity(),
@@ -1084,6 +1099,7 @@ public class DashboardImageListActivity extends AdActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,
 							  byte[] responseBody, Throwable error) {
+			pageRequestPending = false;
 			// Undoes the page move, so currentPage again points at the page that was showing.
 			try {
 				if (this.pageDirection == page_next) { // next
@@ -1095,6 +1111,8 @@ public class DashboardImageListActivity extends AdActivity {
 				} else if (this.pageDirection == page_first2) { // first
 					currentPage = page_first2;
 				}
+				// The page that was showing is drawn again, since loadPage cleared the slots.
+				loadCurrentImage();
 
 				Logger.log(TAG, "error:" + error.getMessage());
 				toggleProgressDialog(false);
@@ -1119,6 +1137,7 @@ public class DashboardImageListActivity extends AdActivity {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 							  byte[] responseBody) {
+			pageRequestPending = false;
 
 			try {
 				// The response charset name comes from the lbl_utf8 string resource.

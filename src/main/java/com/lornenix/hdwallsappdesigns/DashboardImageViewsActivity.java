@@ -84,6 +84,11 @@ public class DashboardImageViewsActivity extends AdActivity {
 
 	private PhotoViewAttacher photoAttacher;
 	private AsyncHttpClient httpClient;
+	/**
+	 * True from a fetchImages post until its reply. The arrows do nothing meanwhile, so each page
+	 * is appended before the next one is asked for.
+	 */
+	private boolean fetchPending;
 
 
 	private void enableActionButtons() {
@@ -144,6 +149,9 @@ public class DashboardImageViewsActivity extends AdActivity {
 				dialogHelper.showAlert(getActivity(),
 						getString(R.string.title_connection),
 						getString(R.string.msg_connection_not_available), false);
+				return;
+			}
+			if (fetchPending) {
 				return;
 			}
 			if (view == nextButton) {
@@ -433,7 +441,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 		setActivity(this);
 		boolean isFbSubLevelAchieved = AppUtils.getBooleanPref(
 				getActivity(), "fb_mobile_level_achieved", false);
-		if (isFbSubLevelAchieved) {
+		if (!isFbSubLevelAchieved) {
 			AppUtils.putBooleanPref(getActivity(), "fb_mobile_level_achieved",
 					true);
 			logLevelEnd("Image Details");
@@ -523,6 +531,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 			AppUtils.configureHttpClient(getActivity(), httpClient);
 			httpClient.post(getActivity(), UrlBuilder.getImageListUrl(), params,
 					new ImagesResponseHandler(direction));
+			fetchPending = true;
 		} catch (Exception e) {
 			Logger.logError(e);
 		}
@@ -544,6 +553,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+			fetchPending = false;
 			try {
 				// The body is decoded with the charset named by lbl_utf8; an empty body is handled
 				// like a response with no images.
@@ -645,6 +655,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers,	byte[] errorResponse, Throwable e) {
+			fetchPending = false;
 			try {
 				//if fails to load image resumes the position
 				if(direction == 1) {
@@ -964,7 +975,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 									intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 									Intent shareIntent = Intent.createChooser(intent, "Set as:");
 									PackageManager packageManager = getPackageManager();
-									List<ResolveInfo> activities = packageManager.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
+									List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 									boolean isIntentSafe = activities.size() > 0;
 									// If nothing resolves the attach intent, the image is opened
 									// with ACTION_VIEW instead.

@@ -75,6 +75,11 @@ public class FrameActivity extends AdActivity {
     private ImageLoader imageLoader;
 
     private AsyncHttpClient httpClient;
+    /**
+     * True from a page request's post until its reply. loadPage does nothing meanwhile, so each
+     * page is appended before the next one is asked for.
+     */
+    private boolean pageRequestPending;
 
     View.OnClickListener navigationClickListener = new View.OnClickListener() {
         @Override
@@ -87,10 +92,10 @@ public class FrameActivity extends AdActivity {
             if (totalCount != 0) {
                 Logger.debug(logTag4, "page number:" + ((totalCount / pageSize)));
                 if (v == nextButton) {
-                    // Integer division gives the last page index. 20 images give 20 / 8 = 2, the
-                    // page holding indices 16 to 19. On that page next only greys its icon and
-                    // loads nothing.
-                    if (currentPage == (totalCount / pageSize)) {
+                    // Integer division gives the last page index. 20 images give 19 / 8 = 2, the
+                    // page holding indices 16 to 19, and 16 images give 15 / 8 = 1. On that page
+                    // next only greys its icon and loads nothing.
+                    if (currentPage == ((totalCount - 1) / pageSize)) {
                         loadFacebookNativeBannerAd();
                     } else {
                         // Both icons are highlighted again before moving, because
@@ -152,9 +157,9 @@ public class FrameActivity extends AdActivity {
     }
 
     private void updateNavigationButtons() {
-        // Greys next on the last page and previous on page 0. With 5 images, 5 / 8 = 0, so page 0
+        // Greys next on the last page and previous on page 0. With 5 images, 4 / 8 = 0, so page 0
         // greys both.
-        if (currentPage == (totalCount / pageSize))
+        if (currentPage == ((totalCount - 1) / pageSize))
             loadFacebookNativeBannerAd();
         if (currentPage == 0)
             loadStartAppBannerAd();
@@ -511,6 +516,10 @@ public class FrameActivity extends AdActivity {
         // Cancels pending displays and empties all eight slots before super.onDestroy.
         loadFacebookNativeAd();
         loadFacebookBannerAd();
+        // A page request still out is dropped, so its reply cannot reach the closed screen.
+        if (httpClient != null) {
+            httpClient.cancelRequests(getActivity(), true);
+        }
         super.onDestroy();
     }
 
@@ -620,6 +629,9 @@ public class FrameActivity extends AdActivity {
      * @param pageIndex 1 next, -1 previous, 0 first page, other values keep the current page
      */
     public void loadPage(int pageIndex) {
+        if (pageRequestPending) {
+            return;
+        }
         if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 //---- pageIndex 0 first,1 next,-1 previous---
@@ -666,6 +678,7 @@ public class FrameActivity extends AdActivity {
                             // made above when the reply brings no images.
                             httpClient.post(getActivity(), UrlBuilder.getImageListUrl(),
                                     params, new PageResponseHandler(pageIndex));
+                            pageRequestPending = true;
                         } else {
                             dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
                                     getString(R.string.msg_connection_not_available), false);
@@ -837,6 +850,7 @@ public class FrameActivity extends AdActivity {
 
         @Override
         public void onFailure(final int statusCode, final Header[] headers, final byte[] responseBody, final Throwable error) {
+            pageRequestPending = false;
             try {
                 //---- undo the page change: 0 first,1 next,-1 previous---
                 if (pageIndex == 1) {
@@ -846,6 +860,8 @@ public class FrameActivity extends AdActivity {
                 } else if (pageIndex == 0) {
                     currentPage = 0;
                 }
+                // The page that was showing is drawn again, since loadPage cleared the slots.
+                loadStartAppCoverAd();
                 Logger.debug(logTag4, "error:" + error.getMessage());
                 toggleLoading(false);
             } catch (Exception exception) {
@@ -871,6 +887,7 @@ public class FrameActivity extends AdActivity {
 
         @Override
         public void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
+            pageRequestPending = false;
             try {
                 // Decodes with the charset name held in the lbl_utf8 string resource. An unknown
                 // name throws and is logged by the catch.

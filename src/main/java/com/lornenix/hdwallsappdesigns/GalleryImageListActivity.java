@@ -452,9 +452,8 @@ public class GalleryImageListActivity extends AdActivity {
      * before the page changes. Both checks can hit at once when everything fits on one page.
      */
     private void updateNavigationButtons() {
-        // For a total that is an exact multiple of pageSize, this does not match on the last page.
-        // Only the next-button listener's size check catches that case.
-        if (pageIndex == (pageCount / pageSize)) {
+        // The last page index is (pageCount - 1) / pageSize, so 16 images give 1 and 20 give 2.
+        if (pageIndex == ((pageCount - 1) / pageSize)) {
             loadStartAppBannerAd();
         }
 

@@ -349,8 +349,9 @@ public class GalleryImageViewsActivity extends AdActivity {
 		} else if (totalCount == 1 && startPosition == 0) {
 			showCurrentPhoto();
 		} else if (totalCount > 1 && startPosition == 0) {
-			// With more than one photo left after deleting index 0, this moves forward to index 1.
-			showNextPhoto();
+			// With more than one photo left after deleting index 0, the photo that followed it has
+			// moved up to index 0, so that index is shown again.
+			showCurrentPhoto();
 		} else {
 			// This branch covers a deletion in the middle. With 5 photos and index 2 deleted, 4
 			// remain and the view steps back from 2 to index 1.
@@ -705,10 +706,10 @@ public class GalleryImageViewsActivity extends AdActivity {
 												intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 												Intent chooser = Intent.createChooser(intent,
 														"Set as:");
-												// If nothing resolves the chooser, the photo is
-												// opened with ACTION_VIEW instead.
+												// If nothing resolves the attach intent, the
+												// photo is opened with ACTION_VIEW instead.
 												boolean b = getPackageManager()
-														.queryIntentActivities(chooser,
+														.queryIntentActivities(intent,
 																PackageManager.MATCH_DEFAULT_ONLY)
 														.size() > 0;
 												if (b) {

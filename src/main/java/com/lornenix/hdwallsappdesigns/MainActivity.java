@@ -922,7 +922,7 @@ public class MainActivity extends AdActivity {
 
                                         // "set_wallpaper" is a marker, not a real package. It
                                         // leads to an ATTACH_DATA chooser, with ACTION_VIEW as the
-                                        // fallback when the chooser resolves to nothing.
+                                        // fallback when nothing resolves ATTACH_DATA.
                                         if (packageName != null && packageName.length() != 0 && packageName.equalsIgnoreCase("set_wallpaper")) {
                                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                             intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -932,9 +932,9 @@ public class MainActivity extends AdActivity {
                                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                             Intent chooser = Intent.createChooser(intent, "Set as:");
                                             // The chooser is used when at least one activity
-                                            // resolves for it. Otherwise the image is opened with
-                                            // ACTION_VIEW.
-                                            boolean useChoose = getPackageManager().queryIntentActivities(chooser,
+                                            // resolves the attach intent. Otherwise the image is
+                                            // opened with ACTION_VIEW.
+                                            boolean useChoose = getPackageManager().queryIntentActivities(intent,
                                                     PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
                                             if (useChoose) {
                                                 activity.startActivityForResult(chooser, RequestCodes.REQUEST_CODE_SHARE);

@@ -2,6 +2,7 @@ package com.lornenix.hdwallsappdesigns;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
@@ -13,7 +14,6 @@ import android.os.StrictMode;
 import com.android.objects.ImageData;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
-import com.facebook.ads.BuildConfig;
 import com.lornenix.hdwallsappdesigns.disccache.FileDiscCache;
 import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
 import com.lornenix.hdwallsappdesigns.imageloader.ImageLoaderConfiguration;
@@ -303,8 +303,9 @@ public class MyApplication extends MultiDexApplication {
         Logger.logInfo(logTag, "onCreate:Complete");
         ActivityHelper.initialize(this);
         AdSettings.clearTestDevices();
-        // StrictMode here only logs violations; it never crashes the app.
-        if (BuildConfig.DEBUG) {
+        // StrictMode here only logs violations; it never crashes the app. It is on in a debuggable
+        // (debug) build of the app.
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                     .detectAll()
                     .penaltyLog()

@@ -62,9 +62,9 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -514,14 +514,15 @@ public class SplashActivity extends AdActivity {
                         imageFile = new File(realPath);
                         Logger.debug(logTag, "fileUri : " + imageFile.getAbsolutePath());
                     } else {
-                        try {
+                        try (InputStream in = getContentResolver().openInputStream(fileUri)) {
                             // When the Uri has no file path, the image is decoded and saved as a
                             // new JPEG. saveBitmapToFile returns an empty path on a write error,
                             // and loadFacebookBannerAd then shows a message because no such file
-                            // exists.
-                            String file_path = saveBitmapToFile(BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri)));
+                            // exists. So it does when the content can't be opened or decoded.
+                            String file_path = saveBitmapToFile(BitmapFactory.decodeStream(in));
                             imageFile = new File(file_path);
-                        } catch (FileNotFoundException e) {
+                        } catch (Exception e) {
+                            imageFile = null;
                             e.printStackTrace();
                         }
                     }
@@ -895,13 +896,16 @@ public class SplashActivity extends AdActivity {
         try {
             myDir = AppUtils.createImageFile(getActivity());
             FileOutputStream fo = new FileOutputStream(myDir);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
 
             if (myDir != null) {
                 MediaScannerConnection.scanFile(this, new String[]{myDir.getPath()}, new String[]{"image/jpeg"}, null);
                 Logger.info(logTag, "File Saved::--->" + myDir.getAbsolutePath());
             }
-            fo.close();
             if (myDir != null) {
                 return myDir.getAbsolutePath();
             }
@@ -947,17 +951,17 @@ public class SplashActivity extends AdActivity {
             final String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
 
             if (installer != null && NO_XD.contains(installer)) {
-                if (AppUtils.getBooleanPref(getActivity(), "Install Store", false)) {
+                if (!AppUtils.getBooleanPref(getActivity(), "Install Store", false)) {
                     AppUtils.putBooleanPref(getActivity(), "Install Store", true);
                     logContentEvent("Install From Play Store", installer);
                 }
             } else if (installer != null) {
-                if (AppUtils.getBooleanPref(getActivity(), "Install Store", false)) {
+                if (!AppUtils.getBooleanPref(getActivity(), "Install Store", false)) {
                     AppUtils.putBooleanPref(getActivity(), "Install Store", true);
                     logContentEvent("Install From Other Store", installer);
                 }
             } else {
-                if (AppUtils.getBooleanPref(getActivity(), "Install Store", false)) {
+                if (!AppUtils.getBooleanPref(getActivity(), "Install Store", false)) {
                     AppUtils.putBooleanPref(getActivity(), "Install Store", true);
                     logContentEvent("Install From Other Store", "Unknown");
                 }

@@ -66,6 +66,11 @@ public class StickerActivity extends AdActivity {
     private ProgressView progressLoader;
     private TextView pageText;
     private AsyncHttpClient httpClient;
+    /**
+     * True from a page request's post until its reply. loadPage does nothing meanwhile, so each
+     * page is appended before the next one is asked for.
+     */
+    private boolean pageRequestPending;
     private ImageLoader imageLoader;
 
     /**
@@ -102,10 +107,11 @@ public class StickerActivity extends AdActivity {
                 Logger.debug(tag, "page number:" + totalCount / pageSize);
 
                 if (view == nextButton) {
-                    // The last page index is totalCount / pageSize with integer division. For
-                    // example, a totalCount of 40 gives 2, so pages 0, 1 and 2 exist. At the last
-                    // page, "next" only greys its arrow and loads nothing.
-                    if (pageIndex == totalCount / pageSize) {
+                    // The last page index is (totalCount - 1) / pageSize with integer division.
+                    // For example, a totalCount of 40 gives 2, so pages 0, 1 and 2 exist, and 45
+                    // gives 2 as well. At the last page, "next" only greys its arrow and loads
+                    // nothing.
+                    if (pageIndex == (totalCount - 1) / pageSize) {
                         loadFacebookNativeBannerAd();
 
                     } else {
@@ -171,6 +177,10 @@ public class StickerActivity extends AdActivity {
         // slots still hold is dropped.
         loadFacebookNativeAd();
         loadFacebookBannerAd();
+        // A page request still out is dropped, so its reply cannot reach the closed screen.
+        if (httpClient != null) {
+            httpClient.cancelRequests(getActivity(), true);
+        }
         super.onDestroy();
     }
 
@@ -207,7 +217,7 @@ public class StickerActivity extends AdActivity {
      * handler before a move and once in initViews.
      */
     private void updateNavigation() {
-        if (pageIndex == totalCount / pageSize) {
+        if (pageIndex == (totalCount - 1) / pageSize) {
             loadFacebookNativeBannerAd();
 
         }
@@ -896,6 +906,9 @@ public class StickerActivity extends AdActivity {
 
     // pageChange: 1 next page, -1 previous page, 0 first page, anything else keeps the current page.
     public void loadPage(int pageChange) {
+        if (pageRequestPending) {
+            return;
+        }
         if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 // The current page is cleared before the index changes, even when the new page is
@@ -935,6 +948,7 @@ public class StickerActivity extends AdActivity {
                             httpClient = new AsyncHttpClient(true, 80, 443);
                             AppUtils.configureHttpClient(getActivity(), httpClient);
                             httpClient.post(getActivity(), UrlBuilder.getImageListUrl(), params, new ImagesResponseHandler(pageChange));
+                            pageRequestPending = true;
                         } else {
                             dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
                                     getString(R.string.msg_connection_not_available), false);
@@ -1145,6 +1159,7 @@ public class StickerActivity extends AdActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            pageRequestPending = false;
             try {
                 // Undo the page change made before the request.
                 if (pageChange == 1) {
@@ -1154,6 +1169,8 @@ public class StickerActivity extends AdActivity {
                 } else if (pageChange == 0) {
                     pageIndex = 0;
                 }
+                // The page that was showing is drawn again, since loadPage cleared the slots.
+                loadStartAppCoverAd();
 
                 Logger.debug(tag, "error:" + error.getMessage());
                 showLoader(false);
@@ -1180,6 +1197,7 @@ public class StickerActivity extends AdActivity {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            pageRequestPending = false;
             try {
 
                 // The body is decoded with the charset named by the lbl_utf8 string resource.
@@ -1203,7 +1221,7 @@ public class StickerActivity extends AdActivity {
                     } else if (category != null && category.statuscode == 1 && category.imageData != null && !category.imageData.isEmpty()) {
 
                         // A non-numeric total_count throws here, before any items are added. The
-                        // catch below then logs it.
+                        // catch below then logs it and undoes the page move.
                         totalCount = Integer.valueOf(category.total_count);
                         imageDataList.addAll(category.imageData);
                         // Saving must come before restoring. restoreImageState clears
@@ -1230,6 +1248,14 @@ public class StickerActivity extends AdActivity {
                 }
             } catch (Exception e) {
                 Logger.error(e);
+                // An unreadable reply delivered no page either, so the move is undone too.
+                if (pageChange == 1) {
+                    pageIndex--;
+                } else if (pageChange == -1) {
+                    pageIndex++;
+                } else if (pageChange == 0) {
+                    pageIndex = 0;
+                }
             }
         }
     }

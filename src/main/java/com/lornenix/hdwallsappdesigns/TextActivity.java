@@ -30,8 +30,8 @@ import com.lornenix.hdwallsappdesigns.util.AppUtils;
 import com.lornenix.hdwallsappdesigns.util.Logger;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class TextActivity extends AdActivity {
 
@@ -152,9 +152,9 @@ public class TextActivity extends AdActivity {
 		textLayout.setDrawingCacheEnabled(true);
 		textLayout.layout(0, 0, textLayout.getMeasuredWidth(), textLayout.getMeasuredHeight());
 		Bitmap bitmap = textLayout.getDrawingCache(true);
-		try {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputFile));
-		} catch (FileNotFoundException e) {
+		try (FileOutputStream out = new FileOutputStream(outputFile)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		AppUtils.unregisterFile(getActivity(), outputFile);
@@ -199,7 +199,8 @@ public class TextActivity extends AdActivity {
 					textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
 					textView.invalidate();
 				} else {
-					textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
+					// The plain face of the current family; the current face may be bold or italic.
+					textView.setTypeface(Typeface.create(textView.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
 					textView.invalidate();
 				}
 			});

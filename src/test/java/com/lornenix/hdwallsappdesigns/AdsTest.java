@@ -101,6 +101,14 @@ public class AdsTest extends AppTestBase {
         a.processDirectAd(() -> released.incrementAndGet(), 0);
         waitUntil(() -> released.get() == 3);
 
+        // A screen's own direct ad afterwards (StartApp, Facebook off) releases none of them again.
+        ShadowLog.clear();
+        AppUtils.putBooleanPref(a, "facebook_ad", false);
+        AppUtils.putBooleanPref(a, "direct_add", true);
+        a.checkProcessAd(true);
+        waitUntil(() -> logged("INTERSTITIAL_ADD_FAILED"));
+        assertEquals(3, released.get());
+
         // Today's count reached: released at once.
         AppUtils.putIntPref(a, "ad_count", 2);
         AdFrequency.saveLastAdDate(a);

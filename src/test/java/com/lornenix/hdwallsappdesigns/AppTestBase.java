@@ -1,5 +1,6 @@
 package com.lornenix.hdwallsappdesigns;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,8 +11,14 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -21,6 +28,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.android.objects.ImageData;
+import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.util.BackPressGuard;
 
 import org.junit.Before;
@@ -29,6 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -64,9 +77,57 @@ public abstract class AppTestBase {
 
     @Before
     public void resetStaticState() {
+        System.setProperty("app.server.url", server.getUrl());
         BackPressGuard.arm(0);
         // FileProvider caches each authority's roots statically; every test has new app folders.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** Points the app at a second stub server whose frames, stickers and wallpapers are count copies of one PNG. */
+    protected static StubAppServer serverWith(int count) throws IOException {
+        File data = Files.createTempDirectory("appserver").toFile();
+        for (String folder : new String[]{"frames", "stickers", "wallpapers"}) {
+            File dir = new File(data, folder);
+            dir.mkdirs();
+            for (int i = 1; i <= count; i++) {
+                Files.copy(Paths.get("stubs/appserver/data/frames/frame_01.png"), new File(dir, String.format("%02d.png", i)).toPath());
+            }
+        }
+        System.setProperty("app.server.data", data.getPath());
+        StubAppServer other = StubAppServer.start(0);
+        System.clearProperty("app.server.data");
+        System.setProperty("app.server.url", other.getUrl());
+        return other;
+    }
+
+    /**
+     * On a list screen with three full pages: next tapped twice before its page has come moves one
+     * page, with the pages in order, and the third page is the last one (next dimmed there).
+     */
+    protected static void pagesInOrderToAFullLastPage(Class<? extends Activity> screen, int pageSize, int lastSlot) throws IOException {
+        StubAppServer full = serverWith(3 * pageSize);
+        try {
+            Activity list = launch(screen, null);
+            ImageView first = list.findViewById(R.id.image01), last = list.findViewById(lastSlot);
+            View next = list.findViewById(R.id.frm_next);
+            waitUntil(() -> shows(last));
+            next.performClick();
+            next.performClick();
+            waitUntil(() -> shows(last));
+            assertEquals(String.format("%02d", pageSize + 1), ((ImageData) first.getTag()).name);
+            next.performClick();
+            waitUntil(() -> shows(last));
+            assertEquals("3", ((TextView) list.findViewById(R.id.txt_page)).getText().toString());
+            assertEquals(String.format("%02d", 2 * pageSize + 1), ((ImageData) first.getTag()).name);
+            assertEquals(new PorterDuffColorFilter(Color.parseColor("#77777777"), PorterDuff.Mode.MULTIPLY),
+                    ((ImageView) list.findViewById(R.id.img_next)).getColorFilter());
+        } finally {
+            full.stop();
+        }
+    }
+
+    private static boolean shows(ImageView slot) {
+        return slot.getTag() != null && slot.getDrawable() instanceof BitmapDrawable;
     }
 
     protected static Application app() {

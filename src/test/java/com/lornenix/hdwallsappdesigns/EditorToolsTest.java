@@ -97,6 +97,12 @@ public class EditorToolsTest extends AppTestBase {
     }
 
     @Test
+    public void framesAndStickersPageInOrderToAFullLastPage() throws Exception {
+        pagesInOrderToAFullLastPage(FrameActivity.class, 8, R.id.image08);
+        pagesInOrderToAFullLastPage(StickerActivity.class, 15, R.id.image15);
+    }
+
+    @Test
     public void stickersComeFifteenAPageAndCanBeMovedScaledRotatedAndDeleted() {
         StickerActivity stickers = launch(StickerActivity.class, null);
         ImageView[] slots = slots(stickers, 15);
@@ -156,6 +162,9 @@ public class EditorToolsTest extends AppTestBase {
         AlertDialog styles = (AlertDialog) ShadowDialog.getLatestDialog();
         styles.getListView().performItemClick(null, 3, 3);
         assertEquals(Typeface.BOLD_ITALIC, view.getTypeface().getStyle());
+        text.findViewById(R.id.btn_normal_bold_font).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(Typeface.NORMAL, view.getTypeface().getStyle());
 
         int first = Color.parseColor(((AdapterView<?>) text.findViewById(R.id.colorGallery)).getAdapter().getItem(0).toString());
         int second = Color.parseColor(((AdapterView<?>) text.findViewById(R.id.colorGallery)).getAdapter().getItem(5).toString());

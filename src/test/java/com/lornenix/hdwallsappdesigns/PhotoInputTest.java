@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /** Jobs 4-7: camera and gallery input, the crop screen and the editor it opens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,6 +119,15 @@ public class PhotoInputTest extends AppTestBase {
         assertEquals("image/jpeg", options.outMimeType);
         assertEquals(70, options.outWidth);
         assertTrue(isRed(BitmapFactory.decodeFile(saved.getPath()).getPixel(5, 5)));
+
+        // Content that is no picture: a message, and no crop screen (not even with the last picture).
+        Uri broken = Uri.parse("content://com.example.photos/image/8");
+        shadowOf(app().getContentResolver()).registerInputStream(broken, new ByteArrayInputStream("text".getBytes()));
+        home.findViewById(R.id.img_gallery).performClick();
+        shadowOf(home).receiveResult(nextStarted(home), Activity.RESULT_OK, new Intent().setData(broken));
+        assertEquals(home.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(nextStarted(home));
     }
 
     @Test

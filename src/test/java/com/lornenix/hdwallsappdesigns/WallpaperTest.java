@@ -87,14 +87,15 @@ public class WallpaperTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The system's chooser, which resolves ACTION_CHOOSER on a device. */
-    private static void deviceHasChooser() throws Exception {
-        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+    /** An app that sets a picture as wallpaper (it takes ATTACH_DATA), as on a device. */
+    private static void deviceHasWallpaperApp() throws Exception {
+        ComponentName setAs = new ComponentName("com.example.wallpapers", "com.example.wallpapers.SetAs");
         ShadowPackageManager pm = shadowOf(app().getPackageManager());
-        pm.addActivityIfNotPresent(chooser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        pm.addActivityIfNotPresent(setAs);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_ATTACH_DATA);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(chooser, filter);
+        filter.addDataType("image/*");
+        pm.addIntentFilterForActivity(setAs, filter);
     }
 
     private static void doubleTap(View v) {
@@ -157,8 +158,13 @@ public class WallpaperTest extends AppTestBase {
     }
 
     @Test
+    public void myIdeasPagesInOrderToAFullLastPage() throws Exception {
+        pagesInOrderToAFullLastPage(DashboardImageListActivity.class, 8, R.id.image08);
+    }
+
+    @Test
     public void wallpaperViewerZoomsFetchesMoreAndSavesSetsSharesDeletes() throws Exception {
-        deviceHasChooser();
+        deviceHasWallpaperApp();
         DashboardImageListActivity list = launch(DashboardImageListActivity.class, null);
         waitUntil(() -> wallpaperIn(list, 7) != null);
         slot(list, 7).performClick();
@@ -170,7 +176,8 @@ public class WallpaperTest extends AppTestBase {
         doubleTap(photo);
         assertEquals(2 * scale, scaleOf(photo), 0.01f);
 
-        // Only 8 were loaded: next fetches the rest; on to the last one (12 of 12).
+        // Only 8 were loaded: next fetches the rest (a second tap meanwhile is ignored); on to the last one (12 of 12).
+        viewer.findViewById(R.id.frm_next).performClick();
         click(viewer, R.id.frm_next);
         waitUntil(() -> ((MyApplication) app()).getDownloadedWallpapers().size() == 12);
         click(viewer, R.id.frm_next);
@@ -218,7 +225,7 @@ public class WallpaperTest extends AppTestBase {
     @Test
     public void myWorkPagesSavedPicturesAndViewsSetsSharesDeletes() throws Exception {
         grantStorage();
-        deviceHasChooser();
+        deviceHasWallpaperApp();
         byte[] picture = Files.readAllBytes(new File("stubs/appserver/data/wallpapers/wallpaper_01.png").toPath());
         for (int i = 1; i <= 10; i++) {
             Files.write(savedFile("" + i).toPath(), picture);
@@ -260,6 +267,17 @@ public class WallpaperTest extends AppTestBase {
         shadowOf(list).receiveResult(opened.intent, Activity.RESULT_OK, null);
         waitUntil(() -> slot(list, 1).getTag() == null);
         assertEquals("2", page(list));
+
+        // 9 + 7 = 16: two full pages, and next is dimmed on the second.
+        for (int i = 11; i <= 17; i++) {
+            Files.write(savedFile("" + i).toPath(), picture);
+        }
+        shadowOf(list).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        waitUntil(() -> slot(list, 7).getTag() != null);
+        click(list, R.id.frm_previous);
+        click(list, R.id.frm_next);
+        assertEquals("2", page(list));
+        assertTrue(nextDimmed(list));
     }
 
     private static MyAlertDialogActivity openNotification(String appUrl) {

@@ -483,6 +483,9 @@ public class AppUtils {
                     imagePath = file.toString();
                 } catch (Exception e) {
                     Logger.logException(e);
+                } finally {
+                    // Closed on a failed write too; closing again after success does nothing.
+                    ostream.close();
                 }
             } catch (IOException e) {
                 Logger.logException(e);
@@ -506,7 +509,7 @@ public class AppUtils {
         // The long cast truncates toward zero, so results span minVal..maxVal, and the min guards
         // the top edge. With minVal 10 and maxVal 12, raw values fall in 10..12.99 and truncate to
         // 10, 11 or 12.
-        return Math.min(Math.round((long) (minVal + Math.random() * (maxVal - minVal + 1))), maxVal);
+        return Math.min((long) (minVal + Math.random() * (maxVal - minVal + 1)), maxVal);
     }
 
     public static String joinImageIds(ArrayList<ImageData> posts) {
