@@ -110,13 +110,13 @@ public abstract class AppTestBase {
             Activity list = launch(screen, null);
             ImageView first = list.findViewById(R.id.image01), last = list.findViewById(lastSlot);
             View next = list.findViewById(R.id.frm_next);
-            waitUntil(() -> shows(last));
+            waitUntil(() -> filled(last));
             next.performClick();
             next.performClick();
-            waitUntil(() -> shows(last));
+            waitUntil(() -> filled(last));
             assertEquals(String.format("%02d", pageSize + 1), ((ImageData) first.getTag()).name);
             next.performClick();
-            waitUntil(() -> shows(last));
+            waitUntil(() -> filled(last));
             assertEquals("3", ((TextView) list.findViewById(R.id.txt_page)).getText().toString());
             assertEquals(String.format("%02d", 2 * pageSize + 1), ((ImageData) first.getTag()).name);
             assertEquals(new PorterDuffColorFilter(Color.parseColor("#77777777"), PorterDuff.Mode.MULTIPLY),
@@ -126,7 +126,8 @@ public abstract class AppTestBase {
         }
     }
 
-    private static boolean shows(ImageView slot) {
+    /** A slot shows a loaded picture (cleared slots hold a transparent placeholder drawable). */
+    protected static boolean filled(ImageView slot) {
         return slot.getTag() != null && slot.getDrawable() instanceof BitmapDrawable;
     }
 

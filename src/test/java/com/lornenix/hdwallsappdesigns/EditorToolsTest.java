@@ -339,11 +339,6 @@ public class EditorToolsTest extends AppTestBase {
         return slots;
     }
 
-    /** A slot shows a loaded picture (cleared slots hold a transparent placeholder drawable). */
-    private static boolean filled(ImageView slot) {
-        return slot.getTag() != null && slot.getDrawable() instanceof BitmapDrawable;
-    }
-
     private static Bitmap bitmap(ImageView view) {
         Drawable drawable = view.getDrawable();
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
