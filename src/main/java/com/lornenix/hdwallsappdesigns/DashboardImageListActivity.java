@@ -17,9 +17,9 @@ import com.android.objects.ImageData;
 import com.android.progressview.ProgressView;
 import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
-import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
-import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
-import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lornenix.hdwallsappdesigns.api.UrlBuilder;
@@ -321,7 +321,7 @@ public class DashboardImageListActivity extends AdActivity {
 			if (images.size() > start) {
 				thumbnail1.setTag(images.get(start));
 				imageLoader.displayImage(UrlBuilder.getImageUrl(images.get(start)),
-						thumbnail1, new ImageLoadListener() {
+						thumbnail1, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -335,9 +335,9 @@ public class DashboardImageListActivity extends AdActivity {
 														View view, FailReason failReason) {
 								showProgressDialog(false);
 								// On failure, the same URL is requested once more through
-								// loadImage, and no listener is attached to that retry.
+								// displayImage, and no listener is attached to that retry.
 								imageLoader
-										.loadImage(UrlBuilder.getImageUrl(images
+										.displayImage(UrlBuilder.getImageUrl(images
 												.get(start)),
 												thumbnail1);
 							}
@@ -374,7 +374,7 @@ public class DashboardImageListActivity extends AdActivity {
 				imageLoader.displayImage(
 						UrlBuilder.getImageUrl(images
 								.get(start + 1)),
-						thumbnail2, new ImageLoadListener() {
+						thumbnail2, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -386,7 +386,7 @@ public class DashboardImageListActivity extends AdActivity {
 														View view, FailReason failReason) {
 								setLoading2(false);
 								imageLoader
-										.loadImage(UrlBuilder
+										.displayImage(UrlBuilder
 														.getImageUrl(images
 																.get(start + 1)),
 												thumbnail2);
@@ -422,7 +422,7 @@ public class DashboardImageListActivity extends AdActivity {
 				imageLoader.displayImage(
 						UrlBuilder.getImageUrl(images
 								.get(start + 2)),
-						thumbnail3, new ImageLoadListener() {
+						thumbnail3, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -434,7 +434,7 @@ public class DashboardImageListActivity extends AdActivity {
 														View view, FailReason failReason) {
 								setLoading3(false);
 								imageLoader
-										.loadImage(UrlBuilder
+										.displayImage(UrlBuilder
 														.getImageUrl(images
 																.get(start + 2)),
 												thumbnail3);
@@ -470,7 +470,7 @@ public class DashboardImageListActivity extends AdActivity {
 				imageLoader.displayImage(
 						UrlBuilder.getImageUrl(images
 								.get(start + 3)),
-						thumbnail4, new ImageLoadListener() {
+						thumbnail4, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -482,7 +482,7 @@ public class DashboardImageListActivity extends AdActivity {
 														View view, FailReason failReason) {
 								setLoading4(false);
 								imageLoader
-										.loadImage(UrlBuilder
+										.displayImage(UrlBuilder
 														.getImageUrl(images
 																.get(start + 3)),
 												thumbnail4);
@@ -518,7 +518,7 @@ public class DashboardImageListActivity extends AdActivity {
 				imageLoader.displayImage(
 						UrlBuilder.getImageUrl(images
 								.get(start + 4)),
-						thumbnail5, new ImageLoadListener() {
+						thumbnail5, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -530,7 +530,7 @@ public class DashboardImageListActivity extends AdActivity {
 														View view, FailReason failReason) {
 								setLoading5(false);
 								imageLoader
-										.loadImage(UrlBuilder
+										.displayImage(UrlBuilder
 														.getImageUrl(images
 																.get(start + 4)),
 												thumbnail5);
@@ -566,7 +566,7 @@ public class DashboardImageListActivity extends AdActivity {
 				imageLoader.displayImage(
 						UrlBuilder.getImageUrl(images
 								.get(start + 5)),
-						thumbnail6, new ImageLoadListener() {
+						thumbnail6, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -578,7 +578,7 @@ public class DashboardImageListActivity extends AdActivity {
 														View view, FailReason failReason) {
 								setLoading6(false);
 								imageLoader
-										.loadImage(UrlBuilder
+										.displayImage(UrlBuilder
 														.getImageUrl(images
 																.get(start + 5)),
 												thumbnail6);
@@ -614,7 +614,7 @@ public class DashboardImageListActivity extends AdActivity {
 				imageLoader.displayImage(
 						UrlBuilder.getImageUrl(images
 								.get(start + 6)),
-						thumbnail7, new ImageLoadListener() {
+						thumbnail7, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -626,7 +626,7 @@ public class DashboardImageListActivity extends AdActivity {
 														View view, FailReason failReason) {
 								setLoading7(false);
 								imageLoader
-										.loadImage(UrlBuilder
+										.displayImage(UrlBuilder
 														.getImageUrl(images
 																.get(start + 6)),
 												thumbnail7);
@@ -662,7 +662,7 @@ public class DashboardImageListActivity extends AdActivity {
 				imageLoader.displayImage(
 						UrlBuilder.getImageUrl(images
 								.get(start + 7)),
-						thumbnail8, new ImageLoadListener() {
+						thumbnail8, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
@@ -674,7 +674,7 @@ public class DashboardImageListActivity extends AdActivity {
 														View view, FailReason failReason) {
 								setLoading8(false);
 								imageLoader
-										.loadImage(UrlBuilder
+										.displayImage(UrlBuilder
 														.getImageUrl(images
 																.get(start + 7)),
 												thumbnail8);

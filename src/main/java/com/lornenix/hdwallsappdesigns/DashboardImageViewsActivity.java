@@ -35,13 +35,13 @@ import com.android.progressview.ProgressView;
 import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
 import com.lornenix.hdwallsappdesigns.api.UrlBuilder;
-import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
-import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.google.gson.Gson;
 import com.lornenix.hdwallsappdesigns.photoview.PhotoViewAttacher;
-import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
-import com.lornenix.hdwallsappdesigns.cache.ImageDisplay;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.lornenix.hdwallsappdesigns.util.AppLinkUtils;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
 import com.lornenix.hdwallsappdesigns.util.Logger;
@@ -295,7 +295,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 		fullPhotoView.setImageResource(android.R.color.transparent);
 		fullPhotoView.setImageBitmap(null);
 		String url = UrlBuilder.getImageUrl(currentImage);
-		imageLoader.displayImage(url, fullPhotoView, new ImageLoadListener() {
+		imageLoader.displayImage(url, fullPhotoView, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -730,7 +730,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 				ImageView fullPhotoView = layout.findViewById(R.id.crop_photo);
 				// Both cached entries for this file URI are dropped so a file saved again at the
 				// same path is read fresh rather than taken from cache.
-				ImageDisplay.removeFromCache("file://" + sdcardPath, imageLoader.getMemoryCache());
+				MemoryCacheUtils.removeFromCache("file://" + sdcardPath, imageLoader.getMemoryCache());
 				DiskCacheUtils.removeFromCache("file://" + sdcardPath, imageLoader.getDiskCache());
 				imageLoader.displayImage("file://" + sdcardPath, fullPhotoView);
 
@@ -1049,9 +1049,9 @@ public class DashboardImageViewsActivity extends AdActivity {
 		// The download URL is evicted from both caches so the image is fetched again before it is
 		// saved. The progress shown at start is hidden by the failure and cancel callbacks, or by
 		// SaveImageTask after saving.
-		ImageDisplay.removeFromCache(url_path, imageLoader.getMemoryCache());
+		MemoryCacheUtils.removeFromCache(url_path, imageLoader.getMemoryCache());
 		DiskCacheUtils.removeFromCache(url_path, imageLoader.getDiskCache());
-		imageLoader.loadImage(url_path, new ImageLoadListener() {
+		imageLoader.loadImage(url_path, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {

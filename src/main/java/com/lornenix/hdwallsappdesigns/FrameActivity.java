@@ -18,10 +18,10 @@ import com.android.progressview.ProgressView;
 import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.api.UrlBuilder;
 import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
-import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
-import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
-import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.gson.reflect.TypeToken;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
 import com.lornenix.hdwallsappdesigns.util.Logger;
@@ -266,7 +266,7 @@ public class FrameActivity extends AdActivity {
             if (imageDataList.size() > position) {
                 //---- thumbnail1---
                 thumbnail1.setTag(imageDataList.get(position));
-                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position)), thumbnail1, new ImageLoadListener() {
+                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position)), thumbnail1, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -297,7 +297,7 @@ public class FrameActivity extends AdActivity {
             if (imageDataList.size() > position + 1) {
                 //---- thumbnail2---
                 thumbnail2.setTag(imageDataList.get(position + 1));
-                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position + 1)), thumbnail2, new ImageLoadListener() {
+                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position + 1)), thumbnail2, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -325,7 +325,7 @@ public class FrameActivity extends AdActivity {
             if (imageDataList.size() > position + 2) {
                 //---- thumbnail3---
                 thumbnail3.setTag(imageDataList.get(position + 2));
-                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position + 2)), thumbnail3, new ImageLoadListener() {
+                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position + 2)), thumbnail3, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -352,7 +352,7 @@ public class FrameActivity extends AdActivity {
             if (imageDataList.size() > position + 3) {
                 //---- thumbnail4---
                 thumbnail4.setTag(imageDataList.get(position + 3));
-                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position + 3)), thumbnail4, new ImageLoadListener() {
+                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position + 3)), thumbnail4, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -379,7 +379,7 @@ public class FrameActivity extends AdActivity {
             if (imageDataList.size() > position + 4) {
                 //---- thumbnail5---
                 thumbnail5.setTag(imageDataList.get(position + 4));
-                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position + 4)), thumbnail5, new ImageLoadListener() {
+                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position + 4)), thumbnail5, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -406,7 +406,7 @@ public class FrameActivity extends AdActivity {
             if (imageDataList.size() > position + 5) {
                 //---- thumbnail6---
                 thumbnail6.setTag(imageDataList.get(position + 5));
-                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position + 5)), thumbnail6, new ImageLoadListener() {
+                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position + 5)), thumbnail6, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -433,7 +433,7 @@ public class FrameActivity extends AdActivity {
             if (imageDataList.size() > position + 6) {
                 //---- thumbnail7---
                 thumbnail7.setTag(imageDataList.get(position + 6));
-                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position + 6)), thumbnail7, new ImageLoadListener() {
+                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position + 6)), thumbnail7, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -460,7 +460,7 @@ public class FrameActivity extends AdActivity {
             if (imageDataList.size() > position + 7) {
                 //---- thumbnail8---
                 thumbnail8.setTag(imageDataList.get(position + 7));
-                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position + 7)), thumbnail8, new ImageLoadListener() {
+                imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position + 7)), thumbnail8, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {

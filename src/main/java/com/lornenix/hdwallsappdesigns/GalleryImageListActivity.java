@@ -15,8 +15,9 @@ import android.widget.TextView;
 import com.android.progressview.ProgressView;
 import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
-import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
-import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
 import com.lornenix.hdwallsappdesigns.util.Logger;
 
@@ -46,7 +47,7 @@ public class GalleryImageListActivity extends AdActivity {
 
     private TextView pageText;
     private TextView noMediaText;
-    private com.lornenix.hdwallsappdesigns.imageloader.ImageLoader imageLoader;
+    private ImageLoader imageLoader;
 
     private ProgressView progressLoader;
     private DialogHelper alertHelper;
@@ -198,7 +199,7 @@ public class GalleryImageListActivity extends AdActivity {
                 // The tag stores the same file URI that is loaded. The click listener uses its
                 // presence to tell a filled slot from an empty one.
                 firstImage.setTag("file:///" + imagePaths.get(start));
-                imageLoader.displayImage("file:///" + imagePaths.get(start), firstImage, new ImageLoadListener() {
+                imageLoader.displayImage("file:///" + imagePaths.get(start), firstImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         // Slot 1's spinner is progressBar1, toggled through showProgressDialog.
@@ -228,7 +229,7 @@ public class GalleryImageListActivity extends AdActivity {
 
             if (imagePaths.size() > start + 1) {
                 secondImage.setTag("file:///" + imagePaths.get(start + 1));
-                imageLoader.displayImage("file:///" + imagePaths.get(start + 1), secondImage, new ImageLoadListener() {
+                imageLoader.displayImage("file:///" + imagePaths.get(start + 1), secondImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar2Visible(true);
@@ -254,7 +255,7 @@ public class GalleryImageListActivity extends AdActivity {
 
             if (imagePaths.size() > start + 2) {
                 thirdImage.setTag("file:///" + imagePaths.get(start + 2));
-                imageLoader.displayImage("file:///" + imagePaths.get(start + 2), thirdImage, new ImageLoadListener() {
+                imageLoader.displayImage("file:///" + imagePaths.get(start + 2), thirdImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar3Visible(true);
@@ -281,7 +282,7 @@ public class GalleryImageListActivity extends AdActivity {
 
             if (imagePaths.size() > start + 3) {
                 fourthImage.setTag("file:///" + imagePaths.get(start + 3));
-                imageLoader.displayImage("file:///" + imagePaths.get(start + 3), fourthImage, new ImageLoadListener() {
+                imageLoader.displayImage("file:///" + imagePaths.get(start + 3), fourthImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar4Visible(true);
@@ -308,7 +309,7 @@ public class GalleryImageListActivity extends AdActivity {
 
             if (imagePaths.size() > start + 4) {
                 fifthImage.setTag("file:///" + imagePaths.get(start + 4));
-                imageLoader.displayImage("file:///" + imagePaths.get(start + 4), fifthImage, new ImageLoadListener() {
+                imageLoader.displayImage("file:///" + imagePaths.get(start + 4), fifthImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar5Visible(true);
@@ -335,7 +336,7 @@ public class GalleryImageListActivity extends AdActivity {
 
             if (imagePaths.size() > start + 5) {
                 sixthImage.setTag("file:///" + imagePaths.get(start + 5));
-                imageLoader.displayImage("file:///" + imagePaths.get(start + 5), sixthImage, new ImageLoadListener() {
+                imageLoader.displayImage("file:///" + imagePaths.get(start + 5), sixthImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar6Visible(true);
@@ -362,7 +363,7 @@ public class GalleryImageListActivity extends AdActivity {
 
             if (imagePaths.size() > start + 6) {
                 seventhImage.setTag("file:///" + imagePaths.get(start + 6));
-                imageLoader.displayImage("file:///" + imagePaths.get(start + 6), seventhImage, new ImageLoadListener() {
+                imageLoader.displayImage("file:///" + imagePaths.get(start + 6), seventhImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar7Visible(true);
@@ -389,7 +390,7 @@ public class GalleryImageListActivity extends AdActivity {
 
             if (imagePaths.size() > start + 7) {
                 eighthImage.setTag("file:///" + imagePaths.get(start + 7));
-                imageLoader.displayImage("file:///" + imagePaths.get(start + 7), eighthImage, new ImageLoadListener() {
+                imageLoader.displayImage("file:///" + imagePaths.get(start + 7), eighthImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgressBar8Visible(true);
@@ -440,7 +441,7 @@ public class GalleryImageListActivity extends AdActivity {
     private void initImageLoader() {
 
         try {
-            imageLoader = com.lornenix.hdwallsappdesigns.imageloader.ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.error(e);
         }

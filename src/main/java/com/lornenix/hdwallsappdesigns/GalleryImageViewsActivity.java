@@ -27,11 +27,11 @@ import androidx.core.content.FileProvider;
 import com.android.progressview.ProgressView;
 import com.hdwalls.sunset.photo.frame.R;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
-import com.lornenix.hdwallsappdesigns.cache.ImageDisplay;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
-import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
-import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
-import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.lornenix.hdwallsappdesigns.photoview.PhotoViewAttacher;
 import com.lornenix.hdwallsappdesigns.util.AppLinkUtils;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
@@ -207,7 +207,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 		imgFullPhoto.setImageResource(android.R.color.transparent); // clear image
 		imgFullPhoto.setImageBitmap(null); // clear image
 		Logger.debug(tag, "photo:" + currentPhotoPath);
-		imageLoader.displayImage("file:///" + currentPhotoPath, imgFullPhoto, new ImageLoadListener() {
+		imageLoader.displayImage("file:///" + currentPhotoPath, imgFullPhoto, new ImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				try {
@@ -538,7 +538,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 				final ImageView cropPhoto = (ImageView) dialogLayout.findViewById(R.id.crop_photo);
 				// Both cache entries for this uri are dropped so the preview is read fresh from
 				// the file. The key must be the same string passed to displayImage below.
-				ImageDisplay.removeFromCache("file://" + photoPath, imageLoader.getMemoryCache());
+				MemoryCacheUtils.removeFromCache("file://" + photoPath, imageLoader.getMemoryCache());
 				DiskCacheUtils.removeFromCache("file://" + photoPath, imageLoader.getDiskCache());
 				imageLoader.displayImage("file://" + photoPath, cropPhoto);
 

@@ -33,11 +33,11 @@ import com.android.hlistview.widget.HListView;
 import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.adapter.FilterAdapter;
 import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
-import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
-import com.lornenix.hdwallsappdesigns.cache.ImageDisplay;
-import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
-import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lornenix.hdwallsappdesigns.sticker.StickerView;
 import com.lornenix.hdwallsappdesigns.util.AppLinkUtils;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
@@ -396,9 +396,9 @@ public class MainActivity extends AdActivity {
         Logger.logDebug(TAG, "file_path:" + file_path);
         // The cache entry for this file URI is removed before loading, because the crop file can
         // change while the path stays the same.
-        ImageDisplay.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
+        MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
         DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
-        imageLoader.loadImage("file://" + file_path, new ImageLoadListener() {
+        imageLoader.loadImage("file://" + file_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 Logger.logDebug(TAG, "onLoadingStarted");
@@ -562,7 +562,7 @@ public class MainActivity extends AdActivity {
 
     public void addStickerFromPath(final String sticker_path) {
         Logger.logDebug(TAG, "sticker_path:" + sticker_path);
-        imageLoader.loadImage(sticker_path, new ImageLoadListener() {
+        imageLoader.loadImage(sticker_path, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -608,7 +608,7 @@ public class MainActivity extends AdActivity {
 
                 // The cache entry for this file URI is removed before display, because the file at
                 // this path has just been written.
-                ImageDisplay.removeFromCache("file://" + mediaPath, imageLoader.getMemoryCache());
+                MemoryCacheUtils.removeFromCache("file://" + mediaPath, imageLoader.getMemoryCache());
                 DiskCacheUtils.removeFromCache("file://" + mediaPath, imageLoader.getDiskCache());
                 imageLoader.displayImage("file://" + mediaPath, crop_photo);
 
@@ -999,7 +999,7 @@ public class MainActivity extends AdActivity {
 
     public void loadFromUrl(final String url_path) {
         Logger.logDebug(TAG, "url_path:" + url_path);
-        imageLoader.loadImage(url_path, new ImageLoadListener() {
+        imageLoader.loadImage(url_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 showProgressDialog(true);

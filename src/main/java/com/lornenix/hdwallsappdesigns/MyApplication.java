@@ -14,15 +14,14 @@ import android.os.StrictMode;
 import com.android.objects.ImageData;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
-import com.lornenix.hdwallsappdesigns.disccache.FileDiscCache;
-import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
-import com.lornenix.hdwallsappdesigns.imageloader.ImageLoaderConfiguration;
-import com.lornenix.hdwallsappdesigns.imageloader.ImageLoaderOptions;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.lornenix.hdwallsappdesigns.memorycache.MemoryCacheStore;
 import androidx.multidex.MultiDexApplication;
 import androidx.multidex.MultiDex;
-import com.lornenix.hdwallsappdesigns.sdk.SdkInitializer;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
 import com.lornenix.hdwallsappdesigns.util.Logger;
 
@@ -236,32 +235,36 @@ public class MyApplication extends MultiDexApplication {
                 Logger.logInfo("cacheDir", "success::" + String.valueOf(cacheDir.mkdirs()) + ">>" + cacheDir.getAbsolutePath() + "<<" + " is success");
             }
 
-            ImageLoaderOptions.OptionsBuilder optionsBuilder = new ImageLoaderOptions.OptionsBuilder();
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
             optionsBuilder.cacheInMemory(true);
             optionsBuilder.cacheOnDisk(true);
             optionsBuilder.considerExifParams(true);
             optionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
             optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
 
-            ImageLoaderOptions defOptions = optionsBuilder.build();
+            DisplayImageOptions defOptions = optionsBuilder.build();
             ImageLoaderConfiguration config;
+            // A later call, after the storage grant, replaces the configuration of the first.
+            if (ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().destroy();
+            }
             // The disc cache is only used when the cache folder could be created.
             if (!cacheDir.exists()) {
-                ImageLoaderConfiguration.ConfigurationBuilder configBuilder = new ImageLoaderConfiguration.ConfigurationBuilder(getApplicationContext());
+                ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
                 configBuilder.threadPoolSize(3);
-                configBuilder.enableDebugLogs();
-                configBuilder.memoryCache(new MemoryCacheStore());
-                configBuilder.defaultOptions(defOptions);
+                configBuilder.writeDebugLogs();
+                configBuilder.memoryCache(new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8)));
+                configBuilder.defaultDisplayImageOptions(defOptions);
                 config = configBuilder.build();
                 ImageLoader.getInstance().init(config);
             } else {
                 // Same settings as the branch above, plus the disc cache.
-                ImageLoaderConfiguration.ConfigurationBuilder configBuilder = new ImageLoaderConfiguration.ConfigurationBuilder(getApplicationContext());
+                ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
                 configBuilder.threadPoolSize(3);
-                configBuilder.enableDebugLogs();
-                configBuilder.memoryCache(new MemoryCacheStore());
-                configBuilder.discCache(new FileDiscCache(cacheDir));
-                configBuilder.defaultOptions(defOptions);
+                configBuilder.writeDebugLogs();
+                configBuilder.memoryCache(new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8)));
+                configBuilder.diskCache(new UnlimitedDiskCache(cacheDir));
+                configBuilder.defaultDisplayImageOptions(defOptions);
                 config = configBuilder.build();
                 ImageLoader.getInstance().init(config);
             }
@@ -277,7 +280,7 @@ public class MyApplication extends MultiDexApplication {
 
         super.onCreate();
         // Runs before the ads-process check, so it also runs in the Audience Network process.
-        SdkInitializer.initialize(getApplicationContext());
+        AudienceNetworkAds.initialize(getApplicationContext());
         try {
             // The suffix is "(versionCode;versionName)", e.g. "(42;1.2.0)", appended to the system
             // http.agent. If the package lookup fails, the error is logged and USER_AGENT is left

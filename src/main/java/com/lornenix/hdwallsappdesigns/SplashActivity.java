@@ -38,7 +38,7 @@ import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.adapter.SponsoredAppAdapter;
 import com.lornenix.hdwallsappdesigns.cache.CacheCleaner;
 import com.google.gson.Gson;
-import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lornenix.hdwallsappdesigns.api.UrlBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.lornenix.hdwallsappdesigns.util.AdFrequency;
@@ -266,7 +266,6 @@ public class SplashActivity extends AdActivity {
                 if (cacheManager != null) {
                     cacheManager.clearMemoryCache();
                     cacheManager.clearDiskCache();
-                    cacheManager.clearCache();
                     // The stamp is written only when an ImageLoader instance exists. If it
                     // doesn't, the next start clears the caches again.
                     AppUtils.putStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -294,7 +293,6 @@ public class SplashActivity extends AdActivity {
                     if (cacheManager != null) {
                         cacheManager.clearMemoryCache();
                         cacheManager.clearDiskCache();
-                        cacheManager.clearCache();
                         AppUtils.putStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                     }
                 } catch (Exception e) {

@@ -17,11 +17,11 @@ import com.android.objects.ImageData;
 import com.android.progressview.ProgressView;
 import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.api.UrlBuilder;
-import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
-import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
-import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.gson.reflect.TypeToken;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
 import com.lornenix.hdwallsappdesigns.util.Logger;
@@ -470,7 +470,7 @@ public class StickerActivity extends AdActivity {
             if (imageDataList.size() > index) {
                 imageView1.setTag(imageDataList.get(index));
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index)), imageView1,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -498,7 +498,7 @@ public class StickerActivity extends AdActivity {
             if (imageDataList.size() > (index + 1)) {
                 imageView2.setTag(imageDataList.get(index + 1));
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index + 1)), imageView2,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -525,7 +525,7 @@ public class StickerActivity extends AdActivity {
             if (imageDataList.size() > (index + 2)) {
                 imageView3.setTag(imageDataList.get(index + 2));
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index + 2)), imageView3,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -553,7 +553,7 @@ public class StickerActivity extends AdActivity {
             if (imageDataList.size() > (index + 3)) {
                 imageView4.setTag(imageDataList.get(index + 3));
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index + 3)), imageView4,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -580,7 +580,7 @@ public class StickerActivity extends AdActivity {
             if (imageDataList.size() > (index + 4)) {
                 imageView5.setTag(imageDataList.get(index + 4));
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index + 4)), imageView5,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -607,7 +607,7 @@ public class StickerActivity extends AdActivity {
             if (imageDataList.size() > (index + 5)) {
                 imageView6.setTag(imageDataList.get(index + 5));
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index + 5)), imageView6,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -634,7 +634,7 @@ public class StickerActivity extends AdActivity {
             if (imageDataList.size() > (index + 6)) {
                 imageView7.setTag(imageDataList.get(index + 6));
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index + 6)), imageView7,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -661,7 +661,7 @@ public class StickerActivity extends AdActivity {
             if (imageDataList.size() > (index + 7)) {
                 imageView8.setTag(imageDataList.get(index + 7));
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index + 7)), imageView8,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -688,7 +688,7 @@ public class StickerActivity extends AdActivity {
             if (imageDataList.size() > (index + 8)) {
                 imageView9.setTag(imageDataList.get(index + 8));
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index + 8)), imageView9,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -715,7 +715,7 @@ public class StickerActivity extends AdActivity {
             if (imageDataList.size() > (index + 9)) {
                 imageView10.setTag(imageDataList.get(index + 9));
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index + 9)), imageView10,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -742,7 +742,7 @@ public class StickerActivity extends AdActivity {
             if (imageDataList.size() > (index + 10)) {
                 imageView11.setTag(imageDataList.get(index + 10));
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index + 10)), imageView11,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -769,7 +769,7 @@ public class StickerActivity extends AdActivity {
             if (imageDataList.size() > (index + 11)) {
                 imageView12.setTag(imageDataList.get(index + 11));
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index + 11)), imageView12,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -797,7 +797,7 @@ public class StickerActivity extends AdActivity {
                 imageView13.setTag(imageDataList.get(index + 12));
 
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index + 12)), imageView13,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -825,7 +825,7 @@ public class StickerActivity extends AdActivity {
             if (imageDataList.size() > (index + 13)) {
                 imageView14.setTag(imageDataList.get(index + 13));
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index + 13)), imageView14,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -853,7 +853,7 @@ public class StickerActivity extends AdActivity {
             if (imageDataList.size() > (index + 14)) {
                 imageView15.setTag(imageDataList.get(index + 14));
                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index + 14)), imageView15,
-                        new ImageLoadListener() {
+                        new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {

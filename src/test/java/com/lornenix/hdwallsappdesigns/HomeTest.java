@@ -26,7 +26,7 @@ import com.android.objects.ImageData;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.hdwalls.sunset.photo.frame.R;
 import com.lornenix.hdwallsappdesigns.cache.CacheCleaner;
-import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
 import com.lornenix.hdwallsappdesigns.util.RequestCodes;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.SponsoredAppData;
 import com.hdwalls.sunset.photo.frame.R;
-import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.startapp.android.publish.ads.nativead.NativeAdDetails;
 
 import java.util.ArrayList;
