@@ -115,21 +115,21 @@ public class AdActivity extends AppCompatActivity {
                     AdFrequency.saveLastAdTime(AdActivity.this.getActivity());
                     AdFrequency.saveLastAdDate(AdActivity.this.getActivity());
                     AppUtils.putLongPref(AdActivity.this.getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
-                    Logger.logMessage(AdActivity.this.logTag, "Interstitial Add loadStartAppInterstitialAd Add:onAdImpression");
+                    Logger.logDebug(AdActivity.this.logTag, "Interstitial Add loadStartAppInterstitialAd Add:onAdImpression");
                     AdActivity.this.logAdAction("STARTAPP", "INTERSTITIAL_ADD_IMPRESSION");
                 }
 
                 @Override // com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
                 public void adClicked(Ad ad) {
                     AdActivity.this.showProgressDialog(false);
-                    Logger.logMessage(AdActivity.this.logTag, "Interstitial Add loadStartAppInterstitialAd Add:onAdClicked");
+                    Logger.logDebug(AdActivity.this.logTag, "Interstitial Add loadStartAppInterstitialAd Add:onAdClicked");
                     AdActivity.this.logAdClick("STARTAPP", "INTERSTITIAL_ADD_CLICKED");
                 }
 
                 @Override // com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener
                 public void adNotDisplayed(Ad ad) {
                     AdActivity.this.showProgressDialog(false);
-                    Logger.logMessage(AdActivity.this.logTag, "Interstitial Add loadStartAppInterstitialAd Add:onFailedToReceiveAd");
+                    Logger.logDebug(AdActivity.this.logTag, "Interstitial Add loadStartAppInterstitialAd Add:onFailedToReceiveAd");
                     AdActivity.this.logAdAction("STARTAPP", "INTERSTITIAL_ADD_FAILED");
                     if (AdActivity.this.adCallback != null) {
                         AdCallback adCallback = AdActivity.this.adCallback;
@@ -194,7 +194,7 @@ public class AdActivity extends AppCompatActivity {
                     this.adLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         }
         if (this.adLayout != null) {
@@ -210,13 +210,13 @@ public class AdActivity extends AppCompatActivity {
                 if (AdActivity.this.adLayout.getVisibility() == 8) {
                     AdActivity.this.adLayout.setVisibility(0);
                 }
-                Logger.logMessage(AdActivity.this.logTag, "Mrec Add loadStartAppMrecAdd:onAdImpression");
+                Logger.logDebug(AdActivity.this.logTag, "Mrec Add loadStartAppMrecAdd:onAdImpression");
                 AdActivity.this.logAdAction("STARTAPP", "MREC_ADD_IMPRESSION");
             }
 
             @Override // com.startapp.android.publish.ads.banner.BannerListener
             public void onFailedToReceiveAd(View view) {
-                Logger.logMessage(AdActivity.this.logTag, "Mrec Add loadStartAppMrecAdd:onFailedToReceiveAd");
+                Logger.logDebug(AdActivity.this.logTag, "Mrec Add loadStartAppMrecAdd:onFailedToReceiveAd");
                 AdActivity.this.logAdAction("STARTAPP", "MREC_ADD_FAILED");
                 // A failed StartApp ad hides every ad container; nothing further is tried.
                 AdActivity.this.hideAdViews();
@@ -224,7 +224,7 @@ public class AdActivity extends AppCompatActivity {
 
             @Override // com.startapp.android.publish.ads.banner.BannerListener
             public void onClick(View view) {
-                Logger.logMessage(AdActivity.this.logTag, "Mrec Add loadStartAppMrecAdd:onAdClicked");
+                Logger.logDebug(AdActivity.this.logTag, "Mrec Add loadStartAppMrecAdd:onAdClicked");
                 AdActivity.this.logAdClick("STARTAPP", "MREC_ADD_CLICKED");
             }
         });
@@ -277,7 +277,7 @@ public class AdActivity extends AppCompatActivity {
                     this.fbAdLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         }
         if (this.fbAdLayout != null) {
@@ -297,8 +297,8 @@ public class AdActivity extends AppCompatActivity {
             @Override
             public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 try {
-                    Logger.logMessage(AdActivity.this.logTag, "Banner loadFacebookBannerAdd AdError :" + adError.getErrorMessage());
-                    Logger.logMessage(AdActivity.this.logTag, "Banner loadFacebookBannerAdd AdError :" + adError.getErrorCode());
+                    Logger.logDebug(AdActivity.this.logTag, "Banner loadFacebookBannerAdd AdError :" + adError.getErrorMessage());
+                    Logger.logDebug(AdActivity.this.logTag, "Banner loadFacebookBannerAdd AdError :" + adError.getErrorCode());
                     AdActivity.this.logAdAction("FB", "Banner " + adError.getErrorMessage());
                     AdActivity.this.handleAdError(adError);
                     // The failed AdView is destroyed and the field cleared before the StartApp
@@ -319,24 +319,24 @@ public class AdActivity extends AppCompatActivity {
                     // A Facebook banner failure falls back to the StartApp banner in adLayout.
                     AdActivity.this.loadStartAppBannerAd();
                 } catch (Exception e2) {
-                    Logger.logException(e2);
+                    Logger.logError(e2);
                 }
             }
 
             @Override
             public void onAdLoaded(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "Banner loadFacebookBannerAdd:onAdLoaded");
+                Logger.logDebug(AdActivity.this.logTag, "Banner loadFacebookBannerAdd:onAdLoaded");
             }
 
             @Override
             public void onLoggingImpression(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "Banner loadFacebookBannerAdd:onLoggingImpression");
+                Logger.logDebug(AdActivity.this.logTag, "Banner loadFacebookBannerAdd:onLoggingImpression");
                 AdActivity.this.logAdAction("FB", "BANNER IMPRESSION");
             }
 
             @Override
             public void onAdClicked(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "Banner loadFacebookBannerAdd:onAdClicked");
+                Logger.logDebug(AdActivity.this.logTag, "Banner loadFacebookBannerAdd:onAdClicked");
                 AdActivity.this.logAdClick("FB", "BANNER ADD CLICKED");
             }
         }).build());
@@ -346,14 +346,14 @@ public class AdActivity extends AppCompatActivity {
         // A loaded, still valid ad is reused, not reloaded. It is shown only when the frequency
         // rules and "direct_add" allow it; otherwise it stays cached for processDirectAd.
         if (this.interstitialAd != null && this.interstitialAd.isAdLoaded() && !this.interstitialAd.isAdInvalidated()) {
-            Logger.logMessage(AdFrequency.TAG, "Interstitial loadFacebookInterstitialAd Already Loaded");
+            Logger.logDebug(AdFrequency.TAG, "Interstitial loadFacebookInterstitialAd Already Loaded");
             if (AdFrequency.canShowDirectAd(getActivity()) && AdFrequency.isImpressionIntervalOk(getActivity()) && AppUtils.getBooleanPref(getActivity(), "direct_add", false)) {
                 showFacebookInterstitialAd();
                 return;
             }
             return;
         }
-        Logger.logMessage(this.logTag, "Interstitial loadFacebookInterstitialAd:new loaded");
+        Logger.logDebug(this.logTag, "Interstitial loadFacebookInterstitialAd:new loaded");
         if (AppUtils.getBooleanPref(getActivity(), "direct_add", false) && AppUtils.getBooleanPref(getActivity(), "direct_add_progress", false)) {
             showProgressDialog(true);
         }
@@ -368,8 +368,8 @@ public class AdActivity extends AppCompatActivity {
             @Override
             public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 try {
-                    Logger.logMessage(AdActivity.this.logTag, "Interstitial loadFacebookInterstitialAd AdError :" + adError.getErrorMessage());
-                    Logger.logMessage(AdActivity.this.logTag, "Interstitial loadFacebookInterstitialAd AdError :" + adError.getErrorCode());
+                    Logger.logDebug(AdActivity.this.logTag, "Interstitial loadFacebookInterstitialAd AdError :" + adError.getErrorMessage());
+                    Logger.logDebug(AdActivity.this.logTag, "Interstitial loadFacebookInterstitialAd AdError :" + adError.getErrorCode());
                     AdActivity.this.showProgressDialog(false);
                     AdActivity.this.logAdAction("FB", "Interstitial " + adError.getErrorMessage());
                     AdActivity.this.handleAdError(adError);
@@ -378,13 +378,13 @@ public class AdActivity extends AppCompatActivity {
                         AdActivity.this.interstitialAd = null;
                     }
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.logError(e);
                 }
             }
 
             @Override
             public void onAdLoaded(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "Interstitial loadFacebookInterstitialAd:onAdLoaded");
+                Logger.logDebug(AdActivity.this.logTag, "Interstitial loadFacebookInterstitialAd:onAdLoaded");
                 AdActivity.this.showProgressDialog(false);
                 // The identity check drops callbacks from an ad that has since been replaced or
                 // cleared. The same rules as the cached path decide whether the ad shows
@@ -396,7 +396,7 @@ public class AdActivity extends AppCompatActivity {
 
             @Override
             public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDismissed");
+                Logger.logDebug(AdActivity.this.logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDismissed");
                 AdActivity.this.showProgressDialog(false);
                 // Cleared after dismissal so the cached-ad checks here and in processDirectAd
                 // report nothing loaded, and the next request loads a fresh ad.
@@ -414,18 +414,18 @@ public class AdActivity extends AppCompatActivity {
 
             @Override
             public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDisplayed");
+                Logger.logDebug(AdActivity.this.logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDisplayed");
             }
 
             @Override
             public void onLoggingImpression(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "Interstitial loadFacebookInterstitialAd:onLoggingImpression");
+                Logger.logDebug(AdActivity.this.logTag, "Interstitial loadFacebookInterstitialAd:onLoggingImpression");
                 AdActivity.this.logAdAction("FB", "INTERSTITIAL IMPRESSION");
             }
 
             @Override
             public void onAdClicked(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "Interstitial loadFacebookInterstitialAd:onAdClicked");
+                Logger.logDebug(AdActivity.this.logTag, "Interstitial loadFacebookInterstitialAd:onAdClicked");
                 AdActivity.this.showProgressDialog(false);
                 AdActivity.this.logAdClick("FB", "INTERSTITIAL ADD CLICKED");
             }
@@ -471,7 +471,7 @@ public class AdActivity extends AppCompatActivity {
                     this.fbAdLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         }
         // The old NativeAd is unregistered and destroyed before a new one takes its place, so its
@@ -490,14 +490,14 @@ public class AdActivity extends AppCompatActivity {
         this.nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onMediaDownloaded(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "NativeAd loadFacebookNativeAdd : onMediaDownloaded");
+                Logger.logDebug(AdActivity.this.logTag, "NativeAd loadFacebookNativeAdd : onMediaDownloaded");
             }
 
             @Override
             public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 try {
-                    Logger.logMessage(AdActivity.this.logTag, "NativeAd loadFacebookNativeAdd onAdError : " + adError.getErrorMessage());
-                    Logger.logMessage(AdActivity.this.logTag, "NativeAd loadFacebookNativeAdd onAdError : " + adError.getErrorCode());
+                    Logger.logDebug(AdActivity.this.logTag, "NativeAd loadFacebookNativeAdd onAdError : " + adError.getErrorMessage());
+                    Logger.logDebug(AdActivity.this.logTag, "NativeAd loadFacebookNativeAdd onAdError : " + adError.getErrorCode());
                     AdActivity.this.logAdAction("FB", "Native " + adError.getErrorMessage());
                     AdActivity.this.handleAdError(adError);
                     if (AdActivity.this.adLayout != null) {
@@ -513,13 +513,13 @@ public class AdActivity extends AppCompatActivity {
                     // adLayout instead of the Facebook containers.
                     AdActivity.this.loadStartAppMrecAd();
                 } catch (Exception e2) {
-                    Logger.logException(e2);
+                    Logger.logError(e2);
                 }
             }
 
             @Override
             public void onAdLoaded(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "NativeAd loadFacebookNativeAdd : onAdsLoaded");
+                Logger.logDebug(AdActivity.this.logTag, "NativeAd loadFacebookNativeAdd : onAdsLoaded");
                 try {
                     // Ignores callbacks from a NativeAd that a later load has replaced, which
                     // would otherwise render a stale ad.
@@ -544,19 +544,19 @@ public class AdActivity extends AppCompatActivity {
                         AdActivity.this.setAdViewHeight(adView);
                     }
                 } catch (Exception e2) {
-                    Logger.logException(e2);
+                    Logger.logError(e2);
                 }
             }
 
             @Override
             public void onLoggingImpression(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "NativeAd loadFacebookNativeAdd:onLoggingImpression");
+                Logger.logDebug(AdActivity.this.logTag, "NativeAd loadFacebookNativeAdd:onLoggingImpression");
                 AdActivity.this.logAdAction("FB", "NATIVE IMPRESSION");
             }
 
             @Override
             public void onAdClicked(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "NativeAd loadFacebookNativeAdd:onAdClicked");
+                Logger.logDebug(AdActivity.this.logTag, "NativeAd loadFacebookNativeAdd:onAdClicked");
                 AdActivity.this.logAdClick("FB", "NATIVE ADD CLICKED");
             }
         });
@@ -588,7 +588,7 @@ public class AdActivity extends AppCompatActivity {
                     this.fbAdLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         }
         if (this.fbAdLayout != null) {
@@ -604,14 +604,14 @@ public class AdActivity extends AppCompatActivity {
         this.nativeBannerAd.setAdListener(new NativeAdListener() {
             @Override
             public void onMediaDownloaded(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "NativeBanner loadFacebookNativeBannerAdd : onMediaDownloaded");
+                Logger.logDebug(AdActivity.this.logTag, "NativeBanner loadFacebookNativeBannerAdd : onMediaDownloaded");
             }
 
             @Override
             public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 try {
-                    Logger.logMessage(AdActivity.this.logTag, "NativeBanner loadFacebookNativeBannerAdd AdError :" + adError.getErrorMessage());
-                    Logger.logMessage(AdActivity.this.logTag, "NativeBanner loadFacebookNativeBannerAdd AdError :" + adError.getErrorCode());
+                    Logger.logDebug(AdActivity.this.logTag, "NativeBanner loadFacebookNativeBannerAdd AdError :" + adError.getErrorMessage());
+                    Logger.logDebug(AdActivity.this.logTag, "NativeBanner loadFacebookNativeBannerAdd AdError :" + adError.getErrorCode());
                     AdActivity.this.logAdAction("FB", "Native Banner " + adError.getErrorMessage());
                     AdActivity.this.handleAdError(adError);
                     if (AdActivity.this.nativeBannerAd != null) {
@@ -631,13 +631,13 @@ public class AdActivity extends AppCompatActivity {
                     // A native banner failure falls back to the StartApp cover in adLayout.
                     AdActivity.this.loadStartAppCoverAd();
                 } catch (Exception e2) {
-                    Logger.logException(e2);
+                    Logger.logError(e2);
                 }
             }
 
             @Override
             public void onAdLoaded(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "NativeBanner loadFacebookNativeBannerAdd : onAdsLoaded");
+                Logger.logDebug(AdActivity.this.logTag, "NativeBanner loadFacebookNativeBannerAdd : onAdsLoaded");
                 try {
                     if (AdActivity.this.nativeBannerAd != null && AdActivity.this.nativeBannerAd == ad && AdActivity.this.nativeBannerAd.isAdLoaded()) {
                         if (AdActivity.this.adLayout != null) {
@@ -654,19 +654,19 @@ public class AdActivity extends AppCompatActivity {
                         AdActivity.this.fbScrollView.setVisibility(0);
                     }
                 } catch (Exception e2) {
-                    Logger.logException(e2);
+                    Logger.logError(e2);
                 }
             }
 
             @Override
             public void onLoggingImpression(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "NativeBanner loadFacebookNativeBannerAdd:onLoggingImpression");
+                Logger.logDebug(AdActivity.this.logTag, "NativeBanner loadFacebookNativeBannerAdd:onLoggingImpression");
                 AdActivity.this.logAdAction("FB", "NATIVE BANNER IMPRESSION");
             }
 
             @Override
             public void onAdClicked(com.facebook.ads.Ad ad) {
-                Logger.logMessage(AdActivity.this.logTag, "NativeBanner loadFacebookNativeBannerAdd:onAdClicked");
+                Logger.logDebug(AdActivity.this.logTag, "NativeBanner loadFacebookNativeBannerAdd:onAdClicked");
                 AdActivity.this.logAdClick("FB", "NATIVE BANNER ADD CLICKED");
             }
         });
@@ -710,7 +710,7 @@ public class AdActivity extends AppCompatActivity {
                     this.adLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         }
         if (this.adLayout != null) {
@@ -723,20 +723,20 @@ public class AdActivity extends AppCompatActivity {
                 if (AdActivity.this.adLayout.getVisibility() == 8) {
                     AdActivity.this.adLayout.setVisibility(0);
                 }
-                Logger.logMessage(AdActivity.this.logTag, "Banner Add loadStartAppBanner Add:onAdImpression");
+                Logger.logDebug(AdActivity.this.logTag, "Banner Add loadStartAppBanner Add:onAdImpression");
                 AdActivity.this.logAdAction("STARTAPP", "BANNER_ADD_IMPRESSION");
             }
 
             @Override // com.startapp.android.publish.ads.banner.BannerListener
             public void onFailedToReceiveAd(View view) {
-                Logger.logMessage(AdActivity.this.logTag, "Banner Add loadStartAppBanner Add:onFailedToReceiveAd");
+                Logger.logDebug(AdActivity.this.logTag, "Banner Add loadStartAppBanner Add:onFailedToReceiveAd");
                 AdActivity.this.logAdAction("STARTAPP", "BANNER_ADD_FAILED");
                 AdActivity.this.hideAdViews();
             }
 
             @Override // com.startapp.android.publish.ads.banner.BannerListener
             public void onClick(View view) {
-                Logger.logMessage(AdActivity.this.logTag, "Banner Add loadStartAppBanner Add:onAdClicked");
+                Logger.logDebug(AdActivity.this.logTag, "Banner Add loadStartAppBanner Add:onAdClicked");
                 AdActivity.this.logAdClick("STARTAPP", "BANNER_ADD_CLICKED");
             }
         });
@@ -783,7 +783,7 @@ public class AdActivity extends AppCompatActivity {
                     this.adLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         }
         if (this.adLayout != null) {
@@ -796,20 +796,20 @@ public class AdActivity extends AppCompatActivity {
                 if (AdActivity.this.adLayout.getVisibility() == 8) {
                     AdActivity.this.adLayout.setVisibility(0);
                 }
-                Logger.logMessage(AdActivity.this.logTag, "Cover Add loadStartAppCoverAdd:onAdImpression");
+                Logger.logDebug(AdActivity.this.logTag, "Cover Add loadStartAppCoverAdd:onAdImpression");
                 AdActivity.this.logAdAction("STARTAPP", "COVER_ADD_IMPRESSION");
             }
 
             @Override // com.startapp.android.publish.ads.banner.BannerListener
             public void onFailedToReceiveAd(View view) {
-                Logger.logMessage(AdActivity.this.logTag, "Cover Add loadStartAppCoverAdd:onFailedToReceiveAd");
+                Logger.logDebug(AdActivity.this.logTag, "Cover Add loadStartAppCoverAdd:onFailedToReceiveAd");
                 AdActivity.this.logAdAction("STARTAPP", "COVER_ADD_FAILED");
                 AdActivity.this.hideAdViews();
             }
 
             @Override // com.startapp.android.publish.ads.banner.BannerListener
             public void onClick(View view) {
-                Logger.logMessage(AdActivity.this.logTag, "Cover Add loadStartAppCoverAdd:onAdClicked");
+                Logger.logDebug(AdActivity.this.logTag, "Cover Add loadStartAppCoverAdd:onAdClicked");
                 AdActivity.this.logAdClick("STARTAPP", "COVER_ADD_CLICKED");
             }
         });
@@ -864,14 +864,14 @@ public class AdActivity extends AppCompatActivity {
                 this.interstitialAd = null;
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         super.onDestroy();
         try {
             // This is only a request; the runtime may ignore it.
             Runtime.getRuntime().gc();
         } catch (Exception e2) {
-            Logger.logException(e2);
+            Logger.logError(e2);
         }
     }
 
@@ -914,7 +914,7 @@ public class AdActivity extends AppCompatActivity {
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        Logger.logMessage(this.logTag, "onUserLeaveHint<<" + AppUtils.getContextName(getActivity()) + ">>");
+        Logger.logDebug(this.logTag, "onUserLeaveHint<<" + AppUtils.getContextName(getActivity()) + ">>");
         try {
             showProgressDialog(false);
             if (AppUtils.getBooleanPref(getActivity(), "direct_add", false) && this.interstitialAd != null) {
@@ -1015,14 +1015,14 @@ public class AdActivity extends AppCompatActivity {
                     AdFrequency.saveLastAdTime(AdActivity.this.getActivity());
                     AdFrequency.saveLastAdDate(AdActivity.this.getActivity());
                     AppUtils.putLongPref(AdActivity.this.getActivity(), "previous_load_add_timemills", System.currentTimeMillis());
-                    Logger.logMessage(AdActivity.this.logTag, "Automatic Add loadStartAppAutomaticAd Add:onAdImpression");
+                    Logger.logDebug(AdActivity.this.logTag, "Automatic Add loadStartAppAutomaticAd Add:onAdImpression");
                     AdActivity.this.logAdAction("STARTAPP", "AUTOMATIC_ADD_IMPRESSION");
                 }
 
                 @Override // com.startapp.android.publish.adsCommon.adListeners.AdEventListener
                 public void onFailedToReceiveAd(Ad ad) {
                     AdActivity.this.showProgressDialog(false);
-                    Logger.logMessage(AdActivity.this.logTag, "Automatic Add loadStartAppAutomaticAd Add:onFailedToReceiveAd");
+                    Logger.logDebug(AdActivity.this.logTag, "Automatic Add loadStartAppAutomaticAd Add:onFailedToReceiveAd");
                     AdActivity.this.logAdAction("STARTAPP", "AUTOMATIC_ADD_FAILED");
                     // Failure releases the caller so the transition goes ahead without an ad.
                     if (AdActivity.this.adCallback != null) {
@@ -1107,9 +1107,9 @@ public class AdActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             try {
-                Logger.logException(e);
+                Logger.logError(e);
             } catch (Exception e2) {
-                Logger.logException(e2);
+                Logger.logError(e2);
             }
         }
     }
@@ -1189,8 +1189,8 @@ public class AdActivity extends AppCompatActivity {
         if (isDirectAd) {
             AdFrequency.resetDirectAdState(getActivity());
         }
-        Logger.logMessage(this.logTag, "Interstitial CheckProcessAd canAdImpressionsInterval : " + AdFrequency.isImpressionIntervalOk(getActivity()));
-        Logger.logMessage(this.logTag, "Interstitial CheckProcessAd canShowDirectAd : " + AdFrequency.canShowDirectAd(getActivity()));
+        Logger.logDebug(this.logTag, "Interstitial CheckProcessAd canAdImpressionsInterval : " + AdFrequency.isImpressionIntervalOk(getActivity()));
+        Logger.logDebug(this.logTag, "Interstitial CheckProcessAd canShowDirectAd : " + AdFrequency.canShowDirectAd(getActivity()));
         if (AppUtils.isNetworkAvailable(getActivity()) && AdFrequency.canShowDirectAd(getActivity())) {
             if (AppUtils.getBooleanPref(getActivity(), "facebook_ad", false) && AdFrequency.isAdDisplayEnabled(getActivity(), "ad_display_interstitial_activity_data") && new AdUnitIds().getInterstitialAdUnitId(getActivity()).length() != 0) {
                 // A direct request must also meet the impression interval. A non-direct call is a
@@ -1239,8 +1239,8 @@ public class AdActivity extends AppCompatActivity {
         try {
             Logger.logDebug(this.logTag, "Interstitial processDirectAd : Call isCheck >> " + isCheck);
             if (AppUtils.isNetworkAvailable(getActivity())) {
-                Logger.logMessage(this.logTag, "Interstitial processDirectAd canAdImpressionsInterval : " + AdFrequency.isImpressionIntervalOk(getActivity()));
-                Logger.logMessage(this.logTag, "Interstitial processDirectAd canShowDirectAd : " + AdFrequency.canShowDirectAd(getActivity()));
+                Logger.logDebug(this.logTag, "Interstitial processDirectAd canAdImpressionsInterval : " + AdFrequency.isImpressionIntervalOk(getActivity()));
+                Logger.logDebug(this.logTag, "Interstitial processDirectAd canShowDirectAd : " + AdFrequency.canShowDirectAd(getActivity()));
                 if (AdFrequency.canShowDirectAd(getActivity()) && AdFrequency.isImpressionIntervalOk(getActivity())) {
                     if (this.interstitialAd != null && this.interstitialAd.isAdLoaded() && !this.interstitialAd.isAdInvalidated()) {
                         Logger.logDebug(this.logTag, "Interstitial processDirectAd interstitialFacebookPreLoadAd  Already Loaded");
@@ -1282,7 +1282,7 @@ public class AdActivity extends AppCompatActivity {
             adCallback.onAdFinished();
         } catch (Exception e) {
             // The caller is released even when something above throws.
-            Logger.logException(e);
+            Logger.logError(e);
             adCallback.onAdFinished();
         }
     }

@@ -86,7 +86,7 @@ public class DashboardImageListActivity extends AdActivity {
 
 				openImageViewer(start);
 			} else {
-				Logger.log(TAG, "No photo");
+				Logger.logDebug(TAG, "No photo");
 			}
 		}
 	};
@@ -107,8 +107,8 @@ public class DashboardImageListActivity extends AdActivity {
 				dialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			} else {
 
-				Logger.log(TAG, "total:" + totalCount);
-				Logger.log(TAG, "page number:" + totalCount / pageSize);
+				Logger.logDebug(TAG, "total:" + totalCount);
+				Logger.logDebug(TAG, "page number:" + totalCount / pageSize);
 				// totalCount stays 0 until a list response has been received or stored, and then
 				// either button just reloads page 0.
 				if (totalCount != 0) {
@@ -131,7 +131,7 @@ public class DashboardImageListActivity extends AdActivity {
 						}
 					}
 				} else {
-					Logger.log(TAG, "total page is " + totalCount);
+					Logger.logDebug(TAG, "total page is " + totalCount);
 					loadPage(page_first2);
 				}
 			}
@@ -268,7 +268,7 @@ public class DashboardImageListActivity extends AdActivity {
 			imageLoader = ImageLoader.getInstance();
 
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.logError(e);
 		}
 
 	}
@@ -284,7 +284,7 @@ public class DashboardImageListActivity extends AdActivity {
 			application.setDownloadedWallpapers(localImages);
 			application.setDownloadedPosition(totalCount);
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class DashboardImageListActivity extends AdActivity {
 			images.addAll(application.getDownloadedWallpapers());
 			totalCount = application.getDownloadedPosition();
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -357,7 +357,7 @@ public class DashboardImageListActivity extends AdActivity {
 												imageData);
 									}
 								} catch (Exception e) {
-									Logger.logException(e);
+									Logger.logError(e);
 
 								}
 							}
@@ -405,7 +405,7 @@ public class DashboardImageListActivity extends AdActivity {
 												imageData);
 									}
 								} catch (Exception e) {
-									Logger.logException(e);
+									Logger.logError(e);
 
 								}
 							}
@@ -453,7 +453,7 @@ public class DashboardImageListActivity extends AdActivity {
 												imageData);
 									}
 								} catch (Exception e) {
-									Logger.logException(e);
+									Logger.logError(e);
 
 								}
 							}
@@ -501,7 +501,7 @@ public class DashboardImageListActivity extends AdActivity {
 												imageData);
 									}
 								} catch (Exception e) {
-									Logger.logException(e);
+									Logger.logError(e);
 
 								}
 							}
@@ -549,7 +549,7 @@ public class DashboardImageListActivity extends AdActivity {
 												imageData);
 									}
 								} catch (Exception e) {
-									Logger.logException(e);
+									Logger.logError(e);
 
 								}
 							}
@@ -597,7 +597,7 @@ public class DashboardImageListActivity extends AdActivity {
 												imageData);
 									}
 								} catch (Exception e) {
-									Logger.logException(e);
+									Logger.logError(e);
 
 								}
 							}
@@ -645,7 +645,7 @@ public class DashboardImageListActivity extends AdActivity {
 												imageData);
 									}
 								} catch (Exception e) {
-									Logger.logException(e);
+									Logger.logError(e);
 
 								}
 							}
@@ -693,7 +693,7 @@ public class DashboardImageListActivity extends AdActivity {
 												imageData);
 									}
 								} catch (Exception e) {
-									Logger.logException(e);
+									Logger.logError(e);
 
 								}
 							}
@@ -797,7 +797,7 @@ public class DashboardImageListActivity extends AdActivity {
 			setLoading8(false);
 
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -895,7 +895,7 @@ public class DashboardImageListActivity extends AdActivity {
 			}
 
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -999,7 +999,7 @@ public class DashboardImageListActivity extends AdActivity {
 
 
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.logError(e);
 		}
 		try {
 
@@ -1014,7 +1014,7 @@ public class DashboardImageListActivity extends AdActivity {
 
 
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.logError(e);
 		}
 
 		try {
@@ -1031,7 +1031,7 @@ public class DashboardImageListActivity extends AdActivity {
 
 
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -1078,7 +1078,7 @@ public class DashboardImageListActivity extends AdActivity {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -1114,10 +1114,10 @@ public class DashboardImageListActivity extends AdActivity {
 				// The page that was showing is drawn again, since loadPage cleared the slots.
 				loadCurrentImage();
 
-				Logger.log(TAG, "error:" + error.getMessage());
+				Logger.logDebug(TAG, "error:" + error.getMessage());
 				toggleProgressDialog(false);
 			} catch (Exception e) {
-				Logger.logException(e);
+				Logger.logError(e);
 			}
 
 		}
@@ -1144,7 +1144,7 @@ public class DashboardImageListActivity extends AdActivity {
 				String response = new String(responseBody,
 						getString(R.string.lbl_utf8));
 				if (response.length() > 0) {
-					Logger.log(TAG, "getImages response:" + response);
+					Logger.logDebug(TAG, "getImages response:" + response);
 					Type ty = new TypeToken<Category>() {
 					}.getType();
 					Gson js = new Gson();
@@ -1223,7 +1223,7 @@ public class DashboardImageListActivity extends AdActivity {
 							getString(R.string.msg_no_images_found));
 				}
 			} catch (Exception e) {
-				Logger.logException(e);
+				Logger.logError(e);
 			}
 
 		}

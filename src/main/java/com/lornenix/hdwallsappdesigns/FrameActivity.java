@@ -68,7 +68,7 @@ public class FrameActivity extends AdActivity {
         if (imageData != null) {
             returnImageResult(imageData);
         } else {
-            Logger.debug(logTag4, "No photo");
+            Logger.logDebug(logTag4, "No photo");
         }
     };
     private TextView pageText;
@@ -90,7 +90,7 @@ public class FrameActivity extends AdActivity {
             }
             // totalCount stays 0 until a response sets it, so either button then reloads page 0.
             if (totalCount != 0) {
-                Logger.debug(logTag4, "page number:" + ((totalCount / pageSize)));
+                Logger.logDebug(logTag4, "page number:" + ((totalCount / pageSize)));
                 if (v == nextButton) {
                     // Integer division gives the last page index. 20 images give 19 / 8 = 2, the
                     // page holding indices 16 to 19, and 16 images give 15 / 8 = 1. On that page
@@ -115,7 +115,7 @@ public class FrameActivity extends AdActivity {
                     }
                 }
             } else {
-                Logger.debug(logTag4, "total page is " + (totalCount));
+                Logger.logDebug(logTag4, "total page is " + (totalCount));
                 loadPage(0);
             }
         }
@@ -152,7 +152,7 @@ public class FrameActivity extends AdActivity {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception exception) {
-            Logger.error(exception);
+            Logger.logError(exception);
         }
     }
 
@@ -538,7 +538,7 @@ public class FrameActivity extends AdActivity {
                 if (progressView != null) progressView.dismiss();
             }
         } catch (Exception exception) {
-            Logger.error(exception);
+            Logger.logError(exception);
         }
     }
 
@@ -594,7 +594,7 @@ public class FrameActivity extends AdActivity {
             setProgress7Visible(false);
             setProgress8Visible(false);
         } catch (Exception exception) {
-            Logger.error(exception);
+            Logger.logError(exception);
         }
     }
 
@@ -686,7 +686,7 @@ public class FrameActivity extends AdActivity {
                     }
                 }
             } catch (Exception ex) {
-                Logger.error(ex);
+                Logger.logError(ex);
             }
         } else {
             dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
@@ -749,7 +749,7 @@ public class FrameActivity extends AdActivity {
             thumbnail7.setImageBitmap(null);
             thumbnail8.setImageBitmap(null);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
         try {
             thumbnail1.setImageResource(0);
@@ -761,7 +761,7 @@ public class FrameActivity extends AdActivity {
             thumbnail7.setImageResource(0);
             thumbnail8.setImageResource(0);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
         try {
             thumbnail1.setImageDrawable(null);
@@ -773,7 +773,7 @@ public class FrameActivity extends AdActivity {
             thumbnail7.setImageDrawable(null);
             thumbnail8.setImageDrawable(null);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
     }
 
@@ -818,7 +818,7 @@ public class FrameActivity extends AdActivity {
             application.setWallpapers(dataList);
             application.setWallpaperPosition(totalCount);
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logError(ex);
         }
     }
 
@@ -831,7 +831,7 @@ public class FrameActivity extends AdActivity {
             imageDataList.addAll(application.getWallpapers());
             totalCount = application.getWallpaperPosition();
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logError(ex);
         }
 
     }
@@ -862,10 +862,10 @@ public class FrameActivity extends AdActivity {
                 }
                 // The page that was showing is drawn again, since loadPage cleared the slots.
                 loadStartAppCoverAd();
-                Logger.debug(logTag4, "error:" + error.getMessage());
+                Logger.logDebug(logTag4, "error:" + error.getMessage());
                 toggleLoading(false);
             } catch (Exception exception) {
-                Logger.error(exception);
+                Logger.logError(exception);
             }
         }
 
@@ -894,7 +894,7 @@ public class FrameActivity extends AdActivity {
                 final String response = new String(responseBody, getString(R.string.lbl_utf8));
                 // JSON Object
                 if (response.length() > 0) {
-                    Logger.debug(logTag4, "getImages response:" + response);
+                    Logger.logDebug(logTag4, "getImages response:" + response);
                     final Type type = new TypeToken<Category>() {
                     }.getType();
                     final Category category = new Gson().fromJson(response, type);
@@ -957,7 +957,7 @@ public class FrameActivity extends AdActivity {
                     dialogHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
                 }
             } catch (Exception ex) {
-                Logger.error(ex);
+                Logger.logError(ex);
             }
         }
     }

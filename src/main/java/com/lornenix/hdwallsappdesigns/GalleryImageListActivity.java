@@ -110,7 +110,7 @@ public class GalleryImageListActivity extends AdActivity {
                 openImageViewer(selected);
             }
             else{
-                Logger.debug(logTag5, "No photo");
+                Logger.logDebug(logTag5, "No photo");
             }
         }
     };
@@ -130,7 +130,7 @@ public class GalleryImageListActivity extends AdActivity {
 
                         // Integer division, so 20 images give 2 and 16 images also give 2,
                         // although the last page index for 16 is 1.
-                        Logger.debug(logTag5, "page number:" + (pageCount / pageSize));
+                        Logger.logDebug(logTag5, "page number:" + (pageCount / pageSize));
                         // At the page whose index equals total / pageSize, next is only tinted.
                         // This covers every total that is not a multiple of pageSize.
                         if (pageIndex == (pageCount / pageSize)) {
@@ -161,7 +161,7 @@ public class GalleryImageListActivity extends AdActivity {
                         }
                     }
                 } else {
-                    Logger.debug(logTag5, "total page is " + pageCount);
+                    Logger.logDebug(logTag5, "total page is " + pageCount);
                 }
             } else {
                 alertHelper.showAlert(
@@ -184,7 +184,7 @@ public class GalleryImageListActivity extends AdActivity {
         if (total > 0) {
             pageCount = total;
 
-            Logger.debug(logTag5, "total images :" + pageCount);
+            Logger.logDebug(logTag5, "total images :" + pageCount);
 
             pageText.setText(String.valueOf(pageIndex + 1));
 
@@ -443,7 +443,7 @@ public class GalleryImageListActivity extends AdActivity {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
 
     }
@@ -610,7 +610,7 @@ public class GalleryImageListActivity extends AdActivity {
             setProgressBar8Visible(false);
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
     }
 
@@ -680,7 +680,7 @@ public class GalleryImageListActivity extends AdActivity {
             seventhImage.setImageBitmap(null);
             eighthImage.setImageBitmap(null);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
 
         try {
@@ -693,7 +693,7 @@ public class GalleryImageListActivity extends AdActivity {
             seventhImage.setImageResource(0);
             eighthImage.setImageResource(0);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
 
         try {
@@ -708,7 +708,7 @@ public class GalleryImageListActivity extends AdActivity {
             eighthImage.setImageDrawable(null);
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
     }
 
@@ -753,7 +753,7 @@ public class GalleryImageListActivity extends AdActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
     }
 
@@ -832,15 +832,15 @@ public class GalleryImageListActivity extends AdActivity {
                     if (imagePaths.size() > 0) {
                         int start = (pageIndex) * pageSize;
 
-                        Logger.debug(logTag5, "filelist.size():" + imagePaths.size());
-                        Logger.debug(logTag5, "start:" + start);
+                        Logger.logDebug(logTag5, "filelist.size():" + imagePaths.size());
+                        Logger.logDebug(logTag5, "start:" + start);
 
                         // A page is valid while the list reaches its start index. For example,
                         // with 16 images page 2 starts at 16 and is past the end.
                         if (imagePaths.size() > start) {
-                            Logger.debug(logTag5, "No Need previous click");
+                            Logger.logDebug(logTag5, "No Need previous click");
                         } else {
-                            Logger.debug(logTag5, "Need previous click");
+                            Logger.logDebug(logTag5, "Need previous click");
                             // performClick runs the previous-page listener right away, which calls
                             // changePage(-1) and renders. The render below then runs again on the
                             // new index.
@@ -856,7 +856,7 @@ public class GalleryImageListActivity extends AdActivity {
                 loadStartAppInterstitialAd();
 
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logError(e);
             }
 
         } else {

@@ -148,7 +148,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 		try {
 			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -206,7 +206,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 		// The old image is cleared so it is not shown while the next one loads.
 		imgFullPhoto.setImageResource(android.R.color.transparent); // clear image
 		imgFullPhoto.setImageBitmap(null); // clear image
-		Logger.debug(tag, "photo:" + currentPhotoPath);
+		Logger.logDebug(tag, "photo:" + currentPhotoPath);
 		imageLoader.displayImage("file:///" + currentPhotoPath, imgFullPhoto, new ImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -219,7 +219,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 					loadStartAppInterstitialAd();
 					updateNavigationEdges();
 				} catch (Exception e) {
-					Logger.error(e);
+					Logger.logError(e);
 				}
 			}
 
@@ -228,7 +228,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 				try {
 					showProgressDialog(false);
 				} catch (Exception e) {
-					Logger.error(e);
+					Logger.logError(e);
 				}
 			}
 
@@ -238,7 +238,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 					showProgressDialog(false);
 					messageHelper.showMessage(getActivity(), getString(R.string.msg_fail_to_load_image));
 				} catch (Exception e) {
-					Logger.error(e);
+					Logger.logError(e);
 				}
 			}
 
@@ -367,14 +367,14 @@ public class GalleryImageViewsActivity extends AdActivity {
 			// An index past the list is only logged and leaves the shown photo unchanged.
 			if (photoPaths.size() > startPosition) {
 				currentPhotoPath = photoPaths.get(startPosition);
-				Logger.debug(tag, "photo:" + currentPhotoPath);
+				Logger.logDebug(tag, "photo:" + currentPhotoPath);
 				loadFullPhoto();
 			} else {
-				Logger.debug(tag, "startPos:" + startPosition);
-				Logger.debug(tag, "total:" + totalCount);
+				Logger.logDebug(tag, "startPos:" + startPosition);
+				Logger.logDebug(tag, "total:" + totalCount);
 			}
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -422,7 +422,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 				alertDialog = null;
 			}
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -447,7 +447,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 			} else if (progressView != null)
 				progressView.dismiss();
 		} catch (Exception ex) {
-			Logger.error(ex);
+			Logger.logError(ex);
 		}
 	}
 
@@ -492,7 +492,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 						reloadPhotos(1);
 					}
 				} catch (Exception e) {
-					Logger.error(e);
+					Logger.logError(e);
 				}
 			});
 			builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
@@ -500,7 +500,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 					try {
 						dialog.dismiss();
 					} catch (Exception e) {
-						Logger.error(e);
+						Logger.logError(e);
 					}
 				}
 			});
@@ -515,7 +515,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 			btnNegative.setTextColor(ContextCompat.getColor(getActivity(),
 					R.color.clr_button_negative));
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -555,7 +555,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 							messageHelper.showMessage(getActivity(),
 									getString(R.string.msg_install_application_first));
 					} catch (Exception e) {
-						Logger.error(e);
+						Logger.logError(e);
 					}
 				});
 
@@ -571,7 +571,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 							messageHelper.showMessage(getActivity(),
 									getString(R.string.msg_install_application_first));
 					} catch (Exception e) {
-						Logger.error(e);
+						Logger.logError(e);
 					}
 				});
 
@@ -587,7 +587,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 							messageHelper.showMessage(getActivity(),
 									getString(R.string.msg_install_application_first));
 					} catch (Exception e) {
-						Logger.error(e);
+						Logger.logError(e);
 					}
 				});
 
@@ -603,7 +603,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 							messageHelper.showMessage(getActivity(),
 									getString(R.string.msg_install_application_first));
 					} catch (Exception e) {
-						Logger.error(e);
+						Logger.logError(e);
 					}
 				});
 
@@ -619,7 +619,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 							messageHelper.showMessage(getActivity(),
 									getString(R.string.msg_install_application_first));
 					} catch (Exception e) {
-						Logger.error(e);
+						Logger.logError(e);
 					}
 				});
 
@@ -632,14 +632,14 @@ public class GalleryImageViewsActivity extends AdActivity {
 						// An empty package means any app that accepts the image.
 						sharePhoto(getActivity(), photoPath, "");
 					} catch (Exception e) {
-						Logger.error(e);
+						Logger.logError(e);
 					}
 				});
 			}
 			alertDialog = builder.create();
 			alertDialog.show();
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -666,7 +666,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 					String ext = mediaPath.substring(mediaPath.lastIndexOf("."));
 					ext = ext.replace(".", "");
 					final String mineType = "image/" + ext;
-					Logger.debug(tag, "mediaPath mineType : " + mineType);
+					Logger.logDebug(tag, "mediaPath mineType : " + mineType);
 
 					// The scan callback is not called on the UI thread, so the intents below are
 					// started through runOnUiThread.
@@ -686,11 +686,11 @@ public class GalleryImageViewsActivity extends AdActivity {
 									final Uri picUriFinal = picUri;
 
 									_act.runOnUiThread(() -> {
-										Logger.debug(tag, "picUri : " + picUriFinal);
-										Logger.debug(tag, "picPath : " + path);
+										Logger.logDebug(tag, "picUri : " + picUriFinal);
+										Logger.logDebug(tag, "picPath : " + path);
 										String ext1 = path.substring(path.lastIndexOf("."));
 										ext1 = ext1.replace(".", "");
-										Logger.debug(tag, "picUri extension : " + ext1);
+										Logger.logDebug(tag, "picUri extension : " + ext1);
 
 										// "set_wallpaper" is not a package. It selects the
 										// attach-data intent instead of a send.
@@ -737,7 +737,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 													messageHelper.showMessage(_act, _act.getString(R.string.msg_caption_copied));
 												}
 											} catch (Exception ex) {
-												Logger.error(ex);
+												Logger.logError(ex);
 											}
 											// A non-empty package limits the send to that app. An
 											// empty one lets the system choose.
@@ -768,14 +768,14 @@ public class GalleryImageViewsActivity extends AdActivity {
 										}
 									});
 								} catch (Exception e1) {
-									Logger.error(e1);
+									Logger.logError(e1);
 									messageHelper.showMessage(_act,
 											_act.getString(R.string.msg_fail_to_load_image));
 								}
 							});
 				}
 			} catch (Exception e2) {
-				Logger.error(e2);
+				Logger.logError(e2);
 				messageHelper.showMessage(_act, _act.getString(R.string.msg_fail_to_load_image));
 			}
 		}, 0);

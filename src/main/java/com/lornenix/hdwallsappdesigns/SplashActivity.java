@@ -113,7 +113,7 @@ public class SplashActivity extends AdActivity {
                 permissionHelper.dismiss();
                 dismissRateDialog();
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
             if (v == cameraIcon) {
                 loadFacebookNativeBannerAd();
@@ -140,7 +140,7 @@ public class SplashActivity extends AdActivity {
             // order of checks is: with network, fetch the token. Offline with cached data, show
             // the cache. Otherwise, show the connection alert.
             handler.removeCallbacks(retryRunnable);
-            Logger.debug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getStringPref(getActivity(), RequestCodes.FCM_TOKEN, ""));
+            Logger.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getStringPref(getActivity(), RequestCodes.FCM_TOKEN, ""));
 
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 fetchFcmToken();
@@ -166,7 +166,7 @@ public class SplashActivity extends AdActivity {
                 rateDialog = null;
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -174,7 +174,7 @@ public class SplashActivity extends AdActivity {
         try {
             cacheManager = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -194,13 +194,13 @@ public class SplashActivity extends AdActivity {
                     if (task.getException() != null) {
                         task.getException().printStackTrace();
                     }
-                    Logger.debug(logTag, "getInstanceId failed");
+                    Logger.logDebug(logTag, "getInstanceId failed");
                 } else if (task.getResult() != null) {
                     // Get new Instance ID token
                     String token = task.getResult().getToken();
                     if (token.length() != 0) {
                         AppUtils.putStringPref(getActivity(), RequestCodes.FCM_TOKEN, token);
-                        Logger.debug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getStringPref(getActivity(), RequestCodes.FCM_TOKEN, ""));
+                        Logger.logDebug(logTag, "FCM PackageName: " + getPackageName() + "\nToken : " + AppUtils.getStringPref(getActivity(), RequestCodes.FCM_TOKEN, ""));
                         regIdRequested = true;
                     }
                 }
@@ -254,7 +254,7 @@ public class SplashActivity extends AdActivity {
         if (AppUtils.getBooleanPref(getActivity(), RequestCodes.UPDATE_CHECK + AppUtils.getVersionCode(getActivity()), true)) {
             AppUtils.putBooleanPref(getActivity(), RequestCodes.UPDATE_CHECK + AppUtils.getVersionCode(getActivity()), false);
 
-            Logger.debug(logTag, "checkForUpdate");
+            Logger.logDebug(logTag, "checkForUpdate");
             try {
                 // An empty token makes onCreate skip the cached data path and fetch again.
                 AppUtils.putStringPref(getActivity(), RequestCodes.FCM_TOKEN, "");
@@ -271,16 +271,16 @@ public class SplashActivity extends AdActivity {
                     AppUtils.putStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         } else {
             String lastUpdate = AppUtils.getStringPref(getActivity(), "last_user_update", "01-01-2016");
             String curUpdate = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
             // Both dates are converted from dd-MM-yyyy to yyyy-MM-dd before daysBetween.
             int day = AppUtils.daysBetween(AppUtils.reformatDate(lastUpdate, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.reformatDate(curUpdate, "dd-MM-yyyy", "yyyy-MM-dd"));
-            Logger.debug(logTag, "last_update:" + lastUpdate);
-            Logger.debug(logTag, "current_update:" + curUpdate);
-            Logger.debug(logTag, "day_different:" + day);
+            Logger.logDebug(logTag, "last_update:" + lastUpdate);
+            Logger.logDebug(logTag, "current_update:" + curUpdate);
+            Logger.logDebug(logTag, "day_different:" + day);
 
             // The comparison is strict. With the default clear_data_count of 2, a stamp 2 days old
             // keeps the caches and a 3-day-old stamp clears them.
@@ -296,7 +296,7 @@ public class SplashActivity extends AdActivity {
                         AppUtils.putStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                     }
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.logError(e);
                 }
             }
         }
@@ -338,7 +338,7 @@ public class SplashActivity extends AdActivity {
 
             startActivityForResult(emailIntent, 108);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -350,7 +350,7 @@ public class SplashActivity extends AdActivity {
             }
             showRateDialog();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -362,7 +362,7 @@ public class SplashActivity extends AdActivity {
             }
             AppLinkUtils.shareApp(getActivity());
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -389,7 +389,7 @@ public class SplashActivity extends AdActivity {
             sponsoredApps.clear();
             sponsoredApps.addAll(AdFrequency.getSponsoredApps(getActivity()));
             if (sponsoredApps.size() > 0) {
-                Logger.debug(logTag, "moreAppData:" + sponsoredApps.size());
+                Logger.logDebug(logTag, "moreAppData:" + sponsoredApps.size());
                 moreAppsAdapter.setApps(sponsoredApps);
             } else {
                 moreAppsAdapter.setApps(sponsoredApps);
@@ -414,7 +414,7 @@ public class SplashActivity extends AdActivity {
             loadNativeAd();
             checkProcessAd(true);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -437,7 +437,7 @@ public class SplashActivity extends AdActivity {
                         }
                         AppLinkUtils.openStore(getActivity(), getPackageName());
                     } catch (Exception e) {
-                        Logger.logException(e);
+                        Logger.logError(e);
                     }
                 }
             });
@@ -447,7 +447,7 @@ public class SplashActivity extends AdActivity {
                         try {
                             dialog.dismiss();
                         } catch (Exception e) {
-                            Logger.logException(e);
+                            Logger.logError(e);
                         }
                     }
                 }
@@ -461,7 +461,7 @@ public class SplashActivity extends AdActivity {
             Button buttonbackground = rateDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             buttonbackground.setTextColor(getResources().getColor(R.color.clr_button_negative));
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -473,7 +473,7 @@ public class SplashActivity extends AdActivity {
             showProgressDialog(false);
             permissionHelper.dismiss();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         // These request codes come from the feedback mail, the privacy link, the editor, the
         // dashboard list and the gallery list. Returning from any of them calls
@@ -491,11 +491,11 @@ public class SplashActivity extends AdActivity {
                 if (imageFile == null || !imageFile.exists()) {
                     if (data != null && data.getData() != null) {
                         Uri fileUri = data.getData();
-                        Logger.debug(logTag, "fileUri Temp : " + fileUri.getPath());
+                        Logger.logDebug(logTag, "fileUri Temp : " + fileUri.getPath());
                         String realPath = FilePathUtils.getPath(getActivity(), fileUri);
                         if (realPath != null && realPath.length() != 0) {
                             imageFile = new File(realPath);
-                            Logger.debug(logTag, "fileUri : " + imageFile.getAbsolutePath());
+                            Logger.logDebug(logTag, "fileUri : " + imageFile.getAbsolutePath());
                         }
                     }
                 }
@@ -510,7 +510,7 @@ public class SplashActivity extends AdActivity {
                     String realPath = FilePathUtils.getPath(getActivity(), fileUri);
                     if (realPath != null && realPath.length() != 0) {
                         imageFile = new File(realPath);
-                        Logger.debug(logTag, "fileUri : " + imageFile.getAbsolutePath());
+                        Logger.logDebug(logTag, "fileUri : " + imageFile.getAbsolutePath());
                     } else {
                         try (InputStream in = getContentResolver().openInputStream(fileUri)) {
                             // When the Uri has no file path, the image is decoded and saved as a
@@ -537,8 +537,8 @@ public class SplashActivity extends AdActivity {
                     String crop_path = data.getStringExtra("crop_path");
                     String image_path = data.getStringExtra("image_path");
                     if (crop_path != null && crop_path.length() != 0 && image_path != null && image_path.length() != 0) {
-                        Logger.debug(logTag, "crop_path::" + crop_path);
-                        Logger.debug(logTag, "image_path::" + image_path);
+                        Logger.logDebug(logTag, "crop_path::" + crop_path);
+                        Logger.logDebug(logTag, "image_path::" + image_path);
                         openEditor(image_path, crop_path);
                     }
                 }
@@ -584,7 +584,7 @@ public class SplashActivity extends AdActivity {
         if (this.getIntent() != null && this.getIntent().getExtras() != null) {
             if (this.getIntent().getExtras().containsKey("notify_open")) {
                 String notify_str = this.getIntent().getExtras().getString("notify_open");
-                Logger.debug(logTag, "notify_open::" + notify_str);
+                Logger.logDebug(logTag, "notify_open::" + notify_str);
                 logContentEvent("notify_open", "Notification");
             }
         }
@@ -650,7 +650,7 @@ public class SplashActivity extends AdActivity {
                 try {
                     startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(AppLinkUtils.getPrivacyPolicyUrl(getActivity()))), 108);
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.logError(e);
                 }
             }
         });
@@ -662,9 +662,9 @@ public class SplashActivity extends AdActivity {
             String last_update = AppUtils.getStringPref(getActivity(), "last_responce_update_date", "0");
             String curUpdate = "" + System.currentTimeMillis();
             long hourDiff = AppUtils.parseLongDifference(last_update, curUpdate);
-            Logger.debug(logTag, "last_update:" + last_update);
-            Logger.debug(logTag, "current_update:" + curUpdate);
-            Logger.debug(logTag, "hour_different:" + hourDiff);
+            Logger.logDebug(logTag, "last_update:" + last_update);
+            Logger.logDebug(logTag, "current_update:" + curUpdate);
+            Logger.logDebug(logTag, "hour_different:" + hourDiff);
 
             // The cached response is reused only when the time since the last successful fetch is
             // positive and below last_update_data_interval. The default 60 * 60 * 1000 = 3,600,000
@@ -698,7 +698,7 @@ public class SplashActivity extends AdActivity {
             moreAppsList.removeAllViewsInLayout();
             moreAppsList.setAdapter(null);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         super.onDestroy();
     }
@@ -711,7 +711,7 @@ public class SplashActivity extends AdActivity {
             try {
                 ((MyApplication) getActivity().getApplicationContext()).initImageLoader();
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
 
             if (requestCode == RequestCodes.PERMISSION_MY_WORK) {
@@ -733,7 +733,7 @@ public class SplashActivity extends AdActivity {
     public void loadFacebookBannerAd() {
         if (imageFile != null && imageFile.exists()) {
             String file_path = imageFile.getAbsolutePath();
-            Logger.debug(logTag, "file_path::" + file_path);
+            Logger.logDebug(logTag, "file_path::" + file_path);
             final String new_image_path = file_path;
             processDirectAd(new Runnable() {
                 @Override
@@ -757,15 +757,15 @@ public class SplashActivity extends AdActivity {
             // relies on it.
             imageFile = AppUtils.createImageFile(getActivity());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Logger.debug(logTag, "SDK >= N " + Build.VERSION_CODES.N);
+                Logger.logDebug(logTag, "SDK >= N " + Build.VERSION_CODES.N);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", imageFile));
             } else {
-                Logger.debug(logTag, "SDK: " + Build.VERSION.SDK_INT);
+                Logger.logDebug(logTag, "SDK: " + Build.VERSION.SDK_INT);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
             }
             startActivityForResult(cameraIntent, 191);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -777,7 +777,7 @@ public class SplashActivity extends AdActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivityForResult(intent, 292);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -842,7 +842,7 @@ public class SplashActivity extends AdActivity {
                     }
                 }, 2);
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         }
     }
@@ -861,9 +861,9 @@ public class SplashActivity extends AdActivity {
                 progressView.run();
             } catch (Exception e) {
                 try {
-                    Logger.logException(e);
+                    Logger.logError(e);
                 } catch (Exception e1) {
-                    Logger.logException(e1);
+                    Logger.logError(e1);
                 }
             }
         } else {
@@ -873,9 +873,9 @@ public class SplashActivity extends AdActivity {
                 }
             } catch (Exception e) {
                 try {
-                    Logger.logException(e);
+                    Logger.logError(e);
                 } catch (Exception e1) {
-                    Logger.logException(e1);
+                    Logger.logError(e1);
                 }
             }
         }
@@ -902,7 +902,7 @@ public class SplashActivity extends AdActivity {
 
             if (myDir != null) {
                 MediaScannerConnection.scanFile(this, new String[]{myDir.getPath()}, new String[]{"image/jpeg"}, null);
-                Logger.info(logTag, "File Saved::--->" + myDir.getAbsolutePath());
+                Logger.logInfo(logTag, "File Saved::--->" + myDir.getAbsolutePath());
             }
             if (myDir != null) {
                 return myDir.getAbsolutePath();
@@ -927,7 +927,7 @@ public class SplashActivity extends AdActivity {
                 AppUtils.configureHttpClient(getActivity(), httpClient);
                 httpClient.post(getActivity(), UrlBuilder.getAppDataUrl(), params, new UpdateAppHandler(token));
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         } else {
             // Offline with no cached response, the connection alert is shown. Offline with a
@@ -971,7 +971,7 @@ public class SplashActivity extends AdActivity {
                 return false;
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
             return true;
         }
     }
@@ -991,7 +991,7 @@ public class SplashActivity extends AdActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            Logger.debug(logTag, "error:" + error.getMessage());
+            Logger.logDebug(logTag, "error:" + error.getMessage());
             showProgressDialog(false);
             // A failed request falls back to the last stored response, if any.
             if (AppUtils.getStringPref(getActivity(), "last_responce_data", "").length() != 0)
@@ -1024,8 +1024,8 @@ public class SplashActivity extends AdActivity {
                 // back to the cached response.
                 String jsonString = new String(responseBody, getString(R.string.lbl_utf8));
                 if (jsonString.length() > 0) {
-                    Logger.debug(logTag, "UpdateAppData length:" + jsonString.length());
-                    Logger.debug(logTag, "UpdateAppData response:" + jsonString);
+                    Logger.logDebug(logTag, "UpdateAppData length:" + jsonString.length());
+                    Logger.logDebug(logTag, "UpdateAppData response:" + jsonString);
                     Type collectionType = new TypeToken<ResponseApp>() {
                     }.getType();
                     Gson parser = new Gson();
@@ -1053,7 +1053,7 @@ public class SplashActivity extends AdActivity {
                     }
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         }
     }

@@ -82,7 +82,7 @@ public class StickerActivity extends AdActivity {
         if (imageData != null) {
             returnSticker(imageData);
         } else {
-            Logger.debug(tag, "No photo");
+            Logger.logDebug(tag, "No photo");
         }
     };
 
@@ -101,10 +101,10 @@ public class StickerActivity extends AdActivity {
             // A totalCount of 0 means no fetch has succeeded yet and the page count is unknown, so
             // either arrow just retries the first page.
             if (totalCount == 0) {
-                Logger.debug(tag, "total page is " + totalCount);
+                Logger.logDebug(tag, "total page is " + totalCount);
                 loadPage(0);
             } else {
-                Logger.debug(tag, "page number:" + totalCount / pageSize);
+                Logger.logDebug(tag, "page number:" + totalCount / pageSize);
 
                 if (view == nextButton) {
                     // The last page index is (totalCount - 1) / pageSize with integer division.
@@ -207,7 +207,7 @@ public class StickerActivity extends AdActivity {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
     }
 
@@ -337,7 +337,7 @@ public class StickerActivity extends AdActivity {
 
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
     }
 
@@ -439,7 +439,7 @@ public class StickerActivity extends AdActivity {
             setProgressBar15Visible(false);
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
 
     }
@@ -957,7 +957,7 @@ public class StickerActivity extends AdActivity {
 
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logError(e);
             }
         } else {
             dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
@@ -1084,7 +1084,7 @@ public class StickerActivity extends AdActivity {
 
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
         try {
 
@@ -1107,7 +1107,7 @@ public class StickerActivity extends AdActivity {
 
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
         try {
 
@@ -1128,7 +1128,7 @@ public class StickerActivity extends AdActivity {
             imageView15.setImageDrawable(null);
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
 
 
@@ -1172,11 +1172,11 @@ public class StickerActivity extends AdActivity {
                 // The page that was showing is drawn again, since loadPage cleared the slots.
                 loadStartAppCoverAd();
 
-                Logger.debug(tag, "error:" + error.getMessage());
+                Logger.logDebug(tag, "error:" + error.getMessage());
                 showLoader(false);
 
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logError(e);
             }
         }
 
@@ -1203,7 +1203,7 @@ public class StickerActivity extends AdActivity {
                 // The body is decoded with the charset named by the lbl_utf8 string resource.
                 String response = new String(responseBody, getString(R.string.lbl_utf8));
                 if (response.length() > 0) {
-                    Logger.debug(tag, "getImages response:" + response);
+                    Logger.logDebug(tag, "getImages response:" + response);
                     Type imageDataType = new TypeToken<Category>() {
                     }.getType();
                     Gson jsonParser = new Gson();
@@ -1247,7 +1247,7 @@ public class StickerActivity extends AdActivity {
                     dialogHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logError(e);
                 // An unreadable reply delivered no page either, so the move is undone too.
                 if (pageChange == 1) {
                     pageIndex--;
@@ -1298,7 +1298,7 @@ public class StickerActivity extends AdActivity {
             myApplication.setSelectedWallpapers(imageDataList);
             myApplication.setSelectedPosition(totalCount);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
     }
 
@@ -1313,7 +1313,7 @@ public class StickerActivity extends AdActivity {
             imageDataList.addAll(myApplication.getSelectedWallpapers());
             totalCount = myApplication.getSelectedPosition();
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logError(e);
         }
     }
 }

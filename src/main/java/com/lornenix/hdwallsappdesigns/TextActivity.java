@@ -140,7 +140,7 @@ public class TextActivity extends AdActivity {
 				dialog = null;
 			}
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class TextActivity extends AdActivity {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.bg_theme_system));
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.logError(e);
 		}
 	}
 
@@ -262,11 +262,11 @@ public class TextActivity extends AdActivity {
 						loadFacebookBannerAd();
 					}
 				} catch (Exception e) {
-					Logger.logException(e);
+					Logger.logError(e);
 				}
 			});
 		} catch (Exception e) {
-			Logger.logException(e);
+			Logger.logError(e);
 		}
 	}
 

@@ -105,7 +105,7 @@ public class DialogHelper {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.clr_button_positive));
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.clr_button_negative));
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 }

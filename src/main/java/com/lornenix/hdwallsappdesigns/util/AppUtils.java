@@ -59,7 +59,7 @@ public class AppUtils {
             editor.putString(name, value);
             editor.apply();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -67,7 +67,7 @@ public class AppUtils {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         // "Undefined" is returned when the package info cannot be read.
         return "Undefined";
@@ -80,7 +80,7 @@ public class AppUtils {
         File directory = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Example Studio");
         if (!directory.exists()) {
             boolean success = directory.mkdirs();
-            Logger.log("savePicture", "success::" + success + ">>" + directory.getAbsolutePath() + "<< is success");
+            Logger.logDebug("savePicture", "success::" + success + ">>" + directory.getAbsolutePath() + "<< is success");
         }
 
         if (directory.exists() && directory.isDirectory()) {
@@ -118,7 +118,7 @@ public class AppUtils {
         }
 
         assert imageFile != null;
-        Logger.log("getOutputImageFileUri", "image_path:" + imageFile.getAbsolutePath());
+        Logger.logDebug("getOutputImageFileUri", "image_path:" + imageFile.getAbsolutePath());
         return imageFile;
     }
 
@@ -137,9 +137,9 @@ public class AppUtils {
             }
 
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
-        Logger.log(TAG, "getUserId:" + android_Id);
+        Logger.logDebug(TAG, "getUserId:" + android_Id);
         return android_Id;
     }
 
@@ -171,7 +171,7 @@ public class AppUtils {
             }
 
         } catch (final Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         return connected;
     }
@@ -186,7 +186,7 @@ public class AppUtils {
         try {
             ((MyApplication) context.getApplicationContext()).refreshGallery(file);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -203,7 +203,7 @@ public class AppUtils {
             editor.putInt(name, value);
             editor.apply();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -219,19 +219,19 @@ public class AppUtils {
     public static boolean removeDownloadedFile(Context context, File file) {
         try {
             if (file.exists()) {
-                Logger.log("removeFromDownload", "exists");
+                Logger.logDebug("removeFromDownload", "exists");
                 boolean deleted = file.delete();
                 if (deleted) {
-                    Logger.log("removeFromDownload", " deleted from download folder");
+                    Logger.logDebug("removeFromDownload", " deleted from download folder");
                 }
             } else {
-                Logger.log("removeFromDownload", " file not exist to delete from download folder");
+                Logger.logDebug("removeFromDownload", " file not exist to delete from download folder");
             }
 
             // The file-change notice is sent even when the file was missing or the delete failed.
             registerFile(context, file);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         // True when no file is left at the path, deleted now or missing before.
         return !file.exists();
@@ -244,7 +244,7 @@ public class AppUtils {
             editor.putLong(name, value);
             editor.apply();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -254,7 +254,7 @@ public class AppUtils {
         File directory = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Example Studio");
         if (!directory.exists()) {
             boolean success = directory.mkdirs();
-            Logger.log("savePicture", "success::" + success + ">>" + directory.getAbsolutePath() + "<< is success");
+            Logger.logDebug("savePicture", "success::" + success + ">>" + directory.getAbsolutePath() + "<< is success");
         }
 
         if (directory.exists()) {
@@ -274,7 +274,7 @@ public class AppUtils {
                                     try {
                                         dialog.dismiss();
                                     } catch (Exception e) {
-                                        Logger.logException(e);
+                                        Logger.logError(e);
                                     }
                                 }
                             });
@@ -284,7 +284,7 @@ public class AppUtils {
                                     try {
                                         dialog.dismiss();
                                     } catch (Exception e) {
-                                        Logger.logException(e);
+                                        Logger.logError(e);
                                     }
                                 }
                             });
@@ -297,7 +297,7 @@ public class AppUtils {
                     alert_dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getResources().getColor(R.color.clr_button_positive));
                     alert_dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.clr_button_negative));
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.logError(e);
                 }
             }
         }
@@ -312,7 +312,7 @@ public class AppUtils {
             editor.putBoolean(name, value);
             editor.apply();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -321,7 +321,7 @@ public class AppUtils {
         try {
             version_code = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
 
         // The result is 0 when the package info cannot be read.
@@ -332,7 +332,7 @@ public class AppUtils {
         try {
             ((MyApplication) context.getApplicationContext()).scanImageFile(file);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -350,7 +350,7 @@ public class AppUtils {
         // This removes inner spaces too, not just the ends trimmed above. [" a b", "c "] becomes
         // "ab,c". An empty list gives "".
         String returnedItems = builder.toString().replace(" ", "");
-        Logger.log(TAG, "returnedItems:" + returnedItems);
+        Logger.logDebug(TAG, "returnedItems:" + returnedItems);
         return returnedItems;
     }
 
@@ -363,7 +363,7 @@ public class AppUtils {
             bitmap = Bitmap.createBitmap(imageFrame.getDrawingCache());
             imageFrame.destroyDrawingCache();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         return bitmap;
     }
@@ -381,7 +381,7 @@ public class AppUtils {
             // also yields 0, so 0 cannot tell "no gap" from "bad input".
             return Long.parseLong(server_public_current_time) - Long.parseLong(hidden_post_time);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         return 0;
     }
@@ -394,16 +394,16 @@ public class AppUtils {
                     + post.id + "_"
                     + post.name + ".jpg";
             File sdcardPicFile = new File(AppUtils.getPicturesDirectory(act, false), photoname);
-            Logger.log("isPhotoExistInSDCard", "photoname:" + photoname);
-            Logger.log("isPhotoExistInSDCard", "file:" + sdcardPicFile.getAbsolutePath());
+            Logger.logDebug("isPhotoExistInSDCard", "photoname:" + photoname);
+            Logger.logDebug("isPhotoExistInSDCard", "file:" + sdcardPicFile.getAbsolutePath());
 
             if (sdcardPicFile.exists()) {
-                Logger.log("isPhotoExistInSDCard", "file exists:" + sdcardPicFile.getAbsolutePath());
+                Logger.logDebug("isPhotoExistInSDCard", "file exists:" + sdcardPicFile.getAbsolutePath());
                 return true;
             }
 
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         return false;
     }
@@ -424,7 +424,7 @@ public class AppUtils {
             File directory = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Example Studio");
             if (!directory.exists()) {
                 boolean success = directory.mkdirs();
-                Logger.log("savePicture", "success::" + success + ">>" + directory.getAbsolutePath() + "<< is success");
+                Logger.logDebug("savePicture", "success::" + success + ">>" + directory.getAbsolutePath() + "<< is success");
             }
 
             if (directory.exists() && directory.isDirectory()) {
@@ -442,7 +442,7 @@ public class AppUtils {
                 }
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
         return null;
     }
@@ -453,7 +453,7 @@ public class AppUtils {
         File pree_pics_dir_fpath = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Example Studio");
         if (!pree_pics_dir_fpath.exists()) {
             boolean success = pree_pics_dir_fpath.mkdirs();
-            Logger.log("savePicture", "success::" + success + ">>" + pree_pics_dir_fpath.getAbsolutePath() + "<< is success");
+            Logger.logDebug("savePicture", "success::" + success + ">>" + pree_pics_dir_fpath.getAbsolutePath() + "<< is success");
         }
 
         if (pree_pics_dir_fpath.exists()) {
@@ -462,7 +462,7 @@ public class AppUtils {
             File file = new File(pree_pics_dir_fpath, file_name + "." + ext);
             try {
                 boolean success = file.createNewFile();
-                Logger.log("savePicture", "create_new_file:" + success);
+                Logger.logDebug("savePicture", "create_new_file:" + success);
                 FileOutputStream ostream;
                 ostream = new FileOutputStream(file);
 
@@ -482,16 +482,16 @@ public class AppUtils {
                     unregisterFile(context, file);
                     imagePath = file.toString();
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.logError(e);
                 } finally {
                     // Closed on a failed write too; closing again after success does nothing.
                     ostream.close();
                 }
             } catch (IOException e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         } else {
-            Logger.log("savePicture", "file not saved");
+            Logger.logDebug("savePicture", "file not saved");
         }
 
         return imagePath;
@@ -523,7 +523,7 @@ public class AppUtils {
         }
 
         String returnedItems = builder.toString().replace(" ", "");
-        Logger.log("", "" + returnedItems);
+        Logger.logDebug("", "" + returnedItems);
         return returnedItems;
     }
 
@@ -562,7 +562,7 @@ public class AppUtils {
                 day = diff / (24 * 60 * 60 * 1000);
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
 
         return (int) day;
@@ -580,7 +580,7 @@ public class AppUtils {
                 returned_date = format_to.format(d1);
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
 
         // The result is "" when parsing fails or yields no date.
@@ -595,7 +595,7 @@ public class AppUtils {
             // The date is formatted with the device's default locale and time zone.
             return formatter.format(new Date(milliSeconds));
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
             return "";
         }
     }
@@ -638,7 +638,7 @@ public class AppUtils {
             client.addHeader(adUnitIds.getVersionHeader(), "1");
 
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 

@@ -32,7 +32,7 @@ public class FilePathUtils {
                     }
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.logError(e);
             }
         }
         return null;
