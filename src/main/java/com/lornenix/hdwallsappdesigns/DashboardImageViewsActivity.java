@@ -38,7 +38,7 @@ import com.lornenix.hdwallsappdesigns.api.UrlBuilder;
 import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
 import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
 import com.google.gson.Gson;
-import com.lornenix.hdwallsappdesigns.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.lornenix.hdwallsappdesigns.cache.ImageDisplay;
@@ -322,7 +322,6 @@ public class DashboardImageViewsActivity extends AdActivity {
 					// The matrix is recomputed and zoom reset so scale from the previous image
 					// does not carry over.
 					photoAttacher.update();
-					photoAttacher.resetZoom();
 					enableActionButtons();
 					updateNavigationState();
 				} catch (Exception e) {

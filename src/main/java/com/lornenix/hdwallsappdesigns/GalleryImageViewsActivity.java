@@ -32,7 +32,7 @@ import com.lornenix.hdwallsappdesigns.dialog.DialogHelper;
 import com.lornenix.hdwallsappdesigns.imageloader.ImageLoader;
 import com.lornenix.hdwallsappdesigns.imageloader.listener.ImageLoadListener;
 import com.lornenix.hdwallsappdesigns.imageloader.assist.FailReason;
-import com.lornenix.hdwallsappdesigns.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.lornenix.hdwallsappdesigns.util.AppLinkUtils;
 import com.lornenix.hdwallsappdesigns.util.AppUtils;
 import com.lornenix.hdwallsappdesigns.util.Logger;
@@ -215,7 +215,6 @@ public class GalleryImageViewsActivity extends AdActivity {
 					// The attacher must be told the drawable changed, and zoom is reset so a new
 					// photo does not keep the previous zoom.
 					photoAttacher.update();
-					photoAttacher.resetZoom();
 					loadStartAppInterstitialAd();
 					updateNavigationEdges();
 				} catch (Exception e) {

@@ -35,8 +35,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import uk.co.senab.photoview.IPhotoView;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -174,7 +177,8 @@ public class WallpaperTest extends AppTestBase {
 
         float scale = scaleOf(photo);
         doubleTap(photo);
-        assertEquals(2 * scale, scaleOf(photo), 0.01f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the zoom animates over 200 ms
+        assertEquals(IPhotoView.DEFAULT_MID_SCALE * scale, scaleOf(photo), 0.01f);
 
         // Only 8 were loaded: next fetches the rest (a second tap meanwhile is ignored); on to the last one (12 of 12).
         viewer.findViewById(R.id.frm_next).performClick();
@@ -184,6 +188,7 @@ public class WallpaperTest extends AppTestBase {
         click(viewer, R.id.frm_next);
         click(viewer, R.id.frm_next);
         waitUntil(() -> showsBitmap(photo) && nextDimmed(viewer));
+        assertEquals(scale, scaleOf(photo), 0.01f); // the zoom was reset for the next image
 
         File file = savedFile("12_wallpaper_12");
         click(viewer, R.id.frmDownload);
