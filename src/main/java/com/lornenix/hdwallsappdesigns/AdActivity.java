@@ -3,6 +3,7 @@ package com.lornenix.hdwallsappdesigns;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
@@ -163,7 +164,7 @@ public class AdActivity extends AppCompatActivity {
                 this.fbScrollView.setVisibility(8);
             }
         } else {
-            this.fbScrollView = (ScrollView) findViewById(R.id.fbScrollViewLayout);
+            this.fbScrollView = findViewById(R.id.fbScrollViewLayout);
             if (this.fbScrollView.getVisibility() == 0) {
                 this.fbScrollView.setVisibility(8);
             }
@@ -174,7 +175,7 @@ public class AdActivity extends AppCompatActivity {
                 this.fbAdLayout.setVisibility(8);
             }
         } else {
-            this.fbAdLayout = (LinearLayout) findViewById(R.id.fbAdLayout);
+            this.fbAdLayout = findViewById(R.id.fbAdLayout);
             this.fbAdLayout.removeAllViews();
             if (this.fbAdLayout.getVisibility() == 0) {
                 this.fbAdLayout.setVisibility(8);
@@ -183,15 +184,15 @@ public class AdActivity extends AppCompatActivity {
         // adLayout is made VISIBLE only on its first lookup. If it was hidden earlier, it stays
         // GONE until onReceiveAd shows it.
         if (this.adLayout == null) {
-            this.adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            this.adLayout = findViewById(R.id.adLayout);
             this.adLayout.setVisibility(0);
             try {
-                boolean isLollipop = Build.VERSION.SDK_INT == 21;
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 // setLayerType(1) is LAYER_TYPE_SOFTWARE. It applies only on API 21 or on models
                 // whose name contains "nexus", and only on the first lookup of the container.
                 if (isLollipop || isNexus) {
-                    this.adLayout.setLayerType(1, null);
+                    this.adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
                 Logger.logError(e);
@@ -200,7 +201,7 @@ public class AdActivity extends AppCompatActivity {
         if (this.adLayout != null) {
             // applyDimension unit 1 is dp, so 250dp becomes 500 px at density 2.0. The height is
             // reserved before the MREC arrives.
-            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 250.0f, getResources().getDisplayMetrics()));
+            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250.0f, getResources().getDisplayMetrics()));
             this.adLayout.setBackgroundColor(0);
         }
         Mrec startAppMrecAd = new Mrec(getActivity(), new BannerListener() {
@@ -259,29 +260,29 @@ public class AdActivity extends AppCompatActivity {
                 this.adLayout.setVisibility(8);
             }
         } else {
-            this.adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            this.adLayout = findViewById(R.id.adLayout);
             this.adLayout.removeAllViews();
             if (this.adLayout.getVisibility() == 0) {
                 this.adLayout.setVisibility(8);
             }
         }
         if (this.fbAdLayout == null) {
-            this.fbScrollView = (ScrollView) findViewById(R.id.fbScrollViewLayout);
+            this.fbScrollView = findViewById(R.id.fbScrollViewLayout);
             this.fbScrollView.setVisibility(0);
-            this.fbAdLayout = (LinearLayout) findViewById(R.id.fbAdLayout);
+            this.fbAdLayout = findViewById(R.id.fbAdLayout);
             this.fbAdLayout.setVisibility(0);
             try {
-                boolean isLollipop = Build.VERSION.SDK_INT == 21;
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (isLollipop || isNexus) {
-                    this.fbAdLayout.setLayerType(1, null);
+                    this.fbAdLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
                 Logger.logError(e);
             }
         }
         if (this.fbAdLayout != null) {
-            this.fbAdLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 60.0f, getResources().getDisplayMetrics()));
+            this.fbAdLayout.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0f, getResources().getDisplayMetrics()));
             this.fbAdLayout.setBackgroundResource(R.drawable.ad_fb_custom_border);
         }
         // R.bool.is_tablet selects the 90dp banner height on tablets and 50dp otherwise.
@@ -453,22 +454,22 @@ public class AdActivity extends AppCompatActivity {
                 this.adLayout.setVisibility(8);
             }
         } else {
-            this.adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            this.adLayout = findViewById(R.id.adLayout);
             this.adLayout.removeAllViews();
             if (this.adLayout.getVisibility() == 0) {
                 this.adLayout.setVisibility(8);
             }
         }
         if (this.fbAdLayout == null) {
-            this.fbScrollView = (ScrollView) findViewById(R.id.fbScrollViewLayout);
+            this.fbScrollView = findViewById(R.id.fbScrollViewLayout);
             this.fbScrollView.setVisibility(0);
-            this.fbAdLayout = (LinearLayout) findViewById(R.id.fbAdLayout);
+            this.fbAdLayout = findViewById(R.id.fbAdLayout);
             this.fbAdLayout.setVisibility(0);
             try {
-                boolean isLollipop = Build.VERSION.SDK_INT == 21;
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (isLollipop || isNexus) {
-                    this.fbAdLayout.setLayerType(1, null);
+                    this.fbAdLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
                 Logger.logError(e);
@@ -483,7 +484,7 @@ public class AdActivity extends AppCompatActivity {
         }
         // Reserves 310dp before the ad loads; at density 2.0 that is 620 px.
         if (this.fbAdLayout != null) {
-            this.fbAdLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 310.0f, getResources().getDisplayMetrics()));
+            this.fbAdLayout.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310.0f, getResources().getDisplayMetrics()));
             this.fbAdLayout.setBackgroundResource(R.drawable.ad_fb_custom_border);
         }
         this.nativeAd = new NativeAd(getActivity(), new AdUnitIds().getNativeAdUnitId(getActivity()));
@@ -535,13 +536,13 @@ public class AdActivity extends AppCompatActivity {
                         }
                         // Colors are packed ARGB ints; -1 is opaque white, used for the background
                         // and the button fill.
-                        View adView = NativeAdView.render(AdActivity.this.getActivity(), AdActivity.this.nativeAd, new NativeAdViewAttributes(AdActivity.this.getActivity()).setBackgroundColor(-1).setTitleTextColor(-11643291).setDescriptionTextColor(-7301988).setButtonBorderColor(-12549889).setButtonTextColor(-12549889).setButtonColor(-1));
+                        View nativeAdView = NativeAdView.render(AdActivity.this.getActivity(), AdActivity.this.nativeAd, new NativeAdViewAttributes(AdActivity.this.getActivity()).setBackgroundColor(-1).setTitleTextColor(-11643291).setDescriptionTextColor(-7301988).setButtonBorderColor(-12549889).setButtonTextColor(-12549889).setButtonColor(-1));
                         // The width is MATCH_PARENT and the height 0. The real height is set right
                         // after by setAdViewHeight, which relies on these params being present.
-                        AdActivity.this.fbAdLayout.addView(adView, new ViewGroup.LayoutParams(-1, 0));
+                        AdActivity.this.fbAdLayout.addView(nativeAdView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
                         AdActivity.this.fbAdLayout.setVisibility(0);
                         AdActivity.this.fbScrollView.setVisibility(0);
-                        AdActivity.this.setAdViewHeight(adView);
+                        AdActivity.this.setAdViewHeight(nativeAdView);
                     }
                 } catch (Exception e2) {
                     Logger.logError(e2);
@@ -570,29 +571,29 @@ public class AdActivity extends AppCompatActivity {
                 this.adLayout.setVisibility(8);
             }
         } else {
-            this.adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            this.adLayout = findViewById(R.id.adLayout);
             this.adLayout.removeAllViews();
             if (this.adLayout.getVisibility() == 0) {
                 this.adLayout.setVisibility(8);
             }
         }
         if (this.fbAdLayout == null) {
-            this.fbScrollView = (ScrollView) findViewById(R.id.fbScrollViewLayout);
+            this.fbScrollView = findViewById(R.id.fbScrollViewLayout);
             this.fbScrollView.setVisibility(0);
-            this.fbAdLayout = (LinearLayout) findViewById(R.id.fbAdLayout);
+            this.fbAdLayout = findViewById(R.id.fbAdLayout);
             this.fbAdLayout.setVisibility(0);
             try {
-                boolean isLollipop = Build.VERSION.SDK_INT == 21;
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (isLollipop || isNexus) {
-                    this.fbAdLayout.setLayerType(1, null);
+                    this.fbAdLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
                 Logger.logError(e);
             }
         }
         if (this.fbAdLayout != null) {
-            this.fbAdLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 110.0f, getResources().getDisplayMetrics()));
+            this.fbAdLayout.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110.0f, getResources().getDisplayMetrics()));
             this.fbAdLayout.setBackgroundResource(R.drawable.ad_fb_custom_border);
         }
         if (this.nativeBannerAd != null) {
@@ -683,7 +684,7 @@ public class AdActivity extends AppCompatActivity {
                 this.fbScrollView.setVisibility(8);
             }
         } else {
-            this.fbScrollView = (ScrollView) findViewById(R.id.fbScrollViewLayout);
+            this.fbScrollView = findViewById(R.id.fbScrollViewLayout);
             if (this.fbScrollView.getVisibility() == 0) {
                 this.fbScrollView.setVisibility(8);
             }
@@ -694,27 +695,27 @@ public class AdActivity extends AppCompatActivity {
                 this.fbAdLayout.setVisibility(8);
             }
         } else {
-            this.fbAdLayout = (LinearLayout) findViewById(R.id.fbAdLayout);
+            this.fbAdLayout = findViewById(R.id.fbAdLayout);
             this.fbAdLayout.removeAllViews();
             if (this.fbAdLayout.getVisibility() == 0) {
                 this.fbAdLayout.setVisibility(8);
             }
         }
         if (this.adLayout == null) {
-            this.adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            this.adLayout = findViewById(R.id.adLayout);
             this.adLayout.setVisibility(0);
             try {
-                boolean isLollipop = Build.VERSION.SDK_INT == 21;
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (isLollipop || isNexus) {
-                    this.adLayout.setLayerType(1, null);
+                    this.adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
                 Logger.logError(e);
             }
         }
         if (this.adLayout != null) {
-            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 50.0f, getResources().getDisplayMetrics()));
+            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, getResources().getDisplayMetrics()));
             this.adLayout.setBackgroundColor(0);
         }
         Banner startAppBannerAd = new Banner(getActivity(), new BannerListener() {
@@ -756,7 +757,7 @@ public class AdActivity extends AppCompatActivity {
                 this.fbScrollView.setVisibility(8);
             }
         } else {
-            this.fbScrollView = (ScrollView) findViewById(R.id.fbScrollViewLayout);
+            this.fbScrollView = findViewById(R.id.fbScrollViewLayout);
             if (this.fbScrollView.getVisibility() == 0) {
                 this.fbScrollView.setVisibility(8);
             }
@@ -767,27 +768,27 @@ public class AdActivity extends AppCompatActivity {
                 this.fbAdLayout.setVisibility(8);
             }
         } else {
-            this.fbAdLayout = (LinearLayout) findViewById(R.id.fbAdLayout);
+            this.fbAdLayout = findViewById(R.id.fbAdLayout);
             this.fbAdLayout.removeAllViews();
             if (this.fbAdLayout.getVisibility() == 0) {
                 this.fbAdLayout.setVisibility(8);
             }
         }
         if (this.adLayout == null) {
-            this.adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            this.adLayout = findViewById(R.id.adLayout);
             this.adLayout.setVisibility(0);
             try {
-                boolean isLollipop = Build.VERSION.SDK_INT == 21;
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (isLollipop || isNexus) {
-                    this.adLayout.setLayerType(1, null);
+                    this.adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {
                 Logger.logError(e);
             }
         }
         if (this.adLayout != null) {
-            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(1, 157.0f, getResources().getDisplayMetrics()));
+            this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 157.0f, getResources().getDisplayMetrics()));
             this.adLayout.setBackgroundColor(0);
         }
         Cover startAppCoverAd = new Cover(getActivity(), new BannerListener() {
@@ -1052,7 +1053,7 @@ public class AdActivity extends AppCompatActivity {
                 this.fbScrollView.setVisibility(8);
             }
         } else {
-            this.fbScrollView = (ScrollView) findViewById(R.id.fbScrollViewLayout);
+            this.fbScrollView = findViewById(R.id.fbScrollViewLayout);
             if (this.fbScrollView.getVisibility() == 0) {
                 this.fbScrollView.setVisibility(8);
             }
@@ -1063,7 +1064,7 @@ public class AdActivity extends AppCompatActivity {
                 this.fbAdLayout.setVisibility(8);
             }
         } else {
-            this.fbAdLayout = (LinearLayout) findViewById(R.id.fbAdLayout);
+            this.fbAdLayout = findViewById(R.id.fbAdLayout);
             this.fbAdLayout.removeAllViews();
             if (this.fbAdLayout.getVisibility() == 0) {
                 this.fbAdLayout.setVisibility(8);
@@ -1075,7 +1076,7 @@ public class AdActivity extends AppCompatActivity {
                 this.adLayout.setVisibility(8);
             }
         } else {
-            this.adLayout = (LinearLayout) findViewById(R.id.adLayout);
+            this.adLayout = findViewById(R.id.adLayout);
             this.adLayout.removeAllViews();
             if (this.adLayout.getVisibility() == 0) {
                 this.adLayout.setVisibility(8);
@@ -1155,8 +1156,8 @@ public class AdActivity extends AppCompatActivity {
      * PERMISSION_GRANTED.
      */
     public boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
@@ -1231,13 +1232,13 @@ public class AdActivity extends AppCompatActivity {
 
     /**
      * Runs before a screen transition. adCallback must be non-null because it is invoked without a
-     * check, and every path releases it. isCheck 0 selects the StartApp automatic ad and any other
+     * check, and every path releases it. adMode 0 selects the StartApp automatic ad and any other
      * value the StartApp interstitial. A value of 2 also skips the follow-up preload through
      * checkProcessAd.
      */
-    public void processDirectAd(AdCallback adCallback, int isCheck) {
+    public void processDirectAd(AdCallback adCallback, int adMode) {
         try {
-            Logger.logDebug(this.logTag, "Interstitial processDirectAd : Call isCheck >> " + isCheck);
+            Logger.logDebug(this.logTag, "Interstitial processDirectAd : Call isCheck >> " + adMode);
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 Logger.logDebug(this.logTag, "Interstitial processDirectAd canAdImpressionsInterval : " + AdFrequency.isImpressionIntervalOk(getActivity()));
                 Logger.logDebug(this.logTag, "Interstitial processDirectAd canShowDirectAd : " + AdFrequency.canShowDirectAd(getActivity()));
@@ -1260,7 +1261,7 @@ public class AdActivity extends AppCompatActivity {
                     // Stored before loading so the StartApp listeners can release the caller when
                     // the ad closes or fails.
                     this.adCallback = adCallback;
-                    if (isCheck == 0) {
+                    if (adMode == 0) {
                         loadStartAppAutomaticAd();
                         return;
                     } else {
@@ -1270,9 +1271,9 @@ public class AdActivity extends AppCompatActivity {
                 }
                 Logger.logDebug(this.logTag, "Interstitial processDirectAd isPreLoadInterstitialAd ** Not Loaded");
                 // The frequency rules allow no ad now. The caller is released first; then, unless
-                // isCheck is 2, an interstitial is preloaded for a later transition.
+                // adMode is 2, an interstitial is preloaded for a later transition.
                 adCallback.onAdFinished();
-                if (isCheck != 2) {
+                if (adMode != 2) {
                     checkProcessAd(false);
                     return;
                 }
@@ -1287,8 +1288,8 @@ public class AdActivity extends AppCompatActivity {
         }
     }
 
-    public void processDirectAd(Runnable runnable, int isCheck) {
-        processDirectAd(runnable::run, isCheck);
+    public void processDirectAd(Runnable runnable, int adMode) {
+        processDirectAd(runnable::run, adMode);
     }
 
     public void logAdClick(String item_category, String item_name) {

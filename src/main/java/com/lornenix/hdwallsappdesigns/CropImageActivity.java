@@ -31,7 +31,7 @@ import java.io.IOException;
  */
 public class CropImageActivity extends AdActivity {
 
-    private String logTag2 = CropImageActivity.class.getSimpleName();
+    private String logTag = CropImageActivity.class.getSimpleName();
     private CropImageView cropImageView;
     private ImageView rotateClockwiseView;
     private ImageView rotateCounterClockwiseView;
@@ -54,7 +54,7 @@ public class CropImageActivity extends AdActivity {
             e.printStackTrace();
         }
         AppUtils.unregisterFile(getActivity(), croppedFile);
-        Logger.logInfo(logTag2,"crop_path:"+croppedFile.getAbsolutePath());
+        Logger.logInfo(logTag,"crop_path:"+croppedFile.getAbsolutePath());
         return croppedFile.getAbsolutePath();
     }
 
@@ -152,29 +152,28 @@ public class CropImageActivity extends AdActivity {
      * scanner answers asynchronously, so the view call is posted back with runOnUiThread.
      */
     private void loadImage() {
-        Logger.logInfo(logTag2,"file_path:"+this.imagePath);
+        Logger.logInfo(logTag,"file_path:"+this.imagePath);
         try {
             // If srcFile is not a regular file, nothing is loaded and the progress view is not
             // dismissed here.
             showProgressDialog(true);
             File srcFile = new File(this.imagePath);
             if (srcFile.isFile()) {
-                String[] imagePath = {srcFile.toString()};
-                MediaScannerConnection.scanFile(getActivity(), imagePath, null, (path, uri) -> {
+                MediaScannerConnection.scanFile(getActivity(), new String[]{srcFile.toString()}, null, (path, uri) -> {
                     try {
-                        Uri _uri = uri;
+                        Uri imageUri = uri;
                         // Fall back to a file-based uri when the scanner returns none.
-                        if (_uri == null) {
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                _uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName()+".provider", srcFile);
+                        if (imageUri == null) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                imageUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName()+".provider", srcFile);
                             } else {
-                                _uri = Uri.fromFile(srcFile);
+                                imageUri = Uri.fromFile(srcFile);
                             }
                         }
-                        if (_uri != null) {
-                            Uri finalUri = _uri;
+                        if (imageUri != null) {
+                            Uri finalUri = imageUri;
                             getActivity().runOnUiThread(() -> {
-                                Logger.logInfo(logTag2, "picUri : " + finalUri);
+                                Logger.logInfo(logTag, "picUri : " + finalUri);
                                 try {
                                     cropImageView.startLoad(finalUri, new CropLoadListener(this));
                                 }catch (Exception e2){
@@ -240,9 +239,9 @@ public class CropImageActivity extends AdActivity {
      * true shows the single ProgressView, creating it on first use; false dismisses it. Dismissing
      * before it exists does nothing. Failures are only logged.
      */
-    void showProgressDialog(boolean s) {
+    void showProgressDialog(boolean show) {
         try {
-            if (s) {
+            if (show) {
                 try {
                     if (this.progressLoader == null) {
                         this.progressLoader = new ProgressView(getActivity());

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StrictMode;
@@ -94,18 +93,17 @@ public class MyApplication extends MultiDexApplication {
                         Logger.logInfo(logTag, "Gallery Refreshed path:" + String.valueOf(path));
 
                     }
-                    Uri u = uri;
-                    if (u != null) {
-                        Logger.logInfo(logTag, "Gallery Refreshed uri:" + String.valueOf(u));
+                    if (uri != null) {
+                        Logger.logInfo(logTag, "Gallery Refreshed uri:" + String.valueOf(uri));
                         try {
                             // Remove the scanned MediaStore entry, then broadcast a rescan of its uri.
-                            getApplicationContext().getContentResolver().delete(u, null, null);
+                            getApplicationContext().getContentResolver().delete(uri, null, null);
                             // From KitKat the rescan uses MEDIA_SCANNER_SCAN_FILE with the entry
                             // uri; before that, MEDIA_MOUNTED is broadcast instead.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 try {
                                     Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                                    mediaScanIntent.setData(u);
+                                    mediaScanIntent.setData(uri);
                                     getApplicationContext().sendBroadcast(mediaScanIntent);
                                 }catch (Exception e0){
                                     try {
@@ -116,7 +114,7 @@ public class MyApplication extends MultiDexApplication {
                                 }
                             } else {
                                 try {
-                                    getApplicationContext().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", u));
+                                    getApplicationContext().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", uri));
                                 }catch (Exception e1){
                                     try {
                                         e1.printStackTrace();
