@@ -73,7 +73,7 @@ import java.util.List;
 
 public class SplashActivity extends AdActivity {
 
-    ImageLoader cacheManager;
+    ImageLoader imageLoader;
     private RecyclerView moreAppsList;
     private SponsoredAppAdapter moreAppsAdapter;
     private AsyncHttpClient httpClient;
@@ -116,13 +116,13 @@ public class SplashActivity extends AdActivity {
                 Logger.logError(e);
             }
             if (v == cameraIcon) {
-                loadFacebookNativeBannerAd();
+                openCamera();
             } else if (v == galleryIcon) {
-                loadStartAppBannerAd();
+                openGallery();
             } else if (v == myWorkIcon) {
-                loadStartAppInterstitialAd();
+                openMyWork();
             } else if (v == myIdeasIcon) {
-                loadStartAppCoverAd();
+                openMyIdeas();
             } else if (v == rateUsIcon) {
                 onRateUsClicked();
             } else if (v == shareAppIcon) {
@@ -170,9 +170,9 @@ public class SplashActivity extends AdActivity {
         }
     }
 
-    private void initCacheManager() {
+    private void initImageLoader() {
         try {
-            cacheManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -231,7 +231,7 @@ public class SplashActivity extends AdActivity {
      * Without storage permission, this asks for it with PERMISSION_MY_WORK. Otherwise it opens
      * GalleryImageListActivity through processDirectAd, which returns code 616.
      */
-    public void loadStartAppInterstitialAd() {
+    public void openMyWork() {
         if (!hasStoragePermission()) {
             requestStoragePermission(RequestCodes.PERMISSION_MY_WORK);
         } else {
@@ -250,7 +250,7 @@ public class SplashActivity extends AdActivity {
      * to true. That run clears the FCM token and every cache, then stamps last_user_update. Later
      * starts clear caches only when enough days have passed since that stamp.
      */
-    public void loadStartAppMrecAd() {
+    public void checkForUpdate() {
         if (AppUtils.getBooleanPref(getActivity(), RequestCodes.UPDATE_CHECK + AppUtils.getVersionCode(getActivity()), true)) {
             AppUtils.putBooleanPref(getActivity(), RequestCodes.UPDATE_CHECK + AppUtils.getVersionCode(getActivity()), false);
 
@@ -262,10 +262,10 @@ public class SplashActivity extends AdActivity {
                 CacheCleaner cacheCleaner = new CacheCleaner(getActivity());
                 cacheCleaner.clean();
 
-                ImageLoader cacheManager = ImageLoader.getInstance();
-                if (cacheManager != null) {
-                    cacheManager.clearMemoryCache();
-                    cacheManager.clearDiskCache();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                if (imageLoader != null) {
+                    imageLoader.clearMemoryCache();
+                    imageLoader.clearDiskCache();
                     // The stamp is written only when an ImageLoader instance exists. If it
                     // doesn't, the next start clears the caches again.
                     AppUtils.putStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -289,10 +289,10 @@ public class SplashActivity extends AdActivity {
                     CacheCleaner cacheCleaner = new CacheCleaner(getActivity());
                     cacheCleaner.clean();
 
-                    ImageLoader cacheManager = ImageLoader.getInstance();
-                    if (cacheManager != null) {
-                        cacheManager.clearMemoryCache();
-                        cacheManager.clearDiskCache();
+                    ImageLoader imageLoader = ImageLoader.getInstance();
+                    if (imageLoader != null) {
+                        imageLoader.clearMemoryCache();
+                        imageLoader.clearDiskCache();
                         AppUtils.putStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                     }
                 } catch (Exception e) {
@@ -332,8 +332,8 @@ public class SplashActivity extends AdActivity {
             }
 
             if (emailAppResolver != null) {
-                ActivityInfo ae = emailAppResolver.activityInfo;
-                emailIntent.setClassName(ae.packageName, ae.name);
+                ActivityInfo activityInfo = emailAppResolver.activityInfo;
+                emailIntent.setClassName(activityInfo.packageName, activityInfo.name);
             }
 
             startActivityForResult(emailIntent, 108);
@@ -456,10 +456,10 @@ public class SplashActivity extends AdActivity {
             rateDialog = builder.create();
             // The dialog's buttons exist only after show(), so their colours are set afterwards.
             rateDialog.show();
-            Button buttonbackground1 = rateDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            buttonbackground1.setTextColor(getResources().getColor(R.color.clr_button_positive));
-            Button buttonbackground = rateDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            buttonbackground.setTextColor(getResources().getColor(R.color.clr_button_negative));
+            Button positiveButton = rateDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setTextColor(getResources().getColor(R.color.clr_button_positive));
+            Button negativeButton = rateDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            negativeButton.setTextColor(getResources().getColor(R.color.clr_button_negative));
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -499,7 +499,7 @@ public class SplashActivity extends AdActivity {
                         }
                     }
                 }
-                loadFacebookBannerAd();
+                openCropScreen();
             } else {
                 checkProcessAd(false);
             }
@@ -515,7 +515,7 @@ public class SplashActivity extends AdActivity {
                         try (InputStream in = getContentResolver().openInputStream(fileUri)) {
                             // When the Uri has no file path, the image is decoded and saved as a
                             // new JPEG. saveBitmapToFile returns an empty path on a write error,
-                            // and loadFacebookBannerAd then shows a message because no such file
+                            // and openCropScreen then shows a message because no such file
                             // exists. So it does when the content can't be opened or decoded.
                             String file_path = saveBitmapToFile(BitmapFactory.decodeStream(in));
                             imageFile = new File(file_path);
@@ -525,7 +525,7 @@ public class SplashActivity extends AdActivity {
                         }
                     }
 
-                    loadFacebookBannerAd();
+                    openCropScreen();
                 }
             } else {
                 checkProcessAd(false);
@@ -589,18 +589,18 @@ public class SplashActivity extends AdActivity {
             }
         }
 
-        // This runs before initCacheManager, so the caches are cleared before the instance used by
+        // This runs before initImageLoader, so the caches are cleared before the instance used by
         // the adapter is taken.
-        loadStartAppMrecAd();
-        initCacheManager();
+        checkForUpdate();
+        initImageLoader();
 
-        cameraIcon = (ImageView) findViewById(R.id.img_camera);
-        galleryIcon = (ImageView) findViewById(R.id.img_gallery);
-        myWorkIcon = (ImageView) findViewById(R.id.img_my_work);
-        myIdeasIcon = (ImageView) findViewById(R.id.img_my_ideas);
-        rateUsIcon = (ImageView) findViewById(R.id.img_rateus);
-        shareAppIcon = (ImageView) findViewById(R.id.img_shareapp);
-        feedbackIcon = (ImageView) findViewById(R.id.img_feedback);
+        cameraIcon = findViewById(R.id.img_camera);
+        galleryIcon = findViewById(R.id.img_gallery);
+        myWorkIcon = findViewById(R.id.img_my_work);
+        myIdeasIcon = findViewById(R.id.img_my_ideas);
+        rateUsIcon = findViewById(R.id.img_rateus);
+        shareAppIcon = findViewById(R.id.img_shareapp);
+        feedbackIcon = findViewById(R.id.img_feedback);
 
         cameraIcon.setOnClickListener(clickListener);
         myWorkIcon.setOnClickListener(clickListener);
@@ -610,11 +610,11 @@ public class SplashActivity extends AdActivity {
         shareAppIcon.setOnClickListener(clickListener);
         rateUsIcon.setOnClickListener(clickListener);
 
-        moreAppsList = (RecyclerView) findViewById(R.id.list_more_apps);
+        moreAppsList = findViewById(R.id.list_more_apps);
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        // Uses the cacheManager from initCacheManager. It stays null if ImageLoader.getInstance
+        // Uses the imageLoader from initImageLoader. It stays null if ImageLoader.getInstance
         // threw.
-        moreAppsAdapter = new SponsoredAppAdapter(cacheManager);
+        moreAppsAdapter = new SponsoredAppAdapter(imageLoader);
         moreAppsList.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setApps(sponsoredApps);
         // Opens an installed sponsored app directly. Otherwise the app's store page opens.
@@ -631,7 +631,7 @@ public class SplashActivity extends AdActivity {
             }
         });
 
-        TextView tv = (TextView) findViewById(R.id.txt_privacy_policy);
+        TextView tv = findViewById(R.id.txt_privacy_policy);
         String strPolicy = "";
         try {
             strPolicy = getString(R.string.privacy_policy);
@@ -657,14 +657,14 @@ public class SplashActivity extends AdActivity {
 
 
         // The cache path needs both a stored response and a stored FCM token. Clearing the token
-        // in loadStartAppMrecAd therefore forces a fresh fetch on the next start.
+        // in checkForUpdate therefore forces a fresh fetch on the next start.
         if (AppUtils.getStringPref(getActivity(), "last_responce_data", "").length() != 0 && AppUtils.getStringPref(getActivity(), RequestCodes.FCM_TOKEN, "").length() != 0) {
             String last_update = AppUtils.getStringPref(getActivity(), "last_responce_update_date", "0");
             String curUpdate = "" + System.currentTimeMillis();
-            long hourDiff = AppUtils.parseLongDifference(last_update, curUpdate);
+            long timeDiff = AppUtils.parseLongDifference(last_update, curUpdate);
             Logger.logDebug(logTag, "last_update:" + last_update);
             Logger.logDebug(logTag, "current_update:" + curUpdate);
-            Logger.logDebug(logTag, "hour_different:" + hourDiff);
+            Logger.logDebug(logTag, "hour_different:" + timeDiff);
 
             // The cached response is reused only when the time since the last successful fetch is
             // positive and below last_update_data_interval. The default 60 * 60 * 1000 = 3,600,000
@@ -672,7 +672,7 @@ public class SplashActivity extends AdActivity {
             // stamps. Example: a stamp taken 1,200,000 earlier gives 1,200,000 < 3,600,000, so the
             // list is refreshed from cache. A zero or negative difference, such as after a clock
             // change, forces a new fetch.
-            if (hourDiff < AppUtils.getLongPref(getActivity(), "last_update_data_interval", 60 * 60 * 1000) && hourDiff > 0) {
+            if (timeDiff < AppUtils.getLongPref(getActivity(), "last_update_data_interval", 60 * 60 * 1000) && timeDiff > 0) {
                 refreshAppList();
             } else {
                 handler.removeCallbacks(retryRunnable);
@@ -715,13 +715,13 @@ public class SplashActivity extends AdActivity {
             }
 
             if (requestCode == RequestCodes.PERMISSION_MY_WORK) {
-                loadStartAppInterstitialAd();
+                openMyWork();
             } else if (requestCode == RequestCodes.PERMISSION_MY_IDEAS) {
-                loadStartAppCoverAd();
+                openMyIdeas();
             } else if (requestCode == RequestCodes.PERMISSION_GALLERY) {
-                loadStartAppBannerAd();
+                openGallery();
             } else if (requestCode == RequestCodes.PERMISSION_CAMERA) {
-                loadFacebookNativeBannerAd();
+                openCamera();
             }
         }
     }
@@ -730,16 +730,15 @@ public class SplashActivity extends AdActivity {
      * Opens the crop screen with the image's absolute path, and expects code 393 back. A missing
      * file shows a message instead.
      */
-    public void loadFacebookBannerAd() {
+    public void openCropScreen() {
         if (imageFile != null && imageFile.exists()) {
             String file_path = imageFile.getAbsolutePath();
             Logger.logDebug(logTag, "file_path::" + file_path);
-            final String new_image_path = file_path;
             processDirectAd(new Runnable() {
                 @Override
                 public void run() {
                     Intent cropIntent = new Intent(getActivity(), CropImageActivity.class);
-                    cropIntent.putExtra("image_uri", new_image_path);
+                    cropIntent.putExtra("image_uri", file_path);
                     startActivityForResult(cropIntent, 393);
                 }
             }, 2);
@@ -748,7 +747,7 @@ public class SplashActivity extends AdActivity {
         }
     }
 
-    public void loadFacebookInterstitialAd() {
+    public void startCameraCapture() {
         try {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -769,7 +768,7 @@ public class SplashActivity extends AdActivity {
         }
     }
 
-    public void loadFacebookNativeAd() {
+    public void openImagePicker() {
         try {
             Intent intent = new Intent();
             intent.setType("image/*");
@@ -785,11 +784,11 @@ public class SplashActivity extends AdActivity {
      * Without storage permission, this asks for it with PERMISSION_CAMERA and resumes from
      * onRequestPermissionsResult. Otherwise it starts the camera capture.
      */
-    public void loadFacebookNativeBannerAd() {
+    public void openCamera() {
         if (!hasStoragePermission()) {
             requestStoragePermission(RequestCodes.PERMISSION_CAMERA);
         } else {
-            loadFacebookInterstitialAd();
+            startCameraCapture();
         }
     }
 
@@ -797,11 +796,11 @@ public class SplashActivity extends AdActivity {
      * Without storage permission, this asks for it with PERMISSION_GALLERY. Otherwise it opens the
      * image picker, which returns code 292.
      */
-    public void loadStartAppBannerAd() {
+    public void openGallery() {
         if (!hasStoragePermission()) {
             requestStoragePermission(RequestCodes.PERMISSION_GALLERY);
         } else {
-            loadFacebookNativeAd();
+            openImagePicker();
         }
     }
 
@@ -809,7 +808,7 @@ public class SplashActivity extends AdActivity {
      * Without storage permission, this asks for it with PERMISSION_MY_IDEAS. Otherwise it opens
      * DashboardImageListActivity, which returns code 717.
      */
-    public void loadStartAppCoverAd() {
+    public void openMyIdeas() {
         if (!hasStoragePermission()) {
             requestStoragePermission(RequestCodes.PERMISSION_MY_IDEAS);
         } else {
@@ -835,10 +834,10 @@ public class SplashActivity extends AdActivity {
                 processDirectAd(new Runnable() {
                     @Override
                     public void run() {
-                        Intent cameraIntent = new Intent(getActivity(), MainActivity.class);
-                        cameraIntent.putExtra("image_path", filePath);
-                        cameraIntent.putExtra("crop_path", cropPath);
-                        startActivityForResult(cameraIntent, 108);
+                        Intent editorIntent = new Intent(getActivity(), MainActivity.class);
+                        editorIntent.putExtra("image_path", filePath);
+                        editorIntent.putExtra("crop_path", cropPath);
+                        startActivityForResult(editorIntent, 108);
                     }
                 }, 2);
             } catch (Exception e) {
@@ -890,22 +889,22 @@ public class SplashActivity extends AdActivity {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 
-        File myDir = null;
+        File outputFile = null;
         try {
-            myDir = AppUtils.createImageFile(getActivity());
-            FileOutputStream fo = new FileOutputStream(myDir);
+            outputFile = AppUtils.createImageFile(getActivity());
+            FileOutputStream fo = new FileOutputStream(outputFile);
             try {
                 fo.write(bytes.toByteArray());
             } finally {
                 fo.close();
             }
 
-            if (myDir != null) {
-                MediaScannerConnection.scanFile(this, new String[]{myDir.getPath()}, new String[]{"image/jpeg"}, null);
-                Logger.logInfo(logTag, "File Saved::--->" + myDir.getAbsolutePath());
+            if (outputFile != null) {
+                MediaScannerConnection.scanFile(this, new String[]{outputFile.getPath()}, new String[]{"image/jpeg"}, null);
+                Logger.logInfo(logTag, "File Saved::--->" + outputFile.getAbsolutePath());
             }
-            if (myDir != null) {
-                return myDir.getAbsolutePath();
+            if (outputFile != null) {
+                return outputFile.getAbsolutePath();
             }
         } catch (IOException e) {
             e.printStackTrace();

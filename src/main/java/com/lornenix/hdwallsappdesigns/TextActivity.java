@@ -130,7 +130,7 @@ public class TextActivity extends AdActivity {
 	 * Dismisses and drops the dialog this activity holds. It does nothing when none is held.
 	 * Clearing the field lets the next dialog take its place.
 	 */
-	private void loadFacebookBannerAd() {
+	private void closeDialog() {
 		try {
 			if(dialog!=null){
 				if (dialog.isShowing()) {
@@ -148,7 +148,7 @@ public class TextActivity extends AdActivity {
 	 * Renders textLayout at its measured size to a PNG in outputFile and returns that file's
 	 * absolute path. outputFile must be set first; the done button sets it.
 	 */
-	private String loadFacebookInterstitialAd() {
+	private String saveTextImage() {
 		textLayout.setDrawingCacheEnabled(true);
 		textLayout.layout(0, 0, textLayout.getMeasuredWidth(), textLayout.getMeasuredHeight());
 		Bitmap bitmap = textLayout.getDrawingCache(true);
@@ -166,7 +166,7 @@ public class TextActivity extends AdActivity {
 	 * Hides all three tool panels and resets their icons. Callers then show one panel, so at most
 	 * one panel is visible at a time.
 	 */
-	private void loadFacebookNativeAd() {
+	private void hideToolPanels() {
 		// / hide all layout
 		styleLayout.setVisibility(View.GONE);
 		fontLayout.setVisibility(View.GONE);
@@ -182,9 +182,9 @@ public class TextActivity extends AdActivity {
 	 * array's order must match. The style is applied over the current typeface, which keeps the
 	 * chosen font family.
 	 */
-	private void loadFacebookNativeBannerAd() {
+	private void showFontStyleDialog() {
 		try {
-			loadFacebookBannerAd();
+			closeDialog();
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.titlefontstyle);
 			builder.setCancelable(true);
@@ -233,7 +233,7 @@ public class TextActivity extends AdActivity {
 	 */
 	private void showTextInputDialog(final String strText) {
 		try {
-			loadFacebookBannerAd();
+			closeDialog();
 			final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.title_enter_text);
 			builder.setCancelable(true);
@@ -259,7 +259,7 @@ public class TextActivity extends AdActivity {
 						// check.
 						String strComment = commentEditText.getText().toString();
 						textView.setText(strComment);
-						loadFacebookBannerAd();
+						closeDialog();
 					}
 				} catch (Exception e) {
 					Logger.logError(e);
@@ -385,7 +385,7 @@ public class TextActivity extends AdActivity {
 				processDirectAd(() -> {
 					Intent intent = new Intent();
 					// The caller reads the rendered image path from the "text_path" extra.
-					intent.putExtra("text_path", loadFacebookInterstitialAd());
+					intent.putExtra("text_path", saveTextImage());
 
 					setResult(Activity.RESULT_OK, intent);
 					finish();
@@ -403,22 +403,22 @@ public class TextActivity extends AdActivity {
 
 			}
 			else if (view == fontButton) {
-				loadFacebookNativeAd();
+				hideToolPanels();
 				fontLayout.setVisibility(View.VISIBLE);
 				fontButton.setImageResource(R.drawable.btn_text_style_hover);
 
 			} else if (view == colorButton) {
-				loadFacebookNativeAd();
+				hideToolPanels();
 				colorLayout.setVisibility(View.VISIBLE);
 				colorButton.setImageResource(R.drawable.btn_paint_hover);
 
 			} else if (view == styleButton) {
-				loadFacebookNativeAd();
+				hideToolPanels();
 				styleLayout.setVisibility(View.VISIBLE);
 				styleButton.setImageResource(R.drawable.btn_text_glow_hover);
 
 			} else if (view == boldFontButton) {
-				loadFacebookNativeBannerAd();
+				showFontStyleDialog();
 
 			} else if (view == singleColorButton) {
 				// These buttons choose which colour slot the next pick fills. The checkbox decides

@@ -123,7 +123,7 @@ public class AppUtils {
     }
 
     public static String getDeviceId(final Context context) {
-        String android_Id = "No DeviceId";
+        String deviceId = "No DeviceId";
         try {
             String storedId = AppUtils.getStringPref(context, "device_id", "");
             // An ID is generated once and stored under "device_id", so later calls return the same
@@ -133,14 +133,14 @@ public class AppUtils {
                 AppUtils.putStringPref(context, "device_id", storedId);
             }
             if (storedId.length() > 0) {
-                android_Id = storedId;
+                deviceId = storedId;
             }
 
         } catch (Exception e) {
             Logger.logError(e);
         }
-        Logger.logDebug(TAG, "getUserId:" + android_Id);
-        return android_Id;
+        Logger.logDebug(TAG, "getUserId:" + deviceId);
+        return deviceId;
     }
 
     public static boolean isNetworkAvailable(final Context context) {
