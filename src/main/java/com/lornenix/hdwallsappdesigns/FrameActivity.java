@@ -96,21 +96,21 @@ public class FrameActivity extends AdActivity {
                     // page holding indices 16 to 19, and 16 images give 15 / 8 = 1. On that page
                     // next only greys its icon and loads nothing.
                     if (currentPage == ((totalCount - 1) / pageSize)) {
-                        loadFacebookNativeBannerAd();
+                        dimNextIcon();
                     } else {
                         // Both icons are highlighted again before moving, because
                         // updateNavigationButtons only greys them and never restores the colour.
-                        loadStartAppMrecAd();
-                        loadStartAppInterstitialAd();
+                        highlightPreviousIcon();
+                        highlightNextIcon();
                         loadPage(1);
                     }
                 } else if (v == previousButton) {
                     // Page 0 has nothing before it, so previous only greys its icon.
                     if (currentPage == 0) {
-                        loadStartAppBannerAd();
+                        dimPreviousIcon();
                     } else {
-                        loadStartAppInterstitialAd();
-                        loadStartAppMrecAd();
+                        highlightNextIcon();
+                        highlightPreviousIcon();
                         loadPage(-1);
                     }
                 }
@@ -122,7 +122,7 @@ public class FrameActivity extends AdActivity {
     };
     /**
      * One page equals the eight thumbnail slots. A different size needs matching views and slot
-     * code in loadStartAppCoverAd.
+     * code in showCurrentPage.
      */
     private int pageSize = 8;
     private int currentPage = 0;
@@ -135,7 +135,7 @@ public class FrameActivity extends AdActivity {
     /**
      * Highlight colour on the next icon, applied before moving away from the last page.
      */
-    private void loadStartAppInterstitialAd() {
+    private void highlightNextIcon() {
         int color = Color.parseColor("#EEA849");
         nextIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
@@ -143,12 +143,12 @@ public class FrameActivity extends AdActivity {
     /**
      * Highlight colour on the previous icon, applied before moving away from page 0.
      */
-    private void loadStartAppMrecAd() {
+    private void highlightPreviousIcon() {
         int color = Color.parseColor("#EEA849");
         previousIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
 
-    private void showFacebookInterstitialAd() {
+    private void initImageLoader() {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception exception) {
@@ -160,9 +160,9 @@ public class FrameActivity extends AdActivity {
         // Greys next on the last page and previous on page 0. With 5 images, 4 / 8 = 0, so page 0
         // greys both.
         if (currentPage == ((totalCount - 1) / pageSize))
-            loadFacebookNativeBannerAd();
+            dimNextIcon();
         if (currentPage == 0)
-            loadStartAppBannerAd();
+            dimPreviousIcon();
     }
 
     /**
@@ -170,67 +170,67 @@ public class FrameActivity extends AdActivity {
      */
     private void initViews() {
         //---- text page
-        pageText = (TextView) findViewById(R.id.txt_page);
+        pageText = findViewById(R.id.txt_page);
         // Hidden from the start; nothing here makes it visible again.
         pageText.setVisibility(View.INVISIBLE);
         //--- next button---
-        nextIcon = (ImageView) findViewById(R.id.img_next);
-        nextButton = (FrameLayout) findViewById(R.id.frm_next);
+        nextIcon = findViewById(R.id.img_next);
+        nextButton = findViewById(R.id.frm_next);
         nextButton.setOnClickListener(navigationClickListener);
         //---- previous button---
-        previousIcon = (ImageView) findViewById(R.id.img_previous);
-        previousButton = (FrameLayout) findViewById(R.id.frm_previous);
+        previousIcon = findViewById(R.id.img_previous);
+        previousButton = findViewById(R.id.frm_previous);
         previousButton.setOnClickListener(navigationClickListener);
         //---- thumbnail1---
-        thumbnail1 = (ImageView) findViewById(R.id.image01);
+        thumbnail1 = findViewById(R.id.image01);
         thumbnail1.setOnClickListener(imageClickListener);
         //---- thumbnail2---
-        thumbnail2 = (ImageView) findViewById(R.id.image02);
+        thumbnail2 = findViewById(R.id.image02);
         thumbnail2.setOnClickListener(imageClickListener);
         //---- thumbnail3---
-        thumbnail3 = (ImageView) findViewById(R.id.image03);
+        thumbnail3 = findViewById(R.id.image03);
         thumbnail3.setOnClickListener(imageClickListener);
         //---- thumbnail4---
-        thumbnail4 = (ImageView) findViewById(R.id.image04);
+        thumbnail4 = findViewById(R.id.image04);
         thumbnail4.setOnClickListener(imageClickListener);
         //---- thumbnail5---
-        thumbnail5 = (ImageView) findViewById(R.id.image05);
+        thumbnail5 = findViewById(R.id.image05);
         thumbnail5.setOnClickListener(imageClickListener);
         //---- thumbnail6---
-        thumbnail6 = (ImageView) findViewById(R.id.image06);
+        thumbnail6 = findViewById(R.id.image06);
         thumbnail6.setOnClickListener(imageClickListener);
         //---- thumbnail7---
-        thumbnail7 = (ImageView) findViewById(R.id.image07);
+        thumbnail7 = findViewById(R.id.image07);
         thumbnail7.setOnClickListener(imageClickListener);
         //---- thumbnail8---
-        thumbnail8 = (ImageView) findViewById(R.id.image08);
+        thumbnail8 = findViewById(R.id.image08);
         thumbnail8.setOnClickListener(imageClickListener);
         //---- progress1---
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar01);
+        progressBar1 = findViewById(R.id.progressBar01);
         progressBar1.setVisibility(View.GONE);
         //---- progress2---
-        progressBar2 = (ProgressBar) findViewById(R.id.progressBar02);
+        progressBar2 = findViewById(R.id.progressBar02);
         progressBar2.setVisibility(View.GONE);
         //---- progress3---
-        progressBar3 = (ProgressBar) findViewById(R.id.progressBar03);
+        progressBar3 = findViewById(R.id.progressBar03);
         progressBar3.setVisibility(View.GONE);
         //---- progress4---
-        progressBar4 = (ProgressBar) findViewById(R.id.progressBar04);
+        progressBar4 = findViewById(R.id.progressBar04);
         progressBar4.setVisibility(View.GONE);
         //---- progress5---
-        progressBar5 = (ProgressBar) findViewById(R.id.progressBar05);
+        progressBar5 = findViewById(R.id.progressBar05);
         progressBar5.setVisibility(View.GONE);
         //---- progress6---
-        progressBar6 = (ProgressBar) findViewById(R.id.progressBar06);
+        progressBar6 = findViewById(R.id.progressBar06);
         progressBar6.setVisibility(View.GONE);
         //---- progress7---
-        progressBar7 = (ProgressBar) findViewById(R.id.progressBar07);
+        progressBar7 = findViewById(R.id.progressBar07);
         progressBar7.setVisibility(View.GONE);
         //---- progress8---
-        progressBar8 = (ProgressBar) findViewById(R.id.progressBar08);
+        progressBar8 = findViewById(R.id.progressBar08);
         progressBar8.setVisibility(View.GONE);
         //--- highlight both navigation buttons
-        loadFacebookInterstitialAd();
+        highlightNavigationIcons();
         //----- check network connection---
         if (AppUtils.isNetworkAvailable(getActivity())) {
             // -2 keeps currentPage at 0 and shows the stored page or requests it.
@@ -244,7 +244,7 @@ public class FrameActivity extends AdActivity {
     /**
      * Grey filter on the previous icon for page 0.
      */
-    private void loadStartAppBannerAd() {
+    private void dimPreviousIcon() {
         int color = Color.parseColor("#77777777");
         previousIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
@@ -252,7 +252,7 @@ public class FrameActivity extends AdActivity {
     /**
      * Show the images of the current page
      */
-    private void loadStartAppCoverAd() {
+    private void showCurrentPage() {
         //---- check not empty
         if (imageDataList.size() > 0) {
 
@@ -270,19 +270,19 @@ public class FrameActivity extends AdActivity {
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        // Slot one uses showProgressDialog, which drives progressBar1. Slots two
+                        // Slot one uses setProgress1Visible, which drives progressBar1. Slots two
                         // to eight have their own setters.
-                        showProgressDialog(true);
+                        setProgress1Visible(true);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        showProgressDialog(false);
+                        setProgress1Visible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        showProgressDialog(false);
+                        setProgress1Visible(false);
                         // A failed load is retried once without a listener. The retry shows no
                         // progress bar, and its failure is not retried again.
                         imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(position)), thumbnail1);
@@ -290,7 +290,7 @@ public class FrameActivity extends AdActivity {
 
                     @Override
                     public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
-                        showProgressDialog(false);
+                        setProgress1Visible(false);
                     }
                 });
             }
@@ -501,7 +501,7 @@ public class FrameActivity extends AdActivity {
         // getActivity is used by loadFromApplication and initViews, so it is set before both.
         setActivity(this);
         // imageLoader must be set before initViews, which shows the first page through it.
-        showFacebookInterstitialAd();
+        initImageLoader();
         // The stored list and total are loaded before initViews. loadPage(-2) can then show page 0
         // from them without a request.
         loadFromApplication(getActivity());
@@ -514,8 +514,8 @@ public class FrameActivity extends AdActivity {
     @Override
     public void onDestroy() {
         // Cancels pending displays and empties all eight slots before super.onDestroy.
-        loadFacebookNativeAd();
-        loadFacebookBannerAd();
+        resetSlots();
+        clearSlotImages();
         // A page request still out is dropped, so its reply cannot reach the closed screen.
         if (httpClient != null) {
             httpClient.cancelRequests(getActivity(), true);
@@ -542,7 +542,7 @@ public class FrameActivity extends AdActivity {
         }
     }
 
-    private void loadFacebookNativeAd() {
+    private void resetSlots() {
         try {
             //---- thumbnail1---
             thumbnail1.invalidate();
@@ -585,7 +585,7 @@ public class FrameActivity extends AdActivity {
             thumbnail8.setTag(null);
             imageLoader.cancelDisplayTask(thumbnail8);
             //--- progress visibility
-            showProgressDialog(false);
+            setProgress1Visible(false);
             setProgress2Visible(false);
             setProgress3Visible(false);
             setProgress4Visible(false);
@@ -601,7 +601,7 @@ public class FrameActivity extends AdActivity {
     /**
      * Grey filter on the next icon for the last page.
      */
-    private void loadFacebookNativeBannerAd() {
+    private void dimNextIcon() {
         int color = Color.parseColor("#77777777");
         nextIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
@@ -635,7 +635,7 @@ public class FrameActivity extends AdActivity {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 //---- pageIndex 0 first,1 next,-1 previous---
-                loadFacebookNativeAd();
+                resetSlots();
                 // Only 1, -1 and 0 move the page. initViews passes -2 to show the current page,
                 // which starts at 0.
                 if (pageIndex == 1) {
@@ -647,14 +647,14 @@ public class FrameActivity extends AdActivity {
                 }
                 // Exclusive end index of the current page in imageDataList. For page 1 it is 1 * 8
                 // + 8 = 16, so indices 8 to 15 must already be held to skip the request.
-                int scrollViewCount = (currentPage * pageSize) + pageSize;
+                int pageEnd = (currentPage * pageSize) + pageSize;
                 //---- check the image available in imagelist---
-                if (imageDataList.size() >= scrollViewCount) {
-                    loadStartAppCoverAd();
+                if (imageDataList.size() >= pageEnd) {
+                    showCurrentPage();
                 } else {
                     //----- check the total count---start is zero---
                     if ((totalCount != 0) && (totalCount == imageDataList.size())) {
-                        loadStartAppCoverAd();
+                        showCurrentPage();
                     } else {
                         //----- check network connection---
                         if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -738,7 +738,7 @@ public class FrameActivity extends AdActivity {
      * Empties each slot three ways. Each step has its own try, so one failure does not skip the
      * others.
      */
-    public void loadFacebookBannerAd() {
+    public void clearSlotImages() {
         try {
             thumbnail1.setImageBitmap(null);
             thumbnail2.setImageBitmap(null);
@@ -777,7 +777,7 @@ public class FrameActivity extends AdActivity {
         }
     }
 
-    public void loadFacebookInterstitialAd() {
+    public void highlightNavigationIcons() {
         int color = Color.parseColor("#EEA849");
         nextIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         previousIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
@@ -800,7 +800,7 @@ public class FrameActivity extends AdActivity {
         }, 2);
     }
 
-    public void showProgressDialog(boolean visible) {
+    public void setProgress1Visible(boolean visible) {
         if (visible) {
             progressBar1.setVisibility(View.VISIBLE);
         } else {
@@ -861,7 +861,7 @@ public class FrameActivity extends AdActivity {
                     currentPage = 0;
                 }
                 // The page that was showing is drawn again, since loadPage cleared the slots.
-                loadStartAppCoverAd();
+                showCurrentPage();
                 Logger.logDebug(logTag4, "error:" + error.getMessage());
                 toggleLoading(false);
             } catch (Exception exception) {
@@ -919,7 +919,7 @@ public class FrameActivity extends AdActivity {
                                 // fetched so far.
                                 storeImageList(getActivity(), imageDataList, totalCount);
                                 loadFromApplication(getActivity());
-                                loadStartAppCoverAd();
+                                showCurrentPage();
                             } else {
                                 //---- undo the page change: 0 first,1 next,-1 previous---
                                 if (pageIndex == 1) {

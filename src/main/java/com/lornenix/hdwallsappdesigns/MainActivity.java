@@ -71,8 +71,8 @@ public class MainActivity extends AdActivity {
     //--- Sticker View
     private StickerView activeSticker;
     //--- GPU
-    private GPUImageToneCurveFilter gpuImage;
-    private GPUImage gpuFilter;
+    private GPUImageToneCurveFilter toneCurveFilter;
+    private GPUImage gpuImage;
     private com.android.progressview.ProgressView progressView;
     /**
      * Zero means the size has not been read from mainFrameImage yet.
@@ -296,8 +296,8 @@ public class MainActivity extends AdActivity {
             // The image loader and GPU objects must exist before initViews, because initViews
             // calls loadFromUrl, which uses imageLoader.
             initImageLoader();
-            gpuImage = new GPUImageToneCurveFilter();
-            gpuFilter = new GPUImage(getActivity());
+            toneCurveFilter = new GPUImageToneCurveFilter();
+            gpuImage = new GPUImage(getActivity());
             //--- Initialize Views
             initViews();
             loadBannerAd();
@@ -326,28 +326,28 @@ public class MainActivity extends AdActivity {
 
     private void initViews() {
         // Add Views
-        frameLayout = (FrameLayout) findViewById(R.id.layout_main_frame);
-        mainFrameImage = (ImageView) findViewById(R.id.img_main_frame);
-        backgroundImage = (ImageView) findViewById(R.id.img_main_background);
-        canvasLayout = (FrameLayout) findViewById(R.id.canvasView);
+        frameLayout = findViewById(R.id.layout_main_frame);
+        mainFrameImage = findViewById(R.id.img_main_frame);
+        backgroundImage = findViewById(R.id.img_main_background);
+        canvasLayout = findViewById(R.id.canvasView);
 
-        frameButton = (ImageView) findViewById(R.id.img_frame);
+        frameButton = findViewById(R.id.img_frame);
         frameButton.setOnClickListener(buttonClickListener);
-        emojiButton = (ImageView) findViewById(R.id.img_emoji);
+        emojiButton = findViewById(R.id.img_emoji);
         emojiButton.setOnClickListener(buttonClickListener);
-        textButton = (ImageView) findViewById(R.id.img_textplus);
+        textButton = findViewById(R.id.img_textplus);
         textButton.setOnClickListener(buttonClickListener);
-        effectButton = (ImageView) findViewById(R.id.img_effect);
+        effectButton = findViewById(R.id.img_effect);
         effectButton.setOnClickListener(buttonClickListener);
-        emojiRemoveButton = (ImageView) findViewById(R.id.img_emojiremove);
+        emojiRemoveButton = findViewById(R.id.img_emojiremove);
         emojiRemoveButton.setOnClickListener(buttonClickListener);
-        saveButton = (ImageView) findViewById(R.id.img_save);
+        saveButton = findViewById(R.id.img_save);
         saveButton.setOnClickListener(buttonClickListener);
-        shareButton = (ImageView) findViewById(R.id.img_share);
+        shareButton = findViewById(R.id.img_share);
         shareButton.setOnClickListener(buttonClickListener);
         // Add Effects
-        effectsContainer = (LinearLayout) findViewById(R.id.effects_hor);
-        effectsList = (HListView) findViewById(R.id.effects_layout);
+        effectsContainer = findViewById(R.id.effects_hor);
+        effectsList = findViewById(R.id.effects_layout);
         effectsAdapter = new FilterAdapter(getActivity());
         effectsList.setAdapter(effectsAdapter);
         effectsList.setOnItemClickListener(effectItemClickListener);
@@ -357,7 +357,7 @@ public class MainActivity extends AdActivity {
 
     @SuppressLint("StaticFieldLeak")
     private void loadFilterNames() {
-        AsyncTask<Void, Void, Void> dd = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> filterLoadTask = new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -389,7 +389,7 @@ public class MainActivity extends AdActivity {
                 showProgressDialog(false);
             }
         };
-        dd.execute();
+        filterLoadTask.execute();
     }
 
     private void loadFileImage(String file_path) {
@@ -497,13 +497,13 @@ public class MainActivity extends AdActivity {
                 // chosen label to match the curve file. An out-of-range position throws here, is
                 // logged, and the previous filteredBitmap is returned.
                 InputStream in = getActivity().getAssets().open("filters/" + filterNames[position]);
-                gpuImage.setFromCurveFileInputStream(in);
+                toneCurveFilter.setFromCurveFileInputStream(in);
                 in.close();
                 // Every filter starts from originalBitmap, so filters never stack. Choosing
                 // another filter replaces the previous one.
-                gpuFilter.setImage(originalBitmap);
-                gpuFilter.setFilter(gpuImage);
-                filteredBitmap = gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setImage(originalBitmap);
+                gpuImage.setFilter(toneCurveFilter);
+                filteredBitmap = gpuImage.getBitmapWithFilterApplied();
             } catch (Exception e) {
                 Logger.logError(e);
             }
@@ -604,7 +604,7 @@ public class MainActivity extends AdActivity {
             builder.setView(dialogView);
 
             if (dialogView != null) {
-                ImageView crop_photo = (ImageView) dialogView.findViewById(R.id.crop_photo);
+                ImageView crop_photo = dialogView.findViewById(R.id.crop_photo);
 
                 // The cache entry for this file URI is removed before display, because the file at
                 // this path has just been written.
@@ -612,7 +612,7 @@ public class MainActivity extends AdActivity {
                 DiskCacheUtils.removeFromCache("file://" + mediaPath, imageLoader.getDiskCache());
                 imageLoader.displayImage("file://" + mediaPath, crop_photo);
 
-                ImageView btn_facebook = (ImageView) dialogView.findViewById(R.id.share_facebook);
+                ImageView btn_facebook = dialogView.findViewById(R.id.share_facebook);
                 btn_facebook.setOnClickListener(view -> {
                     String appPackageName = "com.facebook.katana";
                     try {
@@ -630,7 +630,7 @@ public class MainActivity extends AdActivity {
                         Logger.logError(e);
                     }
                 });
-                ImageView btn_whatsapp = (ImageView) dialogView.findViewById(R.id.share_whatup);
+                ImageView btn_whatsapp = dialogView.findViewById(R.id.share_whatup);
                 btn_whatsapp.setOnClickListener(view -> {
                     String appPackageName = "com.whatsapp";
                     try {
@@ -646,7 +646,7 @@ public class MainActivity extends AdActivity {
                         Logger.logError(e);
                     }
                 });
-                ImageView btn_instagram = (ImageView) dialogView.findViewById(R.id.share_instagram);
+                ImageView btn_instagram = dialogView.findViewById(R.id.share_instagram);
                 btn_instagram.setOnClickListener(view -> {
                     String appPackageName = "com.instagram.android";
                     try {
@@ -662,7 +662,7 @@ public class MainActivity extends AdActivity {
                         Logger.logError(e);
                     }
                 });
-                ImageView btn_google = (ImageView) dialogView.findViewById(R.id.share_gplus);
+                ImageView btn_google = dialogView.findViewById(R.id.share_gplus);
                 btn_google.setOnClickListener(view -> {
                     String appPackageName = "com.google.android.apps.plus";
                     try {
@@ -678,7 +678,7 @@ public class MainActivity extends AdActivity {
                         Logger.logError(e);
                     }
                 });
-                ImageView btn_twitter = (ImageView) dialogView.findViewById(R.id.share_twitter);
+                ImageView btn_twitter = dialogView.findViewById(R.id.share_twitter);
                 btn_twitter.setOnClickListener(view -> {
                     String appPackageName = "com.twitter.android";
                     try {
@@ -694,7 +694,7 @@ public class MainActivity extends AdActivity {
                         Logger.logError(e);
                     }
                 });
-                ImageView btn_other = (ImageView) dialogView.findViewById(R.id.share_other);
+                ImageView btn_other = dialogView.findViewById(R.id.share_other);
                 btn_other.setOnClickListener(view -> {
                     try {
                         if (shareDialog != null && shareDialog.isShowing()) {
