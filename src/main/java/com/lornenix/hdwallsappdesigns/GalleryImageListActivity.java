@@ -66,7 +66,7 @@ public class GalleryImageListActivity extends AdActivity {
      * Holds the total number of images, not the number of pages. It stays 0 until a non-empty list
      * has been rendered, and page clicks are ignored while it is 0.
      */
-    private int pageCount = 0;
+    private int imageCount = 0;
 
     public GalleryImageListActivity() {
         alertHelper = new DialogHelper();
@@ -85,7 +85,7 @@ public class GalleryImageListActivity extends AdActivity {
 
             // A slot's tag is set only when it is given an image and is nulled when slots are
             // cleared. Tapping an empty slot on a short last page therefore opens nothing.
-            if( (String) view.getTag() != null){
+            if( view.getTag() != null){
                 // Absolute index is page start plus slot offset. For example, pageIndex 2 and the
                 // third slot give 2 * 8 + 2 = 18.
                 int selected = pageIndex * pageSize;
@@ -125,43 +125,43 @@ public class GalleryImageListActivity extends AdActivity {
         @Override
         public void onClick(View view) {
             if (AppUtils.isNetworkAvailable(getActivity())) {
-                if (pageCount != 0) {
+                if (imageCount != 0) {
                     if (view == nextButton) {
 
                         // Integer division, so 20 images give 2 and 16 images also give 2,
                         // although the last page index for 16 is 1.
-                        Logger.logDebug(logTag5, "page number:" + (pageCount / pageSize));
+                        Logger.logDebug(logTag5, "page number:" + (imageCount / pageSize));
                         // At the page whose index equals total / pageSize, next is only tinted.
                         // This covers every total that is not a multiple of pageSize.
-                        if (pageIndex == (pageCount / pageSize)) {
-                            loadStartAppBannerAd();
+                        if (pageIndex == (imageCount / pageSize)) {
+                            dimNextArrow();
                         } else {
                             int start = (pageIndex + 1) * pageSize;
                             // Catches the exact-multiple case. With 16 images on page 1, start is
                             // 16 and equals the size, so there is no next page.
                             if (imagePaths.size() == start) {
-                                loadStartAppBannerAd();
+                                dimNextArrow();
                             } else {
                                 // Both arrows get the active tint before the page changes. The
                                 // render inside changePage can then re-tint whichever one ends up
                                 // at an edge.
-                                loadStartAppMrecAd();
-                                showFacebookInterstitialAd();
+                                enableNextArrow();
+                                enablePreviousArrow();
                                 changePage(1);
                             }
                         }
                     } else if (view == previousButton) {
                         // There is nothing before page 0, so previous is only tinted.
                         if (pageIndex == 0) {
-                            loadStartAppCoverAd();
+                            dimPreviousArrow();
                         } else {
-                            loadStartAppMrecAd();
-                            showFacebookInterstitialAd();
+                            enableNextArrow();
+                            enablePreviousArrow();
                             changePage(-1);
                         }
                     }
                 } else {
-                    Logger.logDebug(logTag5, "total page is " + pageCount);
+                    Logger.logDebug(logTag5, "total page is " + imageCount);
                 }
             } else {
                 alertHelper.showAlert(
@@ -173,18 +173,18 @@ public class GalleryImageListActivity extends AdActivity {
     };
 
     /**
-     * Renders the current page from imagePaths into the eight slots and updates pageCount, the
+     * Renders the current page from imagePaths into the eight slots and updates imageCount, the
      * page label and the arrow tints. An empty list shows a message instead, leaving the slots as
      * they were cleared by changePage.
      */
-    private void loadStartAppInterstitialAd() {
+    private void showPage() {
 
 
         int total = imagePaths.size();
         if (total > 0) {
-            pageCount = total;
+            imageCount = total;
 
-            Logger.logDebug(logTag5, "total images :" + pageCount);
+            Logger.logDebug(logTag5, "total images :" + imageCount);
 
             pageText.setText(String.valueOf(pageIndex + 1));
 
@@ -202,18 +202,17 @@ public class GalleryImageListActivity extends AdActivity {
                 imageLoader.displayImage("file:///" + imagePaths.get(start), firstImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        // Slot 1's spinner is progressBar1, toggled through showProgressDialog.
-                        showProgressDialog(true);
+                        setProgressBar1Visible(true);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        showProgressDialog(false);
+                        setProgressBar1Visible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        showProgressDialog(false);
+                        setProgressBar1Visible(false);
                         // One retry with no listener. This handler is not re-entered by the retry,
                         // so a second failure does not loop.
                         imageLoader.displayImage("file:///" + imagePaths.get(start), firstImage);
@@ -221,7 +220,7 @@ public class GalleryImageListActivity extends AdActivity {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        showProgressDialog(false);
+                        setProgressBar1Visible(false);
                     }
 
                 });
@@ -422,7 +421,7 @@ public class GalleryImageListActivity extends AdActivity {
     /**
      * Applies the active tint to the next arrow.
      */
-    private void loadStartAppMrecAd() {
+    private void enableNextArrow() {
         int mColor = Color.parseColor("#EEA849");
         nextIcon.setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
     }
@@ -430,7 +429,7 @@ public class GalleryImageListActivity extends AdActivity {
     /**
      * Applies the active tint to the previous arrow.
      */
-    private void showFacebookInterstitialAd() {
+    private void enablePreviousArrow() {
         int mColor = Color.parseColor("#EEA849");
         previousIcon.setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
     }
@@ -453,33 +452,33 @@ public class GalleryImageListActivity extends AdActivity {
      * before the page changes. Both checks can hit at once when everything fits on one page.
      */
     private void updateNavigationButtons() {
-        // The last page index is (pageCount - 1) / pageSize, so 16 images give 1 and 20 give 2.
-        if (pageIndex == ((pageCount - 1) / pageSize)) {
-            loadStartAppBannerAd();
+        // The last page index is (imageCount - 1) / pageSize, so 16 images give 1 and 20 give 2.
+        if (pageIndex == ((imageCount - 1) / pageSize)) {
+            dimNextArrow();
         }
 
         if (pageIndex == 0) {
-            loadStartAppCoverAd();
+            dimPreviousArrow();
         }
     }
 
     private void initViews() {
         // Hidden until a reload finds no saved photos.
-        noMediaText = (TextView) findViewById(R.id.imgNoMedia);
+        noMediaText = findViewById(R.id.imgNoMedia);
         noMediaText.setBackgroundResource(R.drawable.bg_white);
         noMediaText.setText(R.string.no_download);
         noMediaText.setVisibility(View.GONE);
 
-        pageText = (TextView) findViewById(R.id.txt_page);
+        pageText = findViewById(R.id.txt_page);
         // Hidden here. Its text is still updated on every render.
         pageText.setVisibility(View.INVISIBLE);
 
-        nextIcon = (ImageView) findViewById(R.id.img_next);
-        nextButton = (FrameLayout) findViewById(R.id.frm_next);
+        nextIcon = findViewById(R.id.img_next);
+        nextButton = findViewById(R.id.frm_next);
         nextButton.setOnClickListener(pageClickListener);
 
-        previousIcon = (ImageView) findViewById(R.id.img_previous);
-        previousButton = (FrameLayout) findViewById(R.id.frm_previous);
+        previousIcon = findViewById(R.id.img_previous);
+        previousButton = findViewById(R.id.frm_previous);
         previousButton.setOnClickListener(pageClickListener);
 
         firstImage = (ImageView) findViewById(R.id.image01);
@@ -531,7 +530,7 @@ public class GalleryImageListActivity extends AdActivity {
         progressBar8.setVisibility(View.GONE);
 
         // Both arrows start with the active tint. The first render tints the ones at an edge.
-        loadFacebookInterstitialAd();
+        enableArrows();
         // -2 matches no page action, so the current page is loaded as is
         reloadImageList(-2);
     }
@@ -540,7 +539,7 @@ public class GalleryImageListActivity extends AdActivity {
      * Shows the empty-list text when there are no paths and hides it otherwise. A null list goes
      * to the hide branch.
      */
-    private void loadFacebookNativeAd() {
+    private void updateNoMediaText() {
 
         if (imagePaths != null && imagePaths.isEmpty()) {
             if (noMediaText.getVisibility() == View.GONE) {
@@ -558,7 +557,7 @@ public class GalleryImageListActivity extends AdActivity {
      * on it opens nothing, and has its pending load cancelled so a late result cannot land in it.
      * All spinners are then hidden.
      */
-    private void loadFacebookNativeBannerAd() {
+    private void clearSlots() {
         try {
             firstImage.invalidate();
             firstImage.setImageResource(R.drawable.transperent_full);
@@ -600,7 +599,7 @@ public class GalleryImageListActivity extends AdActivity {
             eighthImage.setTag(null);
             imageLoader.cancelDisplayTask(eighthImage);
 
-            showProgressDialog(false);
+            setProgressBar1Visible(false);
             setProgressBar2Visible(false);
             setProgressBar3Visible(false);
             setProgressBar4Visible(false);
@@ -617,7 +616,7 @@ public class GalleryImageListActivity extends AdActivity {
     /**
      * Applies the edge tint to the next arrow.
      */
-    private void loadStartAppBannerAd() {
+    private void dimNextArrow() {
         int mColor = Color.parseColor("#77777777");
         nextIcon.setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
     }
@@ -625,7 +624,7 @@ public class GalleryImageListActivity extends AdActivity {
     /**
      * Applies the edge tint to the previous arrow.
      */
-    private void loadStartAppCoverAd() {
+    private void dimPreviousArrow() {
         int mColor = Color.parseColor("#77777777");
         previousIcon.setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
     }
@@ -660,8 +659,8 @@ public class GalleryImageListActivity extends AdActivity {
     public void onDestroy() {
         // Cancels loads and untags slots first, then drops their images, all before the base
         // teardown.
-        loadFacebookNativeBannerAd();
-        loadFacebookBannerAd();
+        clearSlots();
+        releaseSlotImages();
         super.onDestroy();
     }
 
@@ -669,7 +668,7 @@ public class GalleryImageListActivity extends AdActivity {
      * Removes the image from every slot in three passes. Each pass is in its own try, so one
      * failure does not skip the others.
      */
-    public void loadFacebookBannerAd() {
+    public void releaseSlotImages() {
         try {
             firstImage.setImageBitmap(null);
             secondImage.setImageBitmap(null);
@@ -712,7 +711,7 @@ public class GalleryImageListActivity extends AdActivity {
         }
     }
 
-    public void loadFacebookInterstitialAd() {
+    public void enableArrows() {
         int mColor = Color.parseColor("#EEA849");
         nextIcon.setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
         previousIcon.setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
@@ -729,7 +728,7 @@ public class GalleryImageListActivity extends AdActivity {
             public void run() {
                 Intent intent = new Intent(getActivity(), GalleryImageViewsActivity.class);
                 intent.putExtra("start", "" + index);
-                intent.putExtra("total", "" + pageCount);
+                intent.putExtra("total", "" + imageCount);
                 startActivityForResult(intent, 515);
             }
         }, 2);
@@ -757,7 +756,7 @@ public class GalleryImageListActivity extends AdActivity {
         }
     }
 
-    public void showProgressDialog(boolean visible) {
+    public void setProgressBar1Visible(boolean visible) {
         if (visible) {
             progressBar1.setVisibility(View.VISIBLE);
         } else {
@@ -802,7 +801,7 @@ public class GalleryImageListActivity extends AdActivity {
 
                 changePage(action);
 
-                loadFacebookNativeAd();
+                updateNoMediaText();
             }
         });
     }
@@ -816,7 +815,7 @@ public class GalleryImageListActivity extends AdActivity {
 
         if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
-                loadFacebookNativeBannerAd();
+                clearSlots();
 
                 // 1: next page, -1: previous page, 0: first page,
                 // 2: step back a page if the current one has no images left
@@ -853,7 +852,7 @@ public class GalleryImageListActivity extends AdActivity {
 
                 // Runs for every action, including unrecognised ones such as -2, which keep the
                 // current pageIndex.
-                loadStartAppInterstitialAd();
+                showPage();
 
             } catch (Exception e) {
                 Logger.logError(e);

@@ -112,24 +112,24 @@ public class StickerActivity extends AdActivity {
                     // gives 2 as well. At the last page, "next" only greys its arrow and loads
                     // nothing.
                     if (pageIndex == (totalCount - 1) / pageSize) {
-                        loadFacebookNativeBannerAd();
+                        dimNextArrow();
 
                     } else {
-                        // Despite their names, these two calls tint both arrows back to the
+                        // These two calls tint both arrows back to the
                         // enabled colour before moving. updateNavigation greys them again if the
                         // new page sits at a bound.
-                        loadStartAppMrecAd();
-                        loadStartAppInterstitialAd();
+                        enablePreviousArrow();
+                        enableNextArrow();
                         loadPage(1);
                     }
 
                 } else if (view == previousButton) {
                     // On the first page, "previous" only greys its arrow and loads nothing.
                     if (pageIndex == 0) {
-                        loadStartAppBannerAd();
+                        dimPreviousArrow();
                     } else {
-                        loadStartAppInterstitialAd();
-                        loadStartAppMrecAd();
+                        enableNextArrow();
+                        enablePreviousArrow();
                         loadPage(-1);
                     }
 
@@ -161,7 +161,7 @@ public class StickerActivity extends AdActivity {
         setContentView(R.layout.activity_sticker);
         setActivity(this);
 
-        showFacebookInterstitialAd();
+        initImageLoader();
         restoreImageState(getActivity());
         initViews();
 
@@ -175,8 +175,8 @@ public class StickerActivity extends AdActivity {
     public void onDestroy() {
         // Pending image loads are cancelled and the slots cleared first. After that, whatever the
         // slots still hold is dropped.
-        loadFacebookNativeAd();
-        loadFacebookBannerAd();
+        clearSlots();
+        releaseSlotImages();
         // A page request still out is dropped, so its reply cannot reach the closed screen.
         if (httpClient != null) {
             httpClient.cancelRequests(getActivity(), true);
@@ -185,7 +185,7 @@ public class StickerActivity extends AdActivity {
     }
 
     // Marks the next arrow as enabled.
-    private void loadStartAppInterstitialAd() {
+    private void enableNextArrow() {
         int color = Color.parseColor("#EEA849");
         nextImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
@@ -193,7 +193,7 @@ public class StickerActivity extends AdActivity {
 
 
     // Marks the previous arrow as enabled.
-    private void loadStartAppMrecAd() {
+    private void enablePreviousArrow() {
         int color = Color.parseColor("#EEA849");
         previousImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
@@ -203,7 +203,7 @@ public class StickerActivity extends AdActivity {
      * Only fetches the ImageLoader singleton. If that throws, the error is logged and imageLoader
      * stays null.
      */
-    private void showFacebookInterstitialAd() {
+    private void initImageLoader() {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
@@ -218,25 +218,25 @@ public class StickerActivity extends AdActivity {
      */
     private void updateNavigation() {
         if (pageIndex == (totalCount - 1) / pageSize) {
-            loadFacebookNativeBannerAd();
+            dimNextArrow();
 
         }
         if (pageIndex == 0) {
-            loadStartAppBannerAd();
+            dimPreviousArrow();
         }
     }
 
     private void initViews() {
 
-        pageText = (TextView) findViewById(R.id.txt_page);
+        pageText = findViewById(R.id.txt_page);
         // The page number is still written on every page change, but this label stays hidden.
         pageText.setVisibility(View.INVISIBLE);
-        nextImage = (ImageView) findViewById(R.id.img_next);
-        nextButton = (FrameLayout) findViewById(R.id.frm_next);
+        nextImage = findViewById(R.id.img_next);
+        nextButton = findViewById(R.id.frm_next);
         nextButton.setOnClickListener(navigationClickListener);
 
-        previousImage = (ImageView) findViewById(R.id.img_previous);
-        previousButton = (FrameLayout) findViewById(R.id.frm_previous);
+        previousImage = findViewById(R.id.img_previous);
+        previousButton = findViewById(R.id.frm_previous);
         previousButton.setOnClickListener(navigationClickListener);
 
 
@@ -304,7 +304,7 @@ public class StickerActivity extends AdActivity {
 
         // Both arrows start out enabled. updateNavigation greys the ones at a bound once a page is
         // shown.
-        loadFacebookInterstitialAd();
+        enableArrows();
 
         if (AppUtils.isNetworkAvailable(getActivity())) {
             // -2 leaves pageIndex unchanged, which is 0 in a new instance. The first page is then
@@ -342,7 +342,7 @@ public class StickerActivity extends AdActivity {
     }
 
     // Clears all image slots and hides their progress bars.
-    private void loadFacebookNativeAd() {
+    private void clearSlots() {
 
         try {
 
@@ -421,8 +421,7 @@ public class StickerActivity extends AdActivity {
             imageView15.setTag(null);
             imageLoader.cancelDisplayTask(imageView15);
 
-            // showProgressDialog controls the spinner of slot 1.
-            showProgressDialog(false);
+            setProgressBar1Visible(false);
             setProgressBar2Visible(false);
             setProgressBar3Visible(false);
             setProgressBar4Visible(false);
@@ -445,19 +444,19 @@ public class StickerActivity extends AdActivity {
     }
 
     // Greys out the next arrow.
-    private void loadFacebookNativeBannerAd() {
+    private void dimNextArrow() {
         int color = Color.parseColor("#77777777");
         nextImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
 
     // Greys out the previous arrow.
-    private void loadStartAppBannerAd() {
+    private void dimPreviousArrow() {
         int color = Color.parseColor("#77777777");
         previousImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
 
     // Shows the images of the current page.
-    private void loadStartAppCoverAd() {
+    private void showPage() {
         // With an empty list, only a message is shown and the slots stay cleared.
         if (imageDataList.size() > 0) {
             // The label is one-based, so pageIndex 0 shows "1".
@@ -474,23 +473,23 @@ public class StickerActivity extends AdActivity {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                showProgressDialog(true);
+                                setProgressBar1Visible(true);
                             }
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                showProgressDialog(false);
+                                setProgressBar1Visible(false);
                             }
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                showProgressDialog(false);
+                                setProgressBar1Visible(false);
                                 imageLoader.displayImage(UrlBuilder.getImageUrl(imageDataList.get(index)), imageView1);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                showProgressDialog(false);
+                                setProgressBar1Visible(false);
                             }
                         });
             }
@@ -913,7 +912,7 @@ public class StickerActivity extends AdActivity {
             try {
                 // The current page is cleared before the index changes, even when the new page is
                 // then served from the cache.
-                loadFacebookNativeAd();
+                clearSlots();
 
                 if (pageChange == 1) {
                     pageIndex++;
@@ -927,12 +926,12 @@ public class StickerActivity extends AdActivity {
                 // example, pageIndex 1 needs 30 items, covering positions 15 to 29.
                 int numberDataLoaded = pageIndex * pageSize + pageSize;
                 if (imageDataList.size() >= numberDataLoaded) {
-                    loadStartAppCoverAd();
+                    showPage();
                 } else {
                     // This covers a short last page. For example, with a totalCount of 40 and all
                     // 40 items loaded, page 2 needs 45 but is shown from the cache with 10 items.
                     if (totalCount != 0 && totalCount == imageDataList.size()) {
-                        loadStartAppCoverAd();
+                        showPage();
                     } else {
                         if (AppUtils.isNetworkAvailable(getActivity())) {
                             // The server offset is pageSize * pageIndex and the limit is pageSize.
@@ -1062,7 +1061,7 @@ public class StickerActivity extends AdActivity {
     }
 
     // Releases the images held by all slots.
-    public void loadFacebookBannerAd() {
+    public void releaseSlotImages() {
 
         try {
 
@@ -1136,7 +1135,7 @@ public class StickerActivity extends AdActivity {
 
 
     // Marks both navigation arrows as enabled.
-    public void loadFacebookInterstitialAd() {
+    public void enableArrows() {
         int color = Color.parseColor("#EEA849");
         nextImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         previousImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
@@ -1170,7 +1169,7 @@ public class StickerActivity extends AdActivity {
                     pageIndex = 0;
                 }
                 // The page that was showing is drawn again, since loadPage cleared the slots.
-                loadStartAppCoverAd();
+                showPage();
 
                 Logger.logDebug(tag, "error:" + error.getMessage());
                 showLoader(false);
@@ -1229,7 +1228,7 @@ public class StickerActivity extends AdActivity {
                         // would drop the items just added.
                         saveImageState(StickerActivity.this.getActivity(), imageDataList, totalCount);
                         restoreImageState(getActivity());
-                        loadStartAppCoverAd();
+                        showPage();
 
                     } else {
                         // Any other status code, a null category or an empty item list is treated
@@ -1278,7 +1277,7 @@ public class StickerActivity extends AdActivity {
     /**
      * This toggles only progressBar1, the spinner of slot 1. No dialog is involved.
      */
-    public void showProgressDialog(boolean isShow) {
+    public void setProgressBar1Visible(boolean isShow) {
         if (isShow) {
             progressBar1.setVisibility(View.VISIBLE);
         } else {
