@@ -61,7 +61,7 @@ public class DashboardImageListActivity extends AdActivity {
 		@Override
 		public void onClick(View v) {
 			ImageData imageData = (ImageData) v.getTag();
-			// The tag is null for a slot with no image, because loadFacebookNativeAd clears every
+			// The tag is null for a slot with no image, because clearThumbnails clears every
 			// tag and loadCurrentImage only sets tags for slots it fills, so taps on empty slots
 			// are ignored.
 			if (imageData != null) {
@@ -119,14 +119,14 @@ public class DashboardImageListActivity extends AdActivity {
 						if (currentPage != ((totalCount - 1) / pageSize)) {
 							// Both icons go back to the undimmed colour before moving, and
 							// updateNavDimming then dims whichever end the new page reaches.
-							loadStartAppInterstitialAd();
-							loadStartAppMrecAd();
+							tintNextIcon();
+							tintPrevIcon();
 							loadPage(page_next);
 						}
 					} else if (v == prevButton) {
 						if (currentPage != page_first2) {
-							loadStartAppInterstitialAd();
-							loadStartAppMrecAd();
+							tintNextIcon();
+							tintPrevIcon();
 							loadPage(page_previous);
 						}
 					}
@@ -179,7 +179,7 @@ public class DashboardImageListActivity extends AdActivity {
 		saveCache(getActivity(), images, totalCount);
 		restoreCache(getActivity());
 		// Must run before bindViews, because bindViews ends in loadPage, which uses imageLoader.
-		showFacebookInterstitialAd();
+		initImageLoader();
 		bindViews();
 
 		loadNativeBannerAd();
@@ -191,8 +191,8 @@ public class DashboardImageListActivity extends AdActivity {
 	public void onDestroy() {
 		// Cancels pending thumbnail loads and drops image references before the activity is torn
 		// down.
-		loadFacebookNativeAd();
-		loadFacebookBannerAd();
+		clearThumbnails();
+		releaseThumbnailImages();
 		// A page request still out is dropped, so its reply cannot reach the closed screen.
 		if (httpClient != null) {
 			httpClient.cancelRequests(getActivity(), true);
@@ -206,61 +206,61 @@ public class DashboardImageListActivity extends AdActivity {
 	 */
 	private void bindViews() {
 
-		emptyMessage = (TextView) findViewById(R.id.imgNoMedia);
+		emptyMessage = findViewById(R.id.imgNoMedia);
 		emptyMessage.setBackgroundResource(R.drawable.bg_white);
 		emptyMessage.setText(R.string.no_download);
 		emptyMessage.setVisibility(View.GONE);
 
-		pageIndicator = (TextView) findViewById(R.id.txt_page);
+		pageIndicator = findViewById(R.id.txt_page);
 		pageIndicator.setVisibility(View.INVISIBLE);
-		nextButtonIcon = (ImageView) findViewById(R.id.img_next);
-		nextButton = (FrameLayout) findViewById(R.id.frm_next);
+		nextButtonIcon = findViewById(R.id.img_next);
+		nextButton = findViewById(R.id.frm_next);
 		nextButton.setOnClickListener(navClickListener);
-		prevButtonIcon = (ImageView) findViewById(R.id.img_previous);
-		prevButton = (FrameLayout) findViewById(R.id.frm_previous);
+		prevButtonIcon = findViewById(R.id.img_previous);
+		prevButton = findViewById(R.id.frm_previous);
 		prevButton.setOnClickListener(navClickListener);
-		thumbnail1 = (ImageView) findViewById(R.id.image01);
+		thumbnail1 = findViewById(R.id.image01);
 		thumbnail1.setOnClickListener(thumbnailClickListener);
-		thumbnail2 = (ImageView) findViewById(R.id.image02);
+		thumbnail2 = findViewById(R.id.image02);
 		thumbnail2.setOnClickListener(thumbnailClickListener);
-		thumbnail3 = (ImageView) findViewById(R.id.image03);
+		thumbnail3 = findViewById(R.id.image03);
 		thumbnail3.setOnClickListener(thumbnailClickListener);
-		thumbnail4 = (ImageView) findViewById(R.id.image04);
+		thumbnail4 = findViewById(R.id.image04);
 		thumbnail4.setOnClickListener(thumbnailClickListener);
-		thumbnail5 = (ImageView) findViewById(R.id.image05);
+		thumbnail5 = findViewById(R.id.image05);
 		thumbnail5.setOnClickListener(thumbnailClickListener);
-		thumbnail6 = (ImageView) findViewById(R.id.image06);
+		thumbnail6 = findViewById(R.id.image06);
 		thumbnail6.setOnClickListener(thumbnailClickListener);
-		thumbnail7 = (ImageView) findViewById(R.id.image07);
+		thumbnail7 = findViewById(R.id.image07);
 		thumbnail7.setOnClickListener(thumbnailClickListener);
-		thumbnail8 = (ImageView) findViewById(R.id.image08);
+		thumbnail8 = findViewById(R.id.image08);
 		thumbnail8.setOnClickListener(thumbnailClickListener);
 
-		progressBar1 = (ProgressBar) findViewById(R.id.progressBar01);
+		progressBar1 = findViewById(R.id.progressBar01);
 		progressBar1.setVisibility(View.GONE);
-		progressBar2 = (ProgressBar) findViewById(R.id.progressBar02);
+		progressBar2 = findViewById(R.id.progressBar02);
 		progressBar2.setVisibility(View.GONE);
-		progressBar3 = (ProgressBar) findViewById(R.id.progressBar03);
+		progressBar3 = findViewById(R.id.progressBar03);
 		progressBar3.setVisibility(View.GONE);
-		progressBar4 = (ProgressBar) findViewById(R.id.progressBar04);
+		progressBar4 = findViewById(R.id.progressBar04);
 		progressBar4.setVisibility(View.GONE);
-		progressBar5 = (ProgressBar) findViewById(R.id.progressBar05);
+		progressBar5 = findViewById(R.id.progressBar05);
 		progressBar5.setVisibility(View.GONE);
-		progressBar6 = (ProgressBar) findViewById(R.id.progressBar06);
+		progressBar6 = findViewById(R.id.progressBar06);
 		progressBar6.setVisibility(View.GONE);
-		progressBar7 = (ProgressBar) findViewById(R.id.progressBar07);
+		progressBar7 = findViewById(R.id.progressBar07);
 		progressBar7.setVisibility(View.GONE);
-		progressBar8 = (ProgressBar) findViewById(R.id.progressBar08);
+		progressBar8 = findViewById(R.id.progressBar08);
 		progressBar8.setVisibility(View.GONE);
 
-		loadFacebookInterstitialAd();
+		tintNavIcons();
 		// page_first leaves currentPage at its initial 0, so the first screen is page 0 whether it
 		// comes from the cache or the server.
 		loadPage(page_first);
 
 	}
 
-	private void showFacebookInterstitialAd() {
+	private void initImageLoader() {
 		try {
 
 			// Only obtains the ImageLoader singleton. If this throws, imageLoader stays null and
@@ -325,15 +325,15 @@ public class DashboardImageListActivity extends AdActivity {
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
-								// Slot 1 uses showProgressDialog for its progress bar, and the
+								// Slot 1 uses setLoading1 for its progress bar, and the
 								// other slots use setLoading2 to setLoading8.
-								showProgressDialog(true);
+								setLoading1(true);
 							}
 
 							@Override
 							public void onLoadingFailed(String imageUri,
 														View view, FailReason failReason) {
-								showProgressDialog(false);
+								setLoading1(false);
 								// On failure, the same URL is requested once more through
 								// displayImage, and no listener is attached to that retry.
 								imageLoader
@@ -345,10 +345,10 @@ public class DashboardImageListActivity extends AdActivity {
 							@Override
 							public void onLoadingComplete(String imageUri,
 														  View view, Bitmap loadedImage) {
-								showProgressDialog(false);
+								setLoading1(false);
 								try {
 									// The tag is read back at completion time, so a slot that
-									// loadFacebookNativeAd cleared in the meantime is not stored.
+									// clearThumbnails cleared in the meantime is not stored.
 									ImageData imageData = (ImageData) thumbnail1
 											.getTag();
 									if (imageData != null) {
@@ -364,7 +364,7 @@ public class DashboardImageListActivity extends AdActivity {
 
 							@Override
 							public void onLoadingCancelled(String imageUri, View view) {
-								showProgressDialog(false);
+								setLoading1(false);
 							}
 						});
 			}
@@ -719,19 +719,19 @@ public class DashboardImageListActivity extends AdActivity {
 	private void updateNavDimming() {
 		if (currentPage == ((totalCount - 1) / pageSize)) {
 			// dim next
-			loadFacebookNativeBannerAd();
+			dimNextIcon();
 		}
 
 		if (currentPage == page_first2) {
 			// dim prev
-			loadStartAppBannerAd();
+			dimPrevIcon();
 		}
 	}
 
 	/**
 	 * Gives both navigation icons the undimmed orange tint.
 	 */
-	public void loadFacebookInterstitialAd() {
+	public void tintNavIcons() {
 		int color = Color.parseColor("#EEA849");
 		nextButtonIcon.setColorFilter(color, Mode.MULTIPLY);
 		prevButtonIcon.setColorFilter(color, Mode.MULTIPLY);
@@ -742,7 +742,7 @@ public class DashboardImageListActivity extends AdActivity {
 	 * ignored, and cancels any pending load so a late result cannot land in a slot that now
 	 * belongs to another page.
 	 */
-	private void loadFacebookNativeAd() {
+	private void clearThumbnails() {
 		try {
 
 			thumbnail1.invalidate();
@@ -786,7 +786,7 @@ public class DashboardImageListActivity extends AdActivity {
 			imageLoader.cancelDisplayTask(thumbnail8);
 
 
-			showProgressDialog(false);
+			setLoading1(false);
 
 			setLoading2(false);
 			setLoading3(false);
@@ -811,15 +811,15 @@ public class DashboardImageListActivity extends AdActivity {
 		}
 		try {
 
-			loadFacebookNativeAd();
+			clearThumbnails();
 
-			if (direction == 1) { // next
+			if (direction == page_next) { // next
 				currentPage++;
 
-			} else if (direction == -1) { // previous
+			} else if (direction == page_previous) { // previous
 				currentPage--;
 
-			} else if (direction == 0) {
+			} else if (direction == page_first2) {
 				currentPage = 0;
 			}
 
@@ -899,7 +899,7 @@ public class DashboardImageListActivity extends AdActivity {
 		}
 	}
 
-	public void showProgressDialog(boolean b) {
+	public void setLoading1(boolean b) {
 		if (b) {
 			progressBar1.setVisibility(View.VISIBLE);
 		} else {
@@ -970,12 +970,12 @@ public class DashboardImageListActivity extends AdActivity {
 
 	}
 
-	private void loadStartAppInterstitialAd() {
+	private void tintNextIcon() {
 		int color = Color.parseColor("#EEA849");
 		nextButtonIcon.setColorFilter(color, Mode.MULTIPLY);
 	}
 
-	private void loadStartAppMrecAd() {
+	private void tintPrevIcon() {
 		int color = Color.parseColor("#EEA849");
 		prevButtonIcon.setColorFilter(color, Mode.MULTIPLY);
 	}
@@ -984,7 +984,7 @@ public class DashboardImageListActivity extends AdActivity {
 	 * Releases the images in the thumbnails. Each way of clearing sits in its own try block so a
 	 * failure in one does not skip the others.
 	 */
-	public void loadFacebookBannerAd() {
+	public void releaseThumbnailImages() {
 		try {
 
 
@@ -1035,12 +1035,12 @@ public class DashboardImageListActivity extends AdActivity {
 		}
 	}
 
-	private void loadFacebookNativeBannerAd() {
+	private void dimNextIcon() {
 		int color = Color.parseColor("#77777777");
 		nextButtonIcon.setColorFilter(color, Mode.MULTIPLY);
 	}
 
-	private void loadStartAppBannerAd() {
+	private void dimPrevIcon() {
 		int color = Color.parseColor("#77777777");
 		prevButtonIcon.setColorFilter(color, Mode.MULTIPLY);
 	}
@@ -1145,12 +1145,12 @@ public class DashboardImageListActivity extends AdActivity {
 						getString(R.string.lbl_utf8));
 				if (response.length() > 0) {
 					Logger.logDebug(TAG, "getImages response:" + response);
-					Type ty = new TypeToken<Category>() {
+					Type type = new TypeToken<Category>() {
 					}.getType();
-					Gson js = new Gson();
-					Category menus = (Category) js.fromJson(response, ty);
+					Gson gson = new Gson();
+					Category category = gson.fromJson(response, type);
 					// statuscode 0 shows the empty message and undoes the page move.
-					if (menus != null && menus.statuscode == 0) {
+					if (category != null && category.statuscode == 0) {
 
 						if (emptyMessage.getVisibility() == View.GONE) {
 							emptyMessage.setVisibility(View.VISIBLE);
@@ -1166,9 +1166,9 @@ public class DashboardImageListActivity extends AdActivity {
 							currentPage = page_first2;
 						}
 
-					} else if (menus != null && menus.statuscode == 1
-							&& menus.imageData != null
-							&& !menus.imageData.isEmpty()) {
+					} else if (category != null && category.statuscode == 1
+							&& category.imageData != null
+							&& !category.imageData.isEmpty()) {
 
 						if (emptyMessage.getVisibility() == View.VISIBLE) {
 							emptyMessage.setVisibility(View.GONE);
@@ -1176,13 +1176,13 @@ public class DashboardImageListActivity extends AdActivity {
 
 						// A total_count that is not a number throws here. The outer catch only
 						// logs it, so the new images are not added.
-						totalCount = Integer.valueOf(menus.total_count);
+						totalCount = Integer.valueOf(category.total_count);
 						AppUtils.putIntPref(getActivity(), "TOTAL_COUNT",
 								totalCount);
 						// Appends rather than replaces, so the list relies on pages being fetched
 						// in order. The result is then synced through MyApplication before the
 						// page is drawn.
-						images.addAll(menus.imageData);
+						images.addAll(category.imageData);
 						saveCache(getActivity(), images, totalCount);
 						restoreCache(getActivity());
 						loadCurrentImage();

@@ -942,17 +942,17 @@ public class DashboardImageViewsActivity extends AdActivity {
 					// The MIME type is the text after the last dot, so "/pics/a.jpg" gives
 					// "image/jpg". A path with no dot makes substring(-1) throw, which lands in
 					// the catch below and shows the failure message.
-					String mineType = "image/" + mediaPath.substring(mediaPath.lastIndexOf(".")).replace(".", "");
-					Logger.logDebug(logTag3, "mediaPath mineType : " + mineType);
+					String mimeType = "image/" + mediaPath.substring(mediaPath.lastIndexOf(".")).replace(".", "");
+					Logger.logDebug(logTag3, "mediaPath mineType : " + mimeType);
 
 					// The scan callback is not delivered on the UI thread, which is why every
 					// activity start below goes through runOnUiThread.
-					MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, new String[]{mineType}, (picPath, picUri) -> {
+					MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, new String[]{mimeType}, (picPath, picUri) -> {
 						try {
 							if (picUri == null) {
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-									String packageName = getActivity().getPackageName() + ".provider";
-									picUri = FileProvider.getUriForFile(getActivity(), packageName, file);
+									String authority = getActivity().getPackageName() + ".provider";
+									picUri = FileProvider.getUriForFile(getActivity(), authority, file);
 								} else {
 									picUri = Uri.fromFile(file);
 								}
