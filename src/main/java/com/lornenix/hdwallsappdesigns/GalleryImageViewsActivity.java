@@ -85,7 +85,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 					messageHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
 			} else if (v == frmShare) {
 				if (currentPhotoPath.length() > 0) {
-					loadFacebookBannerAd();
+					shareCurrentPhoto();
 				} else
 					messageHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
 			}
@@ -159,10 +159,10 @@ public class GalleryImageViewsActivity extends AdActivity {
 
 		// Both edges can apply at once when there is a single photo.
 		if (startPosition == (totalCount - 1)) {
-			loadFacebookNativeBannerAd();
+			dimNextIcon();
 		}
 		if (startPosition == 0) {
-			loadStartAppBannerAd();
+			dimPreviousIcon();
 		}
 	}
 
@@ -170,33 +170,33 @@ public class GalleryImageViewsActivity extends AdActivity {
 	 * Initialize all views.
 	 */
 	private void initViews() {
-		imgNext = (ImageView) findViewById(R.id.img_next);
-		frmNext = (FrameLayout) findViewById(R.id.frm_next);
+		imgNext = findViewById(R.id.img_next);
+		frmNext = findViewById(R.id.frm_next);
 		frmNext.setOnClickListener(navClickListener);
 
-		imgPrevious = (ImageView) findViewById(R.id.img_previous);
-		frmPrevious = (FrameLayout) findViewById(R.id.frm_previous);
+		imgPrevious = findViewById(R.id.img_previous);
+		frmPrevious = findViewById(R.id.frm_previous);
 		frmPrevious.setOnClickListener(navClickListener);
 
-		imgShare = (ImageView) findViewById(R.id.imgShare);
-		frmShare = (FrameLayout) findViewById(R.id.frmShare);
+		imgShare = findViewById(R.id.imgShare);
+		frmShare = findViewById(R.id.frmShare);
 		frmShare.setOnClickListener(actionClickListener);
 
-		imgDownload = (ImageView) findViewById(R.id.imgDownload);
+		imgDownload = findViewById(R.id.imgDownload);
 		imgDownload.setImageResource(R.drawable.ic_delete);
-		frmDownload = (FrameLayout) findViewById(R.id.frmDownload);
+		frmDownload = findViewById(R.id.frmDownload);
 		frmDownload.setOnClickListener(actionClickListener);
 
-		imgSetAsWallpaper = (ImageView) findViewById(R.id.imgSetAsWallpaper);
-		frmSetAsWallpaper = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
+		imgSetAsWallpaper = findViewById(R.id.imgSetAsWallpaper);
+		frmSetAsWallpaper = findViewById(R.id.frmSetAsWallpaper);
 		frmSetAsWallpaper.setOnClickListener(actionClickListener);
 
-		imgFullPhoto = (ImageView) findViewById(R.id.imgFullPhoto);
+		imgFullPhoto = findViewById(R.id.imgFullPhoto);
 		photoAttacher = new PhotoViewAttacher(imgFullPhoto);
 		photoAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
 		// This must come after every findViewById above, because it tints all five icons.
-		loadFacebookInterstitialAd();
+		tintAllIcons();
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 					// photo does not keep the previous zoom.
 					photoAttacher.update();
 					photoAttacher.resetZoom();
-					loadStartAppInterstitialAd();
+					enableActionButtons();
 					updateNavigationEdges();
 				} catch (Exception e) {
 					Logger.logError(e);
@@ -247,12 +247,12 @@ public class GalleryImageViewsActivity extends AdActivity {
 				showProgressDialog(true);
 				// The action buttons stay disabled while loading and are enabled again only in
 				// onLoadingComplete.
-				loadFacebookNativeAd();
+				disableActionButtons();
 			}
 		});
 	}
 
-	public void loadFacebookBannerAd() { // Open the share dialog for the current photo
+	public void shareCurrentPhoto() { // Open the share dialog for the current photo
 		if (currentPhotoPath != null && currentPhotoPath.length() > 0) {
 			showShareDialog(currentPhotoPath);
 		} else
@@ -262,7 +262,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 	/**
 	 * Every navigation and action icon gets the normal tint, multiplied over the icon colours.
 	 */
-	public void loadFacebookInterstitialAd() {
+	public void tintAllIcons() {
 		int clr = Color.parseColor("#EEA849");
 		imgNext.setColorFilter(clr, PorterDuff.Mode.MULTIPLY);
 		imgPrevious.setColorFilter(clr, PorterDuff.Mode.MULTIPLY);
@@ -271,19 +271,19 @@ public class GalleryImageViewsActivity extends AdActivity {
 		imgSetAsWallpaper.setColorFilter(clr, PorterDuff.Mode.MULTIPLY);
 	}
 
-	private void loadStartAppInterstitialAd() { // Enable the process button
+	private void enableActionButtons() { // Enable the process button
 		frmDownload.setEnabled(true);
 		frmSetAsWallpaper.setEnabled(true);
 		frmShare.setEnabled(true);
 	}
 
-	private void loadFacebookNativeAd() { // Disable the process button
+	private void disableActionButtons() { // Disable the process button
 		frmDownload.setEnabled(false);
 		frmSetAsWallpaper.setEnabled(false);
 		frmShare.setEnabled(false);
 	}
 
-	private void loadStartAppMrecAd() {
+	private void resetNextIconTint() {
 		int clr = Color.parseColor("#EEA849");
 		imgNext.setColorFilter(clr, PorterDuff.Mode.MULTIPLY);
 	}
@@ -291,7 +291,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 	/**
 	 * The next icon gets the edge tint, applied at the last photo.
 	 */
-	private void loadFacebookNativeBannerAd() {
+	private void dimNextIcon() {
 		int clr = Color.parseColor("#77777777");
 		imgNext.setColorFilter(clr, PorterDuff.Mode.MULTIPLY);
 	}
@@ -299,26 +299,25 @@ public class GalleryImageViewsActivity extends AdActivity {
 	/**
 	 * The previous icon gets the edge tint, applied at the first photo.
 	 */
-	private void loadStartAppBannerAd() {
+	private void dimPreviousIcon() {
 		int clr = Color.parseColor("#77777777");
 		imgPrevious.setColorFilter(clr, PorterDuff.Mode.MULTIPLY);
 	}
 
-	Handler handler3 = new Handler();
+	Handler reloadHandler = new Handler();
 
 	/**
 	 * Reload all images and show the position available images
 	 */
 	public void reloadPhotos(final int from) {
 		showProgressDialog(true);
-		// This runs on the looper of the thread that built handler3, after the current message
+		// This runs on the looper of the thread that built reloadHandler, after the current message
 		// ends, so onCreate finishes before the list is read.
-		handler3.post(() -> {
+		reloadHandler.post(() -> {
 			photoPaths.clear();
 			// Without storage permission the list stays empty and totalCount becomes 0.
 			if (hasStoragePermission()) {
-				ArrayList<String> albums = AppUtils.getSavedPhotoPaths(getActivity());
-				photoPaths.addAll(albums);
+				photoPaths.addAll(AppUtils.getSavedPhotoPaths(getActivity()));
 			}
 			showProgressDialog(false);
 			// The count from the reload replaces the "total" extra, so the extra only counts until
@@ -387,11 +386,11 @@ public class GalleryImageViewsActivity extends AdActivity {
 			startPosition = startPosition + 1;
 			// After moving, both icons go back to the normal tint. updateNavigationEdges
 			// re-applies the edge tint once the photo loads.
-			loadStartAppMrecAd();
-			showFacebookInterstitialAd();
+			resetNextIconTint();
+			resetPreviousIconTint();
 			showCurrentPhoto();
 		} else {
-			loadFacebookNativeBannerAd();
+			dimNextIcon();
 		}
 	}
 
@@ -401,11 +400,11 @@ public class GalleryImageViewsActivity extends AdActivity {
 	private void showPreviousPhoto() {
 		if (startPosition > 0) {
 			startPosition = startPosition - 1;
-			loadStartAppMrecAd();
-			showFacebookInterstitialAd();
+			resetNextIconTint();
+			resetPreviousIconTint();
 			showCurrentPhoto();
 		} else {
-			loadStartAppBannerAd();
+			dimPreviousIcon();
 		}
 	}
 
@@ -413,7 +412,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 	 * Any earlier dialog is closed and dropped before a new one is built. That way alertDialog
 	 * always points to the dialog the share buttons dismiss.
 	 */
-	private void loadStartAppCoverAd() {
+	private void closeAlertDialog() {
 		try {
 			if (alertDialog != null) {
 				if (alertDialog.isShowing())
@@ -426,7 +425,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 		}
 	}
 
-	private void showFacebookInterstitialAd() {
+	private void resetPreviousIconTint() {
 		int clr = Color.parseColor("#EEA849");
 		imgPrevious.setColorFilter(clr, PorterDuff.Mode.MULTIPLY);
 	}
@@ -441,7 +440,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 			if (show) {
 				// One ProgressView is created and then reused for every load.
 				if (progressView == null)
-					progressView = new com.android.progressview.ProgressView(getActivity());
+					progressView = new ProgressView(getActivity());
 				progressView.setColor(R.color.progress_loader);
 				progressView.run();
 			} else if (progressView != null)
@@ -473,7 +472,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 	 */
 	private void confirmDeletePhoto(final String photoPath) {
 		try {
-			loadStartAppCoverAd();
+			closeAlertDialog();
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.title_image_delete);
 			builder.setMessage(R.string.msg_image_delete);
@@ -485,8 +484,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 					if (AppUtils.removeDownloadedFile(getActivity(), new File(photoPath))) {
 						// The media store is refreshed so the deleted file stops showing up in
 						// saved-photo queries before the reload.
-						File fileRem = new File(currentPhotoPath);
-						AppUtils.registerFile(getActivity(), fileRem);
+						AppUtils.registerFile(getActivity(), new File(currentPhotoPath));
 						// Mode 1 sends the reload through navigateAfterReload to choose which
 						// photo to show next.
 						reloadPhotos(1);
@@ -526,7 +524,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 	 */
 	public void showShareDialog(final String photoPath) {
 		try {
-			loadStartAppCoverAd();
+			closeAlertDialog();
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setCancelable(true);
 			LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -535,14 +533,14 @@ public class GalleryImageViewsActivity extends AdActivity {
 			builder.setView(dialogLayout);
 
 			if (dialogLayout != null) {
-				final ImageView cropPhoto = (ImageView) dialogLayout.findViewById(R.id.crop_photo);
+				final ImageView cropPhoto = dialogLayout.findViewById(R.id.crop_photo);
 				// Both cache entries for this uri are dropped so the preview is read fresh from
 				// the file. The key must be the same string passed to displayImage below.
 				MemoryCacheUtils.removeFromCache("file://" + photoPath, imageLoader.getMemoryCache());
 				DiskCacheUtils.removeFromCache("file://" + photoPath, imageLoader.getDiskCache());
 				imageLoader.displayImage("file://" + photoPath, cropPhoto);
 
-				final ImageView share_facebook = (ImageView) dialogLayout.findViewById(R.id.share_facebook);
+				final ImageView share_facebook = dialogLayout.findViewById(R.id.share_facebook);
 				share_facebook.setOnClickListener(v -> {
 					try {
 						if (AppUtils.hasLaunchableApp(getActivity(), "com.facebook.katana")) {
@@ -559,7 +557,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 					}
 				});
 
-				final ImageView share_whatup = (ImageView) dialogLayout.findViewById(R.id.share_whatup);
+				final ImageView share_whatup = dialogLayout.findViewById(R.id.share_whatup);
 				share_whatup.setOnClickListener(v -> {
 					try {
 						if (AppUtils.hasLaunchableApp(getActivity(), "com.whatsapp")) {
@@ -575,7 +573,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 					}
 				});
 
-				final ImageView share_instagram = (ImageView) dialogLayout.findViewById(R.id.share_instagram);
+				final ImageView share_instagram = dialogLayout.findViewById(R.id.share_instagram);
 				share_instagram.setOnClickListener(v -> {
 					try {
 						if (AppUtils.hasLaunchableApp(getActivity(), "com.instagram.android")) {
@@ -591,7 +589,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 					}
 				});
 
-				final ImageView share_gplus = (ImageView) dialogLayout.findViewById(R.id.share_gplus);
+				final ImageView share_gplus = dialogLayout.findViewById(R.id.share_gplus);
 				share_gplus.setOnClickListener(v -> {
 					try {
 						if (AppUtils.hasLaunchableApp(getActivity(), "com.google.android.apps.plus")) {
@@ -607,7 +605,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 					}
 				});
 
-				final ImageView share_twitter = (ImageView) dialogLayout.findViewById(R.id.share_twitter);
+				final ImageView share_twitter = dialogLayout.findViewById(R.id.share_twitter);
 				share_twitter.setOnClickListener(v -> {
 					try {
 						if (AppUtils.hasLaunchableApp(getActivity(), "com.twitter.android")) {
@@ -623,7 +621,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 					}
 				});
 
-				final ImageView share_other = (ImageView) dialogLayout.findViewById(R.id.share_other);
+				final ImageView share_other = dialogLayout.findViewById(R.id.share_other);
 				share_other.setOnClickListener(v -> {
 					try {
 						if (alertDialog != null && alertDialog.isShowing()) {
@@ -708,11 +706,11 @@ public class GalleryImageViewsActivity extends AdActivity {
 														"Set as:");
 												// If nothing resolves the attach intent, the
 												// photo is opened with ACTION_VIEW instead.
-												boolean b = getPackageManager()
+												boolean canAttach = getPackageManager()
 														.queryIntentActivities(intent,
 																PackageManager.MATCH_DEFAULT_ONLY)
 														.size() > 0;
-												if (b) {
+												if (canAttach) {
 													_act.startActivityForResult(chooser,
 															RequestCodes.REQUEST_CODE_SHARE);
 												} else {
