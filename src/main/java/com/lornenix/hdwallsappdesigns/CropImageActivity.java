@@ -53,7 +53,7 @@ public class CropImageActivity extends AdActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        AppUtils.unregisterFile(getActivity(), croppedFile);
+        AppUtils.registerFile(getActivity(), croppedFile);
         Logger.logInfo(logTag,"crop_path:"+croppedFile.getAbsolutePath());
         return croppedFile.getAbsolutePath();
     }

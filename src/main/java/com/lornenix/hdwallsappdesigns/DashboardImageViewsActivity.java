@@ -897,7 +897,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 			Logger.logDebug("sdcardPath",sdcardPath);
 
 			final File file = new File(sdcardPath);
-			AppUtils.unregisterFile(getActivity(), file);
+			AppUtils.registerFile(getActivity(), file);
 			updateDownloadIcon();
 			if (dataQueue.setAsWallpaper) {
 				shareWithApp(getActivity(),sdcardPath, "set_wallpaper");

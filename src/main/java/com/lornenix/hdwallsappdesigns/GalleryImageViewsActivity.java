@@ -483,7 +483,7 @@ public class GalleryImageViewsActivity extends AdActivity {
 					if (AppUtils.removeDownloadedFile(getActivity(), new File(photoPath))) {
 						// The media store is refreshed so the deleted file stops showing up in
 						// saved-photo queries before the reload.
-						AppUtils.registerFile(getActivity(), new File(currentPhotoPath));
+						AppUtils.unregisterFile(getActivity(), new File(currentPhotoPath));
 						// Mode 1 sends the reload through navigateAfterReload to choose which
 						// photo to show next.
 						reloadPhotos(1);

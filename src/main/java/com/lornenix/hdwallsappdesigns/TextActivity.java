@@ -157,7 +157,7 @@ public class TextActivity extends AdActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		AppUtils.unregisterFile(getActivity(), outputFile);
+		AppUtils.registerFile(getActivity(), outputFile);
 		Logger.logDebug(TAG, "text_path:"+outputFile.getAbsolutePath());
 		return outputFile.getAbsolutePath();
 	}

@@ -182,7 +182,7 @@ public class AppUtils {
         return prefs.getInt(key, defValue);
     }
 
-    public static void registerFile(Context context, File file) {
+    public static void unregisterFile(Context context, File file) {
         try {
             ((MyApplication) context.getApplicationContext()).refreshGallery(file);
         } catch (Exception e) {
@@ -229,7 +229,7 @@ public class AppUtils {
             }
 
             // The file-change notice is sent even when the file was missing or the delete failed.
-            registerFile(context, file);
+            unregisterFile(context, file);
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -328,7 +328,7 @@ public class AppUtils {
         return version_code;
     }
 
-    public static void unregisterFile(Context context, File file) {
+    public static void registerFile(Context context, File file) {
         try {
             ((MyApplication) context.getApplicationContext()).scanImageFile(file);
         } catch (Exception e) {
@@ -479,7 +479,7 @@ public class AppUtils {
                     ostream.close();
                     // This runs only after the stream is closed, so listeners hear about a
                     // complete file. The method returns null when the folder or the write fails.
-                    unregisterFile(context, file);
+                    registerFile(context, file);
                     imagePath = file.toString();
                 } catch (Exception e) {
                     Logger.logError(e);
