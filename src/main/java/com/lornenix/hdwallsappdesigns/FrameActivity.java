@@ -662,7 +662,7 @@ public class FrameActivity extends AdActivity {
                             // 8 * 2 = 16. The handler appends the reply to imageDataList, so this
                             // relies on the list holding exactly the earlier pages. That holds
                             // while pages are reached one step at a time from page 0.
-                            RequestParams params = UrlBuilder.buildPageParams(getActivity(), String.valueOf(pageSize * currentPage),
+                            RequestParams params = UrlBuilder.getFrameListParams(getActivity(), String.valueOf(pageSize * currentPage),
                                     String.valueOf(pageSize));
                             // Drops any request still in flight, so a late reply cannot append its
                             // page after a newer one.

@@ -938,7 +938,7 @@ public class StickerActivity extends AdActivity {
                             // Results are appended to the end of imageDataList, so list positions
                             // match server offsets only when the list size equals this offset,
                             // which holds while pages are fetched one after another.
-                            RequestParams params = UrlBuilder.buildImagesParams(getActivity(), String.valueOf(pageSize * pageIndex), String.valueOf(pageSize));
+                            RequestParams params = UrlBuilder.getStickerListParams(getActivity(), String.valueOf(pageSize * pageIndex), String.valueOf(pageSize));
                             // An earlier request still in flight is cancelled, so its response
                             // cannot append items after this one is sent.
                             if (httpClient != null) {

@@ -174,8 +174,8 @@ public class AdsTest extends AppTestBase {
         assertFalse(AdFrequency.isAdDisplayEnabled(listed, "ad_display_banner_activity_data"));
 
         String wallpapers = UrlBuilder.getImageListParams(app(), "16", "8").toString();
-        String frames = UrlBuilder.buildPageParams(app(), "8", "8").toString();
-        String stickers = UrlBuilder.buildImagesParams(app(), "15", "15").toString();
+        String frames = UrlBuilder.getFrameListParams(app(), "8", "8").toString();
+        String stickers = UrlBuilder.getStickerListParams(app(), "15", "15").toString();
         for (String part : new String[]{"category=wallpapers", "offset=16", "count=8"}) {
             assertTrue(wallpapers, wallpapers.contains(part));
         }

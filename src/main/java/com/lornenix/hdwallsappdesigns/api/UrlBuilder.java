@@ -43,11 +43,11 @@ public class UrlBuilder {
         return buildListParams("wallpapers", offset, count);
     }
 
-    public static RequestParams buildPageParams(Context context, String offset, String count) {
+    public static RequestParams getFrameListParams(Context context, String offset, String count) {
         return buildListParams("frames", offset, count);
     }
 
-    public static RequestParams buildImagesParams(Context context, String offset, String count) {
+    public static RequestParams getStickerListParams(Context context, String offset, String count) {
         return buildListParams("stickers", offset, count);
     }
 
