@@ -481,52 +481,52 @@ public class GalleryImageListActivity extends AdActivity {
         previousButton = findViewById(R.id.frm_previous);
         previousButton.setOnClickListener(pageClickListener);
 
-        firstImage = (ImageView) findViewById(R.id.image01);
+        firstImage = findViewById(R.id.image01);
         firstImage.setOnClickListener(imageClickListener);
 
-        secondImage = (ImageView) findViewById(R.id.image02);
+        secondImage = findViewById(R.id.image02);
         secondImage.setOnClickListener(imageClickListener);
 
-        thirdImage = (ImageView) findViewById(R.id.image03);
+        thirdImage = findViewById(R.id.image03);
         thirdImage.setOnClickListener(imageClickListener);
 
-        fourthImage = (ImageView) findViewById(R.id.image04);
+        fourthImage = findViewById(R.id.image04);
         fourthImage.setOnClickListener(imageClickListener);
 
-        fifthImage = (ImageView) findViewById(R.id.image05);
+        fifthImage = findViewById(R.id.image05);
         fifthImage.setOnClickListener(imageClickListener);
 
-        sixthImage = (ImageView) findViewById(R.id.image06);
+        sixthImage = findViewById(R.id.image06);
         sixthImage.setOnClickListener(imageClickListener);
 
-        seventhImage = (ImageView) findViewById(R.id.image07);
+        seventhImage = findViewById(R.id.image07);
         seventhImage.setOnClickListener(imageClickListener);
 
-        eighthImage = (ImageView) findViewById(R.id.image08);
+        eighthImage = findViewById(R.id.image08);
         eighthImage.setOnClickListener(imageClickListener);
 
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar01);
+        progressBar1 = findViewById(R.id.progressBar01);
         progressBar1.setVisibility(View.GONE);
 
-        progressBar2 = (ProgressBar) findViewById(R.id.progressBar02);
+        progressBar2 = findViewById(R.id.progressBar02);
         progressBar2.setVisibility(View.GONE);
 
-        progressBar3 = (ProgressBar) findViewById(R.id.progressBar03);
+        progressBar3 = findViewById(R.id.progressBar03);
         progressBar3.setVisibility(View.GONE);
 
-        progressBar4 = (ProgressBar) findViewById(R.id.progressBar04);
+        progressBar4 = findViewById(R.id.progressBar04);
         progressBar4.setVisibility(View.GONE);
 
-        progressBar5 = (ProgressBar) findViewById(R.id.progressBar05);
+        progressBar5 = findViewById(R.id.progressBar05);
         progressBar5.setVisibility(View.GONE);
 
-        progressBar6 = (ProgressBar) findViewById(R.id.progressBar06);
+        progressBar6 = findViewById(R.id.progressBar06);
         progressBar6.setVisibility(View.GONE);
 
-        progressBar7 = (ProgressBar) findViewById(R.id.progressBar07);
+        progressBar7 = findViewById(R.id.progressBar07);
         progressBar7.setVisibility(View.GONE);
 
-        progressBar8 = (ProgressBar) findViewById(R.id.progressBar08);
+        progressBar8 = findViewById(R.id.progressBar08);
         progressBar8.setVisibility(View.GONE);
 
         // Both arrows start with the active tint. The first render tints the ones at an edge.

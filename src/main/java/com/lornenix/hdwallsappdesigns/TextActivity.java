@@ -58,23 +58,23 @@ public class TextActivity extends AdActivity {
 		setContentView(R.layout.activity_text);
 		setActivity(this);
 
-		cancelButton = (ImageView) findViewById(R.id.btn_cancel);
-		doneButton = (ImageView) findViewById(R.id.btn_done);
-		textLayout = (RelativeLayout) findViewById(R.id.textviewLayout);
-		textView = (TextView) findViewById(R.id.textView);
-		inputButton= (ImageView) findViewById(R.id.inputKet);
+		cancelButton = findViewById(R.id.btn_cancel);
+		doneButton = findViewById(R.id.btn_done);
+		textLayout = findViewById(R.id.textviewLayout);
+		textView = findViewById(R.id.textView);
+		inputButton= findViewById(R.id.inputKet);
 
-		fontButton = (ImageView) findViewById(R.id.btn_font);
-		colorButton = (ImageView) findViewById(R.id.btn_textColor);
-		styleButton = (ImageView) findViewById(R.id.btn_textStyle);
+		fontButton = findViewById(R.id.btn_font);
+		colorButton = findViewById(R.id.btn_textColor);
+		styleButton = findViewById(R.id.btn_textStyle);
 
-		fontLayout = (LinearLayout) findViewById(R.id.fontLayout);
-		colorLayout = (LinearLayout) findViewById(R.id.colorLayout);
-		styleLayout = (LinearLayout) findViewById(R.id.textStyleLayout);
+		fontLayout = findViewById(R.id.fontLayout);
+		colorLayout = findViewById(R.id.colorLayout);
+		styleLayout = findViewById(R.id.textStyleLayout);
 
-		boldFontButton = (ImageView) findViewById(R.id.btn_normal_bold_font);
-		singleColorButton = (ImageView) findViewById(R.id.btn_singleColor);
-		multiColorButton = (ImageView) findViewById(R.id.btn_multiColor);
+		boldFontButton = findViewById(R.id.btn_normal_bold_font);
+		singleColorButton = findViewById(R.id.btn_singleColor);
+		multiColorButton = findViewById(R.id.btn_multiColor);
 
 		cancelButton.setOnClickListener(clickListener);
 		doneButton.setOnClickListener(clickListener);
@@ -88,7 +88,7 @@ public class TextActivity extends AdActivity {
 		multiColorButton.setOnClickListener(clickListener);
 
 		fontAdapter = new FontAdapter(this);
-		Gallery fontGallery = (Gallery) findViewById(R.id.fontGallery);
+		Gallery fontGallery = findViewById(R.id.fontGallery);
 		fontGallery.setAdapter(fontAdapter);
 		fontGallery.setOnItemClickListener(fontItemListener);
 
@@ -98,7 +98,7 @@ public class TextActivity extends AdActivity {
 		// parse.
 		color1 = colorAdapter.getItem(11);
 		color2 = colorAdapter.getItem(12);
-		Gallery colorGallery = (Gallery) findViewById(R.id.colorGallery);
+		Gallery colorGallery = findViewById(R.id.colorGallery);
 		colorGallery.setAdapter(colorAdapter);
 		colorGallery.setOnItemClickListener(colorItemListener);
 
@@ -106,20 +106,20 @@ public class TextActivity extends AdActivity {
 		// The default shadow colour is entry 20 of a second ColorAdapter, so shadow picks never
 		// change color1 or color2.
 		shadowColor = shadowColorAdapter.getItem(20);
-		Gallery shadowColorGallery = (Gallery) findViewById(R.id.shadowcolorGallery);
+		Gallery shadowColorGallery = findViewById(R.id.shadowcolorGallery);
 		shadowColorGallery.setAdapter(shadowColorAdapter);
 		shadowColorGallery.setOnItemClickListener(shadowItemListener);
 
-		SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
+		SeekBar seekBar = findViewById(R.id.seekBar);
 		seekBar.setOnSeekBarChangeListener(seekBarListener);
-		SeekBar opacitySeekBar = (SeekBar) findViewById(R.id.textOpacitySeekBar);
+		SeekBar opacitySeekBar = findViewById(R.id.textOpacitySeekBar);
 		opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
-		SeekBar shadwoXYSeekBar = (SeekBar) findViewById(R.id.shadwoXYSeekBar);
+		SeekBar shadwoXYSeekBar = findViewById(R.id.shadwoXYSeekBar);
 		shadwoXYSeekBar.setOnSeekBarChangeListener(seekBarListener);
-		SeekBar shadowRadiosSeekBar = (SeekBar) findViewById(R.id.shadowRadiosSeekBar);
+		SeekBar shadowRadiosSeekBar = findViewById(R.id.shadowRadiosSeekBar);
 		shadowRadiosSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-		CheckBox checkBox = (CheckBox) findViewById(R.id.colorCheckBox);
+		CheckBox checkBox = findViewById(R.id.colorCheckBox);
 		checkBox.setOnClickListener(colorCheckListener);
 
 		loadBannerAd();
@@ -239,7 +239,7 @@ public class TextActivity extends AdActivity {
 			builder.setCancelable(true);
 			View view = getLayoutInflater().inflate(R.layout.dialog_edit_comment, null);
 			builder.setView(view);
-			commentEditText = (EditText) view.findViewById(R.id.edt_comment);
+			commentEditText = view.findViewById(R.id.edt_comment);
 			commentEditText.setText("");
 			commentEditText.append(strText);
 			builder.setPositiveButton(R.string.btn_ok, (dialog, which) -> {
