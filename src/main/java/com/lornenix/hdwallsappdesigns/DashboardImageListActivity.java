@@ -124,7 +124,7 @@ public class DashboardImageListActivity extends AdActivity {
 							loadPage(page_next);
 						}
 					} else if (v == prevButton) {
-						if (currentPage != page_first2) {
+						if (currentPage != page_first) {
 							tintNextIcon();
 							tintPrevIcon();
 							loadPage(page_previous);
@@ -132,7 +132,7 @@ public class DashboardImageListActivity extends AdActivity {
 					}
 				} else {
 					Logger.logDebug(TAG, "total page is " + totalCount);
-					loadPage(page_first2);
+					loadPage(page_first);
 				}
 			}
 		}
@@ -141,12 +141,12 @@ public class DashboardImageListActivity extends AdActivity {
 	private int currentPage = 0;
 	private int totalCount = 0;
 	/**
-	 * Directions passed to loadPage and ImageResponseHandler. page_first (-2) matches none of the
+	 * Directions passed to loadPage and ImageResponseHandler. page_current (-2) matches none of the
 	 * branches in either place, so it keeps currentPage as it is and is never rolled back.
 	 */
 	private static final int page_previous = -1;
-	private static final int page_first2 = 0;
-	private static final int page_first = -2;
+	private static final int page_first = 0;
+	private static final int page_current = -2;
 	private static final int page_next = 1;
 
 	private ProgressView progressLoader;
@@ -254,9 +254,9 @@ public class DashboardImageListActivity extends AdActivity {
 		progressBar8.setVisibility(View.GONE);
 
 		tintNavIcons();
-		// page_first leaves currentPage at its initial 0, so the first screen is page 0 whether it
+		// page_current leaves currentPage at its initial 0, so the first screen is page 0 whether it
 		// comes from the cache or the server.
-		loadPage(page_first);
+		loadPage(page_current);
 
 	}
 
@@ -722,7 +722,7 @@ public class DashboardImageListActivity extends AdActivity {
 			dimNextIcon();
 		}
 
-		if (currentPage == page_first2) {
+		if (currentPage == page_first) {
 			// dim prev
 			dimPrevIcon();
 		}
@@ -819,7 +819,7 @@ public class DashboardImageListActivity extends AdActivity {
 			} else if (direction == page_previous) { // previous
 				currentPage--;
 
-			} else if (direction == page_first2) {
+			} else if (direction == page_first) {
 				currentPage = 0;
 			}
 
@@ -1108,8 +1108,8 @@ public class DashboardImageListActivity extends AdActivity {
 				} else if (this.pageDirection == page_previous) { // previous
 					currentPage++;
 
-				} else if (this.pageDirection == page_first2) { // first
-					currentPage = page_first2;
+				} else if (this.pageDirection == page_first) { // first
+					currentPage = page_first;
 				}
 				// The page that was showing is drawn again, since loadPage cleared the slots.
 				loadCurrentImage();
@@ -1162,8 +1162,8 @@ public class DashboardImageListActivity extends AdActivity {
 						} else if (this.pageDirection == page_previous) { // previous
 							currentPage++;
 
-						} else if (this.pageDirection == page_first2) { // first
-							currentPage = page_first2;
+						} else if (this.pageDirection == page_first) { // first
+							currentPage = page_first;
 						}
 
 					} else if (category != null && category.statuscode == 1
@@ -1198,8 +1198,8 @@ public class DashboardImageListActivity extends AdActivity {
 						} else if (this.pageDirection == page_previous) { // previous
 							currentPage++;
 
-						} else if (this.pageDirection == page_first2) { // first
-							currentPage = page_first2;
+						} else if (this.pageDirection == page_first) { // first
+							currentPage = page_first;
 						}
 
 						dialogHelper
@@ -1215,8 +1215,8 @@ public class DashboardImageListActivity extends AdActivity {
 					} else if (this.pageDirection == page_previous) { // previous
 						currentPage++;
 
-					} else if (this.pageDirection == page_first2) { // first
-						currentPage = page_first2;
+					} else if (this.pageDirection == page_first) { // first
+						currentPage = page_first;
 					}
 
 					dialogHelper.showMessage(getActivity(),
