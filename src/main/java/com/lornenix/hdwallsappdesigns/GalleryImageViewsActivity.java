@@ -662,13 +662,13 @@ public class GalleryImageViewsActivity extends AdActivity {
 					// below reports it.
 					String ext = mediaPath.substring(mediaPath.lastIndexOf("."));
 					ext = ext.replace(".", "");
-					final String mineType = "image/" + ext;
-					Logger.logDebug(tag, "mediaPath mineType : " + mineType);
+					final String mimeType = "image/" + ext;
+					Logger.logDebug(tag, "mediaPath mimeType : " + mimeType);
 
 					// The scan callback is not called on the UI thread, so the intents below are
 					// started through runOnUiThread.
 					MediaScannerConnection.scanFile(_act, new String[]{file.toString()},
-							new String[]{mineType},
+							new String[]{mimeType},
 							(path, uri) -> {
 								try {
 									Uri picUri = uri;

@@ -890,11 +890,11 @@ public class MainActivity extends AdActivity {
                     // The MIME type comes from the file extension, for example "/x/out.jpg" ->
                     // ".jpg" -> "image/jpg". A path with no dot makes substring(-1) throw, and the
                     // catch below reports that as a load failure.
-                    String mineType = "image/" + mediaPath.substring(mediaPath.lastIndexOf(".")).replace(".", "");
+                    String mimeType = "image/" + mediaPath.substring(mediaPath.lastIndexOf(".")).replace(".", "");
 
-                    Logger.logDebug(TAG, "mediaPath mineType : " + mineType);
+                    Logger.logDebug(TAG, "mediaPath mimeType : " + mimeType);
 
-                    MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, new String[]{mineType},
+                    MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, new String[]{mimeType},
                             (path, uri) -> {
                                 try {
                                     // uri is null when the scan does not produce one. On N and
