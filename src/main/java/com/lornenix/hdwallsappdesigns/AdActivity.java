@@ -189,7 +189,7 @@ public class AdActivity extends AppCompatActivity {
             try {
                 boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
-                // setLayerType(1) is LAYER_TYPE_SOFTWARE. It applies only on API 21 or on models
+                // The software layer applies only on API 21 or on models
                 // whose name contains "nexus", and only on the first lookup of the container.
                 if (isLollipop || isNexus) {
                     this.adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -199,7 +199,7 @@ public class AdActivity extends AppCompatActivity {
             }
         }
         if (this.adLayout != null) {
-            // applyDimension unit 1 is dp, so 250dp becomes 500 px at density 2.0. The height is
+            // 250dp becomes 500 px at density 2.0. The height is
             // reserved before the MREC arrives.
             this.adLayout.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250.0f, getResources().getDisplayMetrics()));
             this.adLayout.setBackgroundColor(0);
