@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DashboardImageViewsActivity extends AdActivity {
-	private String logTag3 = DashboardImageViewsActivity.class.getSimpleName();
+	private String logTag = DashboardImageViewsActivity.class.getSimpleName();
 	private DialogHelper dialogHelper = new DialogHelper();
 	private TextView noMediaText;
 	private ProgressView progressLoader;
@@ -558,7 +558,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 				// like a response with no images.
 				String responseString = new String(response, getString(R.string.lbl_utf8));
 				if (responseString.length() > 0) {
-					Logger.logDebug(logTag3, "response:" + responseString);
+					Logger.logDebug(logTag, "response:" + responseString);
 					Category category = new Gson().fromJson(responseString,	Category.class);
 					// A statuscode of 0 shows the no-media text; 1 with a non-empty imageData
 					// appends the page; anything else, including a null parse result, reports that
@@ -664,7 +664,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 				} else if(direction == 0) {
 					position = 0;
 				}
-				Logger.logDebug(logTag3, "error:" + e.getMessage());
+				Logger.logDebug(logTag, "error:" + e.getMessage());
 				showProgressDialog(false);
 			} catch (Exception ex) {
 				Logger.logError(ex);
@@ -942,7 +942,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 					// "image/jpg". A path with no dot makes substring(-1) throw, which lands in
 					// the catch below and shows the failure message.
 					String mimeType = "image/" + mediaPath.substring(mediaPath.lastIndexOf(".")).replace(".", "");
-					Logger.logDebug(logTag3, "mediaPath mineType : " + mimeType);
+					Logger.logDebug(logTag, "mediaPath mineType : " + mimeType);
 
 					// The scan callback is not delivered on the UI thread, which is why every
 					// activity start below goes through runOnUiThread.
@@ -958,10 +958,10 @@ public class DashboardImageViewsActivity extends AdActivity {
 							}
 							final Uri finalPicUri = picUri;
 							activity.runOnUiThread(() -> {
-								Logger.logDebug(logTag3, "picUri : " + finalPicUri);
-								Logger.logDebug(logTag3, "picPath : " + picPath);
+								Logger.logDebug(logTag, "picUri : " + finalPicUri);
+								Logger.logDebug(logTag, "picPath : " + picPath);
 								final String extension = picPath.substring(picPath.lastIndexOf(".")).replace(".", "");
-								Logger.logDebug(logTag3, "picUri extension : " + extension);
+								Logger.logDebug(logTag, "picUri extension : " + extension);
 								// The wallpaper mode compares case-insensitively and goes through
 								// a chooser with ACTION_ATTACH_DATA. The read grant lets the
 								// receiving app open a FileProvider URI.
@@ -1044,7 +1044,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 
 	private void loadImageForDownload(final MyQueue dataQueue) {
 		String url_path = UrlBuilder.getImageUrl(dataQueue.photo);
-		Logger.logDebug(logTag3, "url_path:" + url_path);
+		Logger.logDebug(logTag, "url_path:" + url_path);
 		// The download URL is evicted from both caches so the image is fetched again before it is
 		// saved. The progress shown at start is hidden by the failure and cancel callbacks, or by
 		// SaveImageTask after saving.
@@ -1125,7 +1125,7 @@ public class DashboardImageViewsActivity extends AdActivity {
 			try {
 				showProgressDialog(false);
 				if (sdcardPath != null && sdcardPath.length() != 0) {
-					Logger.logDebug(logTag3, "Wallpaper has been download successfully.");
+					Logger.logDebug(logTag, "Wallpaper has been download successfully.");
 					final File file = new File(sdcardPath);
 					// A returned path with no file behind it goes through removeDownloadedFile and
 					// is reported as no image.

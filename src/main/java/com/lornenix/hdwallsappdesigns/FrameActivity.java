@@ -56,7 +56,7 @@ public class FrameActivity extends AdActivity {
     private ProgressBar progressBar6;
     private ProgressBar progressBar7;
     private ProgressBar progressBar8;
-    private String logTag4 = FrameActivity.class.getSimpleName();
+    private String logTag = FrameActivity.class.getSimpleName();
     private DialogHelper dialogHelper = new DialogHelper();
     /**
      * Every image fetched so far, in server order. Page p occupies indices p * 8 to p * 8 + 7.
@@ -68,7 +68,7 @@ public class FrameActivity extends AdActivity {
         if (imageData != null) {
             returnImageResult(imageData);
         } else {
-            Logger.logDebug(logTag4, "No photo");
+            Logger.logDebug(logTag, "No photo");
         }
     };
     private TextView pageText;
@@ -90,7 +90,7 @@ public class FrameActivity extends AdActivity {
             }
             // totalCount stays 0 until a response sets it, so either button then reloads page 0.
             if (totalCount != 0) {
-                Logger.logDebug(logTag4, "page number:" + ((totalCount / pageSize)));
+                Logger.logDebug(logTag, "page number:" + ((totalCount / pageSize)));
                 if (v == nextButton) {
                     // Integer division gives the last page index. 20 images give 19 / 8 = 2, the
                     // page holding indices 16 to 19, and 16 images give 15 / 8 = 1. On that page
@@ -115,7 +115,7 @@ public class FrameActivity extends AdActivity {
                     }
                 }
             } else {
-                Logger.logDebug(logTag4, "total page is " + (totalCount));
+                Logger.logDebug(logTag, "total page is " + (totalCount));
                 loadPage(0);
             }
         }
@@ -862,7 +862,7 @@ public class FrameActivity extends AdActivity {
                 }
                 // The page that was showing is drawn again, since loadPage cleared the slots.
                 showCurrentPage();
-                Logger.logDebug(logTag4, "error:" + error.getMessage());
+                Logger.logDebug(logTag, "error:" + error.getMessage());
                 toggleLoading(false);
             } catch (Exception exception) {
                 Logger.logError(exception);
@@ -894,7 +894,7 @@ public class FrameActivity extends AdActivity {
                 final String response = new String(responseBody, getString(R.string.lbl_utf8));
                 // JSON Object
                 if (response.length() > 0) {
-                    Logger.logDebug(logTag4, "getImages response:" + response);
+                    Logger.logDebug(logTag, "getImages response:" + response);
                     final Type type = new TypeToken<Category>() {
                     }.getType();
                     final Category category = new Gson().fromJson(response, type);

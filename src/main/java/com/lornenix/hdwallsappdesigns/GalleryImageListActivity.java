@@ -32,7 +32,7 @@ public class GalleryImageListActivity extends AdActivity {
     /**
      * Tag used for every debug line from this screen.
      */
-    private String logTag5 = GalleryImageListActivity.class.getSimpleName();
+    private String logTag = GalleryImageListActivity.class.getSimpleName();
     /**
      * Created in the constructor, so it posts to the thread that builds the activity.
      */
@@ -110,7 +110,7 @@ public class GalleryImageListActivity extends AdActivity {
                 openImageViewer(selected);
             }
             else{
-                Logger.logDebug(logTag5, "No photo");
+                Logger.logDebug(logTag, "No photo");
             }
         }
     };
@@ -130,7 +130,7 @@ public class GalleryImageListActivity extends AdActivity {
 
                         // Integer division, so 20 images give 2 and 16 images also give 2,
                         // although the last page index for 16 is 1.
-                        Logger.logDebug(logTag5, "page number:" + (imageCount / pageSize));
+                        Logger.logDebug(logTag, "page number:" + (imageCount / pageSize));
                         // At the page whose index equals total / pageSize, next is only tinted.
                         // This covers every total that is not a multiple of pageSize.
                         if (pageIndex == (imageCount / pageSize)) {
@@ -161,7 +161,7 @@ public class GalleryImageListActivity extends AdActivity {
                         }
                     }
                 } else {
-                    Logger.logDebug(logTag5, "total page is " + imageCount);
+                    Logger.logDebug(logTag, "total page is " + imageCount);
                 }
             } else {
                 alertHelper.showAlert(
@@ -184,7 +184,7 @@ public class GalleryImageListActivity extends AdActivity {
         if (total > 0) {
             imageCount = total;
 
-            Logger.logDebug(logTag5, "total images :" + imageCount);
+            Logger.logDebug(logTag, "total images :" + imageCount);
 
             pageText.setText(String.valueOf(pageIndex + 1));
 
@@ -831,15 +831,15 @@ public class GalleryImageListActivity extends AdActivity {
                     if (imagePaths.size() > 0) {
                         int start = (pageIndex) * pageSize;
 
-                        Logger.logDebug(logTag5, "filelist.size():" + imagePaths.size());
-                        Logger.logDebug(logTag5, "start:" + start);
+                        Logger.logDebug(logTag, "filelist.size():" + imagePaths.size());
+                        Logger.logDebug(logTag, "start:" + start);
 
                         // A page is valid while the list reaches its start index. For example,
                         // with 16 images page 2 starts at 16 and is past the end.
                         if (imagePaths.size() > start) {
-                            Logger.logDebug(logTag5, "No Need previous click");
+                            Logger.logDebug(logTag, "No Need previous click");
                         } else {
-                            Logger.logDebug(logTag5, "Need previous click");
+                            Logger.logDebug(logTag, "Need previous click");
                             // performClick runs the previous-page listener right away, which calls
                             // changePage(-1) and renders. The render below then runs again on the
                             // new index.
