@@ -1025,10 +1025,10 @@ public class SplashActivity extends AdActivity {
                 if (jsonString.length() > 0) {
                     Logger.logDebug(logTag, "UpdateAppData length:" + jsonString.length());
                     Logger.logDebug(logTag, "UpdateAppData response:" + jsonString);
-                    Type collectionType = new TypeToken<ResponseApp>() {
+                    Type responseType = new TypeToken<ResponseApp>() {
                     }.getType();
                     Gson parser = new Gson();
-                    ResponseApp response = parser.fromJson(jsonString, collectionType);
+                    ResponseApp response = parser.fromJson(jsonString, responseType);
                     if (response != null) {
                         // Only a statuscode of 1 stores the response and refreshes the list. Any
                         // other status leaves the previous cache untouched.

@@ -1203,10 +1203,10 @@ public class StickerActivity extends AdActivity {
                 String response = new String(responseBody, getString(R.string.lbl_utf8));
                 if (response.length() > 0) {
                     Logger.logDebug(tag, "getImages response:" + response);
-                    Type imageDataType = new TypeToken<Category>() {
+                    Type categoryType = new TypeToken<Category>() {
                     }.getType();
                     Gson jsonParser = new Gson();
-                    Category category = (Category) jsonParser.fromJson(response, imageDataType);
+                    Category category = jsonParser.fromJson(response, categoryType);
                     // A status code of 0 means no page was delivered, so the index move is undone
                     // and nothing is shown.
                     if (category != null && category.statuscode == 0) {

@@ -450,16 +450,16 @@ public class AppUtils {
     public static String saveBitmap(Context context, Bitmap bitmap, final String file_name, int compress_value, String ext) {
         String imagePath = null;
 
-        File pree_pics_dir_fpath = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Example Studio");
-        if (!pree_pics_dir_fpath.exists()) {
-            boolean success = pree_pics_dir_fpath.mkdirs();
-            Logger.logDebug("savePicture", "success::" + success + ">>" + pree_pics_dir_fpath.getAbsolutePath() + "<< is success");
+        File picturesDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Example Studio");
+        if (!picturesDir.exists()) {
+            boolean success = picturesDir.mkdirs();
+            Logger.logDebug("savePicture", "success::" + success + ">>" + picturesDir.getAbsolutePath() + "<< is success");
         }
 
-        if (pree_pics_dir_fpath.exists()) {
+        if (picturesDir.exists()) {
             // createNewFile returns false when the file already exists. The stream below then
             // overwrites it rather than failing.
-            File file = new File(pree_pics_dir_fpath, file_name + "." + ext);
+            File file = new File(picturesDir, file_name + "." + ext);
             try {
                 boolean success = file.createNewFile();
                 Logger.logDebug("savePicture", "create_new_file:" + success);
